@@ -1,0 +1,61 @@
+package raltevan.front.channel.handler;
+
+import devon.core.exception.DevonException;
+import devon.core.exception.LException;
+import devon.core.log.LLog;
+import devon.core.log.LLogUtils;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class LIncludeHandler implements LReturnUrlHandlerIF{
+
+	private static final long serialVersionUID = 1L;
+	/**
+	 * @see LReturnUrlHandlerIF#doNavigation(HttpServletRequest, HttpServletResponse, String)
+	 */
+	public void doNavigation(HttpServletRequest request,HttpServletResponse response,String target) throws LException
+	{
+		// A null or empty target means no navigation, so nothing is included.
+		if(target == null || target.length()==0 ) return;
+		
+		Object result = null;
+		try
+		{
+			// Include adds the target's output to this response, and the caller can still write to
+			// it before and after.
+			request.getRequestDispatcher(target).include(request,response);
+		}catch(ServletException  e)
+		{
+			// Servlet and I/O failures are both logged and rethrown as FRM_URL_001, with the cause
+			// kept.
+			LLog.devon.write(
+					LLogUtils.toDefaultLogForm(
+					this.getClass().getName() ,
+					"doNavigation(HttpServletRequest request, HttpServletResponse response, String target)"
+					,"FRM_URL_001"
+					,new StringBuffer("Error Occured while url dispatch : ").append(e).toString() 
+				)
+			);
+			
+			throw new DevonException("FRM_URL_001","Error Occured while url dispatch",e);
+		}catch(IOException  e)
+		{
+			LLog.devon.write(
+					LLogUtils.toDefaultLogForm(
+					this.getClass().getName() ,
+					"doNavigation(HttpServletRequest request, HttpServletResponse response, String target)"
+					,"FRM_URL_001"
+					,new StringBuffer("Error Occured while url dispatch : ").append(e).toString() 
+				)
+			);
+			
+			throw new DevonException("FRM_URL_001","Error Occured while url dispatch",e);
+		}
+
+	}
+
+}

@@ -1,0 +1,38 @@
+package raltevan.service.security.requisite.impl;
+
+import devon.core.log.LLog;
+import devon.core.log.LLogger;
+
+import java.io.PrintWriter;
+import java.util.Map;
+
+import requisite.exception.RequisiteException;
+import requisite.log.LogIF;
+
+public class LErrorLogger implements LogIF {
+	private LLogger logger;
+	
+	public void initialize(Map config) throws RequisiteException {
+		String logger = (String) config.get("logger");
+		// A missing "logger" option selects the "err" logger; if the lookup returns null, LLog.err
+		// is used instead.
+		this.logger = LLog.getLogger(logger == null ? "err" : logger);
+		if( this.logger == null ) {
+			this.logger = LLog.err;
+		}
+	}
+
+	public void println() {
+		logger.println();
+	}
+
+	public void println(String str) {
+		logger.println(str);
+	}
+
+	public PrintWriter getWriter() {
+		// Returns the logger itself as the writer, so output written here goes to the same log.
+		return logger;
+	}
+
+}

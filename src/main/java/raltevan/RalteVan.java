@@ -93,6 +93,9 @@ public class RalteVan {
 				if (libPath.startsWith("file:/"))
 					beginIndex = 6;
 			}
+			// Only a Windows drive path ("/C:/...") drops its "/"; a Unix path keeps it.
+			if (beginIndex > 0 && libPath.indexOf(':', beginIndex) != beginIndex + 1)
+				beginIndex--;
 
 			// Inside a jar the URL looks like
 			// "file:/C:/lib/devon.jar!/raltevan/RalteVan.class"; beginIndex 6 and

@@ -24,6 +24,7 @@ import java.util.List;
 public class LCronScheduler extends LScheduler {
     private List lDateSchedule = new ArrayList();
     private List lTimeSchedule = new ArrayList();
+    private int scheduleYear;
 
     private final LToken memberMinutesToken;
     private final LToken memberHoursToken;
@@ -55,6 +56,7 @@ public class LCronScheduler extends LScheduler {
     }
 
     private void refreshSchecule(int year) {
+        scheduleYear = year;
         lDateSchedule = getLDateList(year, memberMonthsToken, memberDatesToken,
                 memberDaysOfWeekToken);
         lTimeSchedule = getLTimeList(memberHoursToken, memberMinutesToken);
@@ -94,6 +96,7 @@ public class LCronScheduler extends LScheduler {
             calendar.set(year, 0, 1);
 
             int firstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+            int daysOfYear = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
 
             for (int inx = 0; inx < daysOfWeek.length; inx++) {
                 // This finds the first day of the year that falls on this weekday. If January 1 is
@@ -107,7 +110,7 @@ public class LCronScheduler extends LScheduler {
             }
 
             for (int inx = 0; inx < initDay.length; inx++) {
-                for (int date = initDay[inx]; date < 366; date += 7) {
+                for (int date = initDay[inx]; date <= daysOfYear; date += 7) {
                     // Day-of-year values past January roll over into later months. For example,
                     // day 40 becomes February 9.
                     calendar.set(year, 0, date);
@@ -202,9 +205,15 @@ public class LCronScheduler extends LScheduler {
             }
         }
 
-        // The year's schedule is used up, so it is rebuilt for the next year and the scan repeats.
-        refreshSchecule(currentLDate.getYear() + 1);
-        setNextLCalendar();
+        // The year's schedule is used up, so it is rebuilt for the following year and the scan
+        // repeats. A date that comes once in eight years (Feb 29) is still found; with no match
+        // by then nothing is scheduled.
+        if (scheduleYear < currentLDate.getYear() + 8) {
+            refreshSchecule(scheduleYear + 1);
+            setNextLCalendar();
+        } else {
+            setNextLCalendar(null);
+        }
     }
 
     public void removeLDate(LDate currentLDate) {

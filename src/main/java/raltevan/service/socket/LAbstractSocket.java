@@ -169,7 +169,7 @@ public abstract class LAbstractSocket {
 			path = getConfLtPath()+channelSpec+SERVER_ADDRESS_PATH;
 		}
 		String address = LConfiguration.getInstance().getString(path, "");
-		if(address == ""){
+		if("".equals(address)){
 			LExceptionPitcher.throwDevonExceptionSystemError("FRM_NTW_027",  new String[] {channelSpec}, LSocketClient.class  , "getAddress()");
 		}
 		String[] addressArray = LStringConverter.divide(address, ":");

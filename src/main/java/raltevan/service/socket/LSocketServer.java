@@ -6,12 +6,13 @@ import devon.core.exception.LExceptionPitcher;
 import raltevan.service.socket.bootstrap.LAbstractServerBootstrapFactory;
 
 import java.net.InetSocketAddress;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jboss.netty.bootstrap.ServerBootstrap;
 import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelException;
 import org.jboss.netty.channel.ChannelFuture;
 import org.jboss.netty.channel.group.ChannelGroup;
 import org.jboss.netty.channel.group.DefaultChannelGroup;
@@ -22,13 +23,13 @@ import org.jboss.netty.channel.group.DefaultChannelGroup;
  */
 public class LSocketServer extends LAbstractSocket  {
 	
-    /** 접속한 클라이언트 노드들을 저장함. */
-    private ChannelGroup clientChannelGroup = null;
+    /** 접속한 클라이언트 노드들을 저장함. Made in createChannel, so it has no initializer. */
+    private ChannelGroup clientChannelGroup;
 	
 	/**
-	 * 등록한 키와, 접속한 클라이언트 노드의 아이디를 저장하는 맵.
+	 * 등록한 키와, 접속한 클라이언트 노드의 아이디를 저장하는 맵. Made in createChannel.
 	 */
-	private Map<String, Integer> channelIdMap = null;
+	private Map<String, Integer> channelIdMap;
     
     /**
      * Starts with no accepted clients and no registered keys. Clients join later through
@@ -36,8 +37,6 @@ public class LSocketServer extends LAbstractSocket  {
      */
     public LSocketServer(String channelSpec) throws DevonException {
         super(channelSpec, true);
-        clientChannelGroup = new DefaultChannelGroup("DevonAcceptedSocketChannelGroup");
-        channelIdMap = new HashMap<String,Integer>();
     }
     
     public Map<String,Integer> getChannelIdMap() {
@@ -49,10 +48,20 @@ public class LSocketServer extends LAbstractSocket  {
         bootstrap = factory.createServerBootstrap();
     }
     
-    protected Channel createChannel() {
-        // Binds the host and port set up by the parent class. Netty throws a ChannelException if
-        // the address cannot be bound.
-        Channel serverChannel = ((ServerBootstrap)bootstrap).bind(new InetSocketAddress(host,port));        
+    protected Channel createChannel() throws DevonException {
+        // Runs from the parent constructor. The client lists and the manager's entry exist before
+        // the bind, so a client accepted at once can be registered. A failed bind drops the entry.
+        clientChannelGroup = new DefaultChannelGroup("DevonAcceptedSocketChannelGroup");
+        channelIdMap = new ConcurrentHashMap<String,Integer>();
+        LSocketServerManager.getInstance().getSocketServerMap().put(channelSpec, this);
+        Channel serverChannel = null;
+        try {
+            serverChannel = ((ServerBootstrap)bootstrap).bind(new InetSocketAddress(host,port));
+        } catch (ChannelException e) {
+            LSocketServerManager.getInstance().getSocketServerMap().remove(channelSpec);
+            bootstrap.releaseExternalResources();
+            LExceptionPitcher.throwDevonException("FRM_NTW_060", new String[] {channelSpec, host + ":" + port}, this.getClass(), "createChannel()", e);
+        }
         return serverChannel;
     }
 
@@ -100,9 +109,7 @@ public class LSocketServer extends LAbstractSocket  {
     		channel.close();
     	}
     	
-    	// Only the first key that maps to this channel's id is removed. The break must stay: the
-    	// map is changed outside the iterator, so stepping it again would throw
-    	// ConcurrentModificationException.
+    	// Only the first key that maps to this channel's id is removed.
     	Iterator<Map.Entry<String,Integer>> iterator = channelIdMap.entrySet().iterator();
     	Integer channelId =  channel.getId();
     	
@@ -122,9 +129,11 @@ public class LSocketServer extends LAbstractSocket  {
      * @param key
      */
     public void removeAcceptedSocketChannel(String key) {
-		// An unregistered key makes remove return null, and unboxing that to int throws
-		// NullPointerException.
-		int channelId = channelIdMap.remove(key);
+		// An unregistered key removes nothing.
+		Integer channelId = channelIdMap.remove(key);
+		if(channelId == null){
+			return;
+		}
 		Channel channel = clientChannelGroup.find(channelId);
 		
 		// find returns null when the id is no longer in the group.
@@ -159,12 +168,11 @@ public class LSocketServer extends LAbstractSocket  {
      * @throws DevonException
      */
     public Channel getAcceptedSocketChannel(String key) throws DevonException {
-    	// An unregistered key throws NullPointerException when unboxed. A registered key whose
-    	// channel has left the group raises FRM_NTW_035.
-    	int channelId = channelIdMap.get(key);
-    	Channel channel = clientChannelGroup.find(channelId);
+    	// An unregistered key, or a key whose channel has left the group, raises FRM_NTW_035.
+    	Integer channelId = channelIdMap.get(key);
+    	Channel channel = channelId == null ? null : clientChannelGroup.find(channelId);
     	if(channel == null) {
-    		LExceptionPitcher.throwDevonException("FRM_NTW_035", new String[]{Integer.toString(channelId)}, this.getClass(), "checkSpec()");
+    		LExceptionPitcher.throwDevonException("FRM_NTW_035", new String[]{String.valueOf(channelId)}, this.getClass(), "checkSpec()");
     	}
     	return channel;
     }

@@ -75,7 +75,7 @@ public class LRunSchedulerListener extends LAbstractServletContextListener {
 
 		String path = null;
 		try {
-			path = getContextInitParameter(sce, "devon.scheduler.path");
+			path = getOptionalParameter(sce, "devon.scheduler.path");
 
 			// An empty path skips scheduler setup and returns without the final FRM_SCH_024
 			// message.
@@ -87,7 +87,7 @@ public class LRunSchedulerListener extends LAbstractServletContextListener {
 			LSchedulingManager manager = LSchedulingManager.getInstance();
 			manager.setFilePath(path);
 
-			String startup = getContextInitParameter(sce, "devon.scheduler.startup");
+			String startup = getOptionalParameter(sce, "devon.scheduler.startup");
 			// The startup flag is case-insensitive. Empty counts as false, and any value other
 			// than "true" starts nothing.
 			startup = startup.toLowerCase();
@@ -96,7 +96,7 @@ public class LRunSchedulerListener extends LAbstractServletContextListener {
 			}
 
 			if ("true".equals(startup)) {
-				schedulerRef = getContextInitParameter(sce, "devon.scheduler.ref");
+				schedulerRef = getOptionalParameter(sce, "devon.scheduler.ref");
 
 				// An empty ref still yields one empty name, since splitting "" returns a single
 				// element. Each scheduler is scheduled on its own, so one failure does not stop
@@ -114,12 +114,18 @@ public class LRunSchedulerListener extends LAbstractServletContextListener {
 				}
 			}
 		} catch (DevonException e) {
-			// The path is logged as read. It is null here only if reading the parameter itself
-			// failed.
 			log(sce, LLogUtils.toString("FRM_SCH_025", new String[] { path }), e);
 		}
 
 		log(sce, LLogUtils.getBundleMessage("FRM_SCH_024"));
+	}
+
+	/**
+	 * The trimmed value, or "" when the context-param is absent: all three are optional.
+	 */
+	private String getOptionalParameter(ServletContextEvent sce, String paramName) {
+		String value = sce.getServletContext().getInitParameter(paramName);
+		return (value == null) ? "" : value.trim();
 	}
 
 }

@@ -1,5 +1,6 @@
 package raltevan.service.socket.handler;
 
+import raltevan.front.channel.LNavigationInfo;
 import raltevan.front.channel.LNavigationMapper;
 import raltevan.front.channel.context.LActionContext;
 import raltevan.front.channel.interceptor.LInterceptorChain;
@@ -29,8 +30,9 @@ public class LInterceptorChainHandler extends SimpleChannelUpstreamHandler {
 	 */
 	@Override
 	public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
-		// The action name is read from LActionContext under this key, not from the message, so the
-		// chain runs for whatever action that context holds at this point.
+		// The message names the action (e.g. "/user/list.sock"). LActionContext is per thread, so
+		// the navigation info is set on this Netty thread before the action is read back.
+		LNavigationInfo.setSocketNavigationInfo((String) e.getMessage());
 		String sAction = (String) LActionContext.get("raltevan.LActionContext.Action");
 
 		// 액션에 대한 인터셉터 세팅

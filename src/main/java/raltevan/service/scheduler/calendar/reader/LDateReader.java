@@ -45,10 +45,11 @@ public class LDateReader {
 
 				String strMonth = (String) map.get("month");
 				// Month is first resolved through LFormatter. Only when that returns null is it
-				// parsed as a number, so a month text that is neither ends as FRM_SCH_005.
+				// parsed as a number (1 = January, as LCalendarReader reads it), so a month text
+				// that is neither ends as FRM_SCH_005.
 				month = LFormatter.strToIntMonth(strMonth);
 				if (month == null)
-					month = new Integer(strMonth);
+					month = new Integer(Integer.parseInt(strMonth) - 1);
 
 				day = new Integer((String) map.get("day"));
 				memorial = (String) map.get("memorial");

@@ -62,25 +62,25 @@ public abstract class LAbstractServlet extends HttpServlet
 		// Records a failure from any stage, and it is reported once in the finally block.
 		boolean isError = false;
 		try
-		{	
-			LActionContext.setHttpServletRequest(req);
-			LActionContext.setHttpServletResponse(res);
-			// If navigation setup fails, processError renders the error page and isError skips
-			// catchService unless an "isError" request attribute is present.
-			this.setNavigationInfo(req);
-			LRequestMonitoringContext.setAction(
-					(String) LActionContext.get("raltevan.LActionContext.Action") );
-		}
-		catch(DevonException e)
 		{
-			isError = true;
-			LLog.devon.write(LLogUtils.toDefaultLogForm(this.getClass().getName(), "doCommon(HttpServletRequest req, HttpServletResponse res)", "COR_CTX_004", LLogUtils.getBundleMessage("COR_CTX_004")+" : "+e));
-			LRequestMonitoringContext.addExceptionTrace(e);
-			this.processError(e);
-		}
-		
-		try
-		{
+			try
+			{	
+				LActionContext.setHttpServletRequest(req);
+				LActionContext.setHttpServletResponse(res);
+				// If navigation setup fails, processError renders the error page and isError skips
+				// catchService unless an "isError" request attribute is present.
+				this.setNavigationInfo(req);
+				LRequestMonitoringContext.setAction(
+						(String) LActionContext.get("raltevan.LActionContext.Action") );
+			}
+			catch(Exception e)
+			{
+				isError = true;
+				LLog.devon.write(LLogUtils.toDefaultLogForm(this.getClass().getName(), "doCommon(HttpServletRequest req, HttpServletResponse res)", "COR_CTX_004", LLogUtils.getBundleMessage("COR_CTX_004")+" : "+e));
+				LRequestMonitoringContext.addExceptionTrace(e);
+				this.processError(e);
+			}
+			
 			try
 			{
 				this.beforeCatchService();

@@ -90,7 +90,7 @@ public class LNavigation implements Observer, LRefreshIF
 			conf.addObserver(this);
 			preLoad();
 		}
-		catch (DevonException e)
+		catch (Exception e)
 		{
 			LLog.devon.write(LLogUtils.toDefaultLogForm(this.getClass().getName(), "initialize()", LLogUtils.getBundleMessage("FRM_NAV_003") + " : " + e));
 			// 에러/예외를 thrown하지 않는다. 로그를 발생시킬 뿐이다.
@@ -338,9 +338,9 @@ public class LNavigation implements Observer, LRefreshIF
 
 				for (idx = 0; idx < array.length; idx++)
 				{
-					// Map names always begin with spec (see getMapName), so this prefix match
+					// Map names always begin with spec and "/" (see getMapName), so this prefix match
 					// drops all of that spec's per-file maps before the new ones are added.
-					if (((String) array[idx]).indexOf(spec) == 0)
+					if (((String) array[idx]).indexOf(spec + "/") == 0)
 					{
 						navigation.remove(array[idx]);
 					}

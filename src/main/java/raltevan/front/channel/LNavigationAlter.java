@@ -58,7 +58,7 @@ public class LNavigationAlter
 	public static void unsetReturnUrlName(String returnUrlId) throws DevonException
 	{
 		// The argument is ignored. The stored return name is always cleared.
-		LActionContext.set(REQ_RETURN_NAME, null);
+		LActionContext.remove(REQ_RETURN_NAME);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class LNavigationAlter
 	public static void unsetReturnName(String returnUrlId) throws DevonException
 	{
 		// The argument is ignored. The stored return name is always cleared.
-		LActionContext.set(REQ_RETURN_NAME, null);
+		LActionContext.remove(REQ_RETURN_NAME);
 	}
 
 	/**

@@ -682,13 +682,8 @@ public class LNavigationMapper {
 	}
 
 	private static boolean getContentNegotiation() {
-		// A Boolean must be stored under this key, because it is unboxed directly by the check
-		// below.
+		// Not set yet (navigation info failed before it) counts as off.
 		Boolean contentNegotiation = (Boolean) LActionContext.get("raltevan.LActionContext.ContentNegotiation");
-		if (contentNegotiation) {
-			return true;
-		}
-
-		return contentNegotiation;
+		return Boolean.TRUE.equals(contentNegotiation);
 	}
 }

@@ -34,7 +34,7 @@ public class LSimpleCmdUtil {
 				.get("raltevan.LActionContext.NavigationSpec");
 		// Drops the navigation spec and the one separator character before it, so the spec must
 		// occur in the action.
-		query = action.substring(0, action.indexOf(navigationSpec) - 1);
+		query = action.substring(0, action.lastIndexOf(navigationSpec) - 1);
 		return query;
 	}
 

@@ -55,7 +55,7 @@ public class LAlertAndBackHandler implements LReturnUrlHandlerIF {
             html.append(" alert(\"");
             html.append(message);
             html.append(" \"); ");
-            html.append("history.back(-" + depth + ");");
+            html.append("history.go(-" + depth + ");");
             html.append("</script></head>");
             html.append("<body></body></html>");
             response.setContentType("text/html;charset=" + LReturnHandlerUtil.getEncodingType());

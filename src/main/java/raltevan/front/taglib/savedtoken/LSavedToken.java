@@ -98,7 +98,7 @@ public class LSavedToken {
 		
 		// In REQUEST scope the stored token is dropped after every check, pass or fail, so a
 		// resubmitted form fails the next time.
-		if ("REQUEST".equalsIgnoreCase(scope)) {
+		if ("REQUEST".equalsIgnoreCase(scope) && tokenName != null) {
 			session.removeAttribute(tokenName);
 		}
 		return result;

@@ -110,8 +110,8 @@ public class LServiceControl implements Observer, LRefreshIF {
 
         // Path, length and modification time are recorded so update() can tell whether the file
         // really changed.
-        File file = new File(LConfiguration.getInstance().get(
-                LServiceControl.FILE_PATH));
+        File file = new File(LConfiguration.getInstance().getString(
+                LServiceControl.FILE_PATH, ""));
         filePath = file.getAbsolutePath();
         fileLength = file.length();
         lastModifiedDate = file.lastModified();
@@ -520,7 +520,7 @@ public class LServiceControl implements Observer, LRefreshIF {
      * @param serviceId
      * @return
      */
-    List getGroupRuleList(String serviceId) {
+    synchronized List getGroupRuleList(String serviceId) {
         // Computed once per service id and kept until the caches are reset by refresh, loadAll or
         // setGroupRuleMap.
         if (!serviceMap.containsKey(serviceId)) {
@@ -573,7 +573,7 @@ public class LServiceControl implements Observer, LRefreshIF {
      * @param serviceId
      * @return
      */
-    protected boolean isServiceControlYn(String serviceId) {
+    protected synchronized boolean isServiceControlYn(String serviceId) {
         // Cached per service id for the same lifetime as serviceMap.
         if (!serviceControlYnMap.containsKey(serviceId)) {
             if (isTarget(serviceId)) {
@@ -850,7 +850,7 @@ public class LServiceControl implements Observer, LRefreshIF {
     @Override
     public void update(Observable o, Object arg) {
         try {
-            File file = new File(LConfiguration.getInstance().get(FILE_PATH));
+            File file = new File(LConfiguration.getInstance().getString(FILE_PATH, ""));
             // Reloads only when the configured path, the modification time or the length differs
             // from what the last refresh recorded.
             if (!file.getAbsolutePath().equals(filePath)

@@ -88,8 +88,8 @@ class LConfigManager {
                     //동시성 컨트롤 기준 사이즈 설정이 되지 않았습니다.
                     LExceptionPitcher.throwDevonException("FRM_CNR_004", new String[]{"size", name} , getClass(), "readProperty()");
                 }
-                String duration = conf.get("/devon/framework/concurrency/rule<" + name + ">/duration");
-                String cycle = conf.get("/devon/framework/concurrency/rule<" + name + ">/cycle");
+                String duration = conf.getString("/devon/framework/concurrency/rule<" + name + ">/duration", "");
+                String cycle = conf.getString("/devon/framework/concurrency/rule<" + name + ">/cycle", "");
                 
                 LRuleModel model = new LRuleModel();
                 model.setName(name);

@@ -44,15 +44,10 @@ public class LServiceControlFilter implements Filter
 				chain.doFilter(request, response);
 			}
 			if(result != null){
+			  // the counts taken by the check are released on every path: allowed, denied or failed
+			  try{
 					if(result.isAllowYn()){
 						 chain.doFilter(request, response);			            
-			       try{
-			           serviceControl.afterCheck(serviceId, result);
-			       }
-			       catch(DevonException e)
-			       {
-			          e.printStackTrace(LLog.devon);
-			       }			       
 			    }
 				  else{
 				    try{
@@ -63,6 +58,16 @@ public class LServiceControlFilter implements Filter
 				    	LExceptionPitcher.throwRuntimeException("FRM_CTR_028",LServiceControlFilter.class, "doFilter(ServletRequest request, ServletResponse response, FilterChain chain)");				    	
 				    }
 			    } 			    
+			  }
+			  finally{
+			       try{
+			           serviceControl.afterCheck(serviceId, result);
+			       }
+			       catch(DevonException e)
+			       {
+			          e.printStackTrace(LLog.devon);
+			       }			       
+			  }
 		 }		    
 		}   
 		public void init(FilterConfig config) throws ServletException { }

@@ -20,7 +20,7 @@ public class LServiceControlLog
    private static String loggerName = "control";
    private static LAbstractServiceControlLog scLog;
    
-   public static void write(LServiceResult serviceResult)
+   public static synchronized void write(LServiceResult serviceResult)
    {
    	 setLoggerName(serviceResult.isAllowYn());
    	 if(LLog.getLogger(loggerName).isEnabled())

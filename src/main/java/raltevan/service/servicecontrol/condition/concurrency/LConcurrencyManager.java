@@ -61,7 +61,7 @@ public class LConcurrencyManager {
 	 * @param conditionRefName condition ref name 
 	 * @exception DevonException 
 	 */
-	public void end(String serviceId, String conditionRefName) throws DevonException {
+	public synchronized void end(String serviceId, String conditionRefName) throws DevonException {
 		
 		if (type == null) {
 			type = (LManagedTypeIF)LClassUtils.getInstance(LConcurrencyConfig.getManagedType(conditionRefName), LManagedTypeIF.class);

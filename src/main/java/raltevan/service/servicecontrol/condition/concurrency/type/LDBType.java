@@ -56,7 +56,7 @@ public class LDBType implements LManagedTypeIF {
 				currentRequestCount++;
 			}
 			
-			if (currentRequestCount < maxRequestCount) {
+			if (currentRequestCount <= maxRequestCount) {
 				isValid = false;
 			}
 			

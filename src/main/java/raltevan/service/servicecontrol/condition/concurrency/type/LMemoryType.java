@@ -47,7 +47,7 @@ public class LMemoryType implements LManagedTypeIF {
 				currentRequestCount++;
 			}			
 
-			if (currentRequestCount < maxRequestCount) {
+			if (currentRequestCount <= maxRequestCount) {
 				isValid = false;
 			}
 			

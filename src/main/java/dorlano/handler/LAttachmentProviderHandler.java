@@ -62,8 +62,10 @@ public class LAttachmentProviderHandler extends LAbstractHandler{
 					String targetDir = getReceiveDirectory();
 					String savedFileName = LAttachUtils.saveAttachments(soapMsgCont.getMessage(), targetDir);
 					// The name returned by saveAttachments is stored in the message context under
-					// "savedFileName". Outside RECEIVE_ONLY or BOTH mode, this key is never set.
+					// "savedFileName", in APPLICATION scope so the endpoint's WebServiceContext sees
+					// it. Outside RECEIVE_ONLY or BOTH mode, this key is never set.
 					soapMsgCont.put("savedFileName", savedFileName);
+					soapMsgCont.setScope("savedFileName", MessageContext.Scope.APPLICATION);
 	    		}
 			} catch (DevonException e) {
 				throw new LRuntimeException(e);

@@ -171,7 +171,7 @@ public class LCompressionConsumerHandler extends LAbstractHandler {
 	    				if(this.receiveManageType.equalsIgnoreCase("delete")) {
 	    					compressionFile.delete();
 	    				}else if(this.receiveManageType.equalsIgnoreCase("move")) {
-	    					File rename = new File(this.receiveMoveDirectory);
+	    					File rename = new File(this.receiveMoveDirectory + savedFileName);
 	    					compressionFile.renameTo(rename);
 	    				}
 	    			}

@@ -190,14 +190,14 @@ public class LCompressionProviderHandler extends LAbstractHandler {
 	    			
 	    			String savedFileName = LAttachUtils.saveAttachments(message, this.receiveDirectory);
 	    			if(savedFileName != null) {
-	    				File compressionFile = new File( this.receiveDirectory + savedFileName );
+	    				File compressionFile = new File( this.receiveDirectory +"/"+ savedFileName );
 	    				File compressionDirectory = new File( this.receiveDirectory );
 	    				LZipCompress lZipCompress = new LZipCompress();
 	    				lZipCompress.extract(compressionFile, compressionDirectory, true);
 	    				if(this.receiveManageType.equalsIgnoreCase("delete")) {
 	    					compressionFile.delete();
 	    				}else if(this.receiveManageType.equalsIgnoreCase("move")) {
-	    					File rename = new File(this.receiveMoveDirectory);
+	    					File rename = new File(this.receiveMoveDirectory + savedFileName);
 	    					compressionFile.renameTo(rename);
 	    				}
 	    			}

@@ -8,6 +8,7 @@ import devon.core.log.LLogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringWriter;
 
 import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPEnvelope;
@@ -15,7 +16,15 @@ import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPHeader;
 import javax.xml.soap.SOAPMessage;
 import javax.xml.soap.SOAPPart;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 import javax.xml.ws.handler.soap.SOAPMessageContext;
+
+import org.w3c.dom.Node;
 
 /**
  * The <code>LLogHandler</code> class is a soap web serivce handler<br>
@@ -199,7 +208,7 @@ public class LLogHandler extends LAbstractHandler {
                     if (soapHeader == null) {
                         soapMessage = null;
                     } else {
-                        soapMessage = soapHeader.toString();
+                        soapMessage = toXml(soapHeader);
                     }
                 }
             } else if ("BODY".equals(this.writeMode.toUpperCase())) {
@@ -212,7 +221,7 @@ public class LLogHandler extends LAbstractHandler {
                     if (soapBody == null) {
                         soapMessage = null;
                     } else {
-                        soapMessage = soapBody.toString();
+                        soapMessage = toXml(soapBody);
                     }
                 }
             } else {
@@ -252,6 +261,21 @@ public class LLogHandler extends LAbstractHandler {
             throw new DevonException("WSV_HDL_024","changing SOAPEnvelop object to xml string failed : " + e, e);
         }
 
+    }
+
+    /**
+     * Serializes a header or body element (its toString gives only an object id).
+     */
+    private String toXml(Node node) throws DevonException {
+        try {
+            StringWriter writer = new StringWriter();
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            transformer.transform(new DOMSource(node), new StreamResult(writer));
+            return writer.toString();
+        } catch (TransformerException e) {
+            throw new DevonException("WSV_HDL_024","changing SOAPEnvelop object to xml string failed : " + e, e);
+        }
     }
 
     /**

@@ -30,13 +30,11 @@ public class LNavigationAnnotationRefresher extends LAbstractRefresher {
 	}
 
 	/**
-	 * The per-spec operations are deprecated and only return -1. Reloading happens only through
-	 * prepareAll and confirmAll.
+	 * The per-spec operations are deprecated: refresh(spec) does nothing, the others only return
+	 * -1. Reloading happens only through prepareAll and confirmAll.
 	 */
-	@Override
 	@Deprecated
-	public synchronized int refresh(String spec) throws DevonException {
-		return -1;
+	public synchronized void refresh(String spec) throws DevonException {
 	}
 	
 	@Deprecated
@@ -56,19 +54,20 @@ public class LNavigationAnnotationRefresher extends LAbstractRefresher {
 		int size =0;
 		
 		try {
-			// The maps are copied shallowly. Entries that already exist keep the same LActionMap
-			// objects, so actions parsed into an existing map name are added to that shared object
-			// before confirmAll runs.
+			// The annotated actions are parsed onto a fresh load of the navigation files, so the
+			// live maps stay untouched until confirmAll and no action is met twice.
 			Map<String, Map<String, ?>> tmpMap = new LinkedHashMap<String, Map<String, ?>>();
 			Map<String, LActionMap> tmpNavigation = new LinkedHashMap<String, LActionMap>();
 			Map<String, LActionModel> tmpGlobal = new LinkedHashMap<String, LActionModel>();
 			Map<String, LUriTemplateMap> tmpUriTemplate = new LinkedHashMap<String, LUriTemplateMap>();
 			
-			tmpNavigation.putAll(LNavigation.getInstance().getNavigation());
+			Map<String, Map<String, ?>> loaded = (Map<String, Map<String, ?>>) LNavigation.getInstance().loadAll();
 
-			tmpGlobal.putAll(LNavigation.getInstance().getGlobal());
+			tmpNavigation.putAll((Map<String, LActionMap>) loaded.get(LNavigationConstants.NAVIGATION_MAP));
 
-			tmpUriTemplate.putAll(LNavigation.getInstance().getUriTemplate());
+			tmpGlobal.putAll((Map<String, LActionModel>) loaded.get(LNavigationConstants.GLOBAL_MAP));
+
+			tmpUriTemplate.putAll((Map<String, LUriTemplateMap>) loaded.get(LNavigationConstants.URI_TEMPLATE_MAP));
 
 			LNavigationAnnotationParser parser = new LNavigationAnnotationParser(tmpNavigation, tmpUriTemplate) ;
 			parser.parse();

@@ -43,10 +43,10 @@ public class LProxyServlet extends HttpServlet {
 	protected Map<String, String> proxyAliases = new HashMap<String, String>();
 
 	/*
-	 * request, response
+	 * request, response of the request being served (doCommon serves one request at a time)
 	 */
-	protected static HttpServletRequest request;
-	protected static HttpServletResponse response;
+	protected HttpServletRequest request;
+	protected HttpServletResponse response;
 
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
@@ -66,7 +66,7 @@ public class LProxyServlet extends HttpServlet {
 		}
 	}
 
-	protected void doCommon(HttpServletRequest req, HttpServletResponse res)
+	protected synchronized void doCommon(HttpServletRequest req, HttpServletResponse res)
 			throws IOException, ServletException, DevonException {
 		request = req;
 		response = res;
@@ -113,6 +113,7 @@ public class LProxyServlet extends HttpServlet {
 			String key = (String) enu.nextElement();
 
 			if ("devonProxyRequest".equals(key)
+					|| "devonProxyUrl".equals(key)
 					|| "devonProxyMethod".equals(key)
 					|| "devonProxyContentType".equals(key)
 					|| "devonProxyAccept".equals(key)
@@ -222,7 +223,7 @@ public class LProxyServlet extends HttpServlet {
 
 			// query string encoding
 			if (LNullUtils.isNone(request.getParameter("devonProxyEncoding"))) {
-				encoding = config.getString(PROXY_ALIAS + "<" + proxyAliasList[listIndex] + ">/encoding", "euc-kr");
+				encoding = config.getString(PROXY_ALIAS + "<" + proxyAliasList[listIndex] + ">/encoding", "");
 
 				if ("".equals(encoding)) {
 					encoding = config.getString(PROXY_SERVER_ROOT + "/encoding", "euc-kr");
@@ -238,7 +239,7 @@ public class LProxyServlet extends HttpServlet {
 			proxyAliases.put("encoding", encoding);
 
 			String proxyURL = "http://" + aliasRequestUrl;
-			if ("get".equals(aliasMethod) && !"".equals(makeParams())) {
+			if ("get".equalsIgnoreCase(aliasMethod) && !"".equals(makeParams())) {
 				proxyURL = proxyURL + "?" + makeParams();
 			}
 

@@ -58,7 +58,9 @@ public class LSQLInjectionFilter implements Filter {
 			/* pass the request along the filter chain */
 			chain.doFilter(request, response);
 		}catch(IOException e){LLog.security.println( "IOException is occured in LSQLInjectionFilter.doFilter() : " +  e.getMessage());
+			throw e;
 		}catch(ServletException e){LLog.security.println( "ServletException is occured in LSQLInjectionFilter.doFilter() : " +  e.getMessage());
+			throw e;
 		}
 	} 
 

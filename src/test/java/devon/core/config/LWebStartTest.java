@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import devon.core.DevOnHome;
 
+import raltevan.front.channel.LNavigation;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -25,6 +27,8 @@ class LWebStartTest {
 	void stop() throws Exception {
 		if (server != null)
 			server.stop();
+		// the start (LEZListener) loaded the navigation, which the other tests' configurations lack
+		LConfiguration.getInstance().deleteObserver(LNavigation.getInstance());
 		LConfigTestHome.useShipped();
 	}
 

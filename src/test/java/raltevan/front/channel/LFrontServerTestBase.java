@@ -39,8 +39,11 @@ import org.junit.jupiter.api.BeforeAll;
 /**
  * Runs the web app (src/main/webapp, plus the tests' pages in src/test/webapp) in Jetty on
  * loopback, once per test class, with an http and an https connector on free ports. devon.home is
- * a copy of the shipped one with the tests' navigation file (navigation/test.xml: /test/*.do) and
- * the tests' front settings (devon-test-front.xml) added.
+ * a copy of the shipped one with the tests' navigation files (navigation/test.xml: /test/*.do,
+ * rest/test.xml: /rest/test/...) and the tests' front settings (devon-test-front.xml) added; the
+ * web app starts on it (context-param devon.home), and its WEB-INF/classes holds the tests'
+ * annotated commands (package raltevan.front.channel.annotated), so LEZListener adds their actions
+ * to the navigation loaded here.
  */
 abstract class LFrontServerTestBase {
 
@@ -85,17 +88,9 @@ abstract class LFrontServerTestBase {
 		https.setHost("127.0.0.1");
 		server.addConnector(http);
 		server.addConnector(https);
-
-		WebAppContext webapp = new WebAppContext();
-		webapp.setContextPath("/app");
-		webapp.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp" }));
-		webapp.setParentLoaderPriority(true);
-		webapp.setThrowUnavailableOnStartupException(true);
-		// JSP support without annotation scanning
-		webapp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
-		webapp.addBean(new ServletContextHandler.Initializer(webapp, new JettyJasperInitializer()), true);
-		server.setHandler(webapp);
-		server.start();
+		// bound now: the test settings name the ports
+		http.open();
+		https.open();
 		httpPort = http.getLocalPort();
 		httpsPort = https.getLocalPort();
 
@@ -106,13 +101,38 @@ abstract class LFrontServerTestBase {
 				.replace("${httpsPort}", String.valueOf(httpsPort));
 		Files.writeString(devonXml, Files.readString(devonXml).replace("\t</framework>", testFront + "\t</framework>"));
 		Files.writeString(home.resolve("navigation/test.xml"), resource("navigation/test.xml"));
+		Files.writeString(home.resolve("rest/test.xml"), resource("rest/test.xml"));
 
 		DevOnHome.setHome(home.toString());
 		LConfiguration conf = LConfiguration.getInstance();
 		conf.refresh();
-		conf.addObserver(LNavigation.getInstance());
-		// also the interceptor stacks, which a configuration update does not reload
+		// a fresh navigation (also the interceptor stacks, which a configuration update does not
+		// reload), left alone by the web app's start until LEZListener adds the annotated actions
+		conf.deleteObserver(LNavigation.getInstance());
 		LNavigation.getInstance().refresh();
+
+		Path webInf = tmp.resolve("webapp/WEB-INF");
+		Path testClasses = Path.of(LFrontServerTestBase.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		copyTree(testClasses.resolve("raltevan/front/channel/annotated"),
+				webInf.resolve("classes/raltevan/front/channel/annotated"));
+		Path overrideXml = tmp.resolve("override-web.xml");
+		Files.writeString(overrideXml, "<web-app xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.1\">"
+				+ "<context-param><param-name>devon.home</param-name><param-value>" + home
+				+ "</param-value></context-param></web-app>");
+
+		WebAppContext webapp = new WebAppContext();
+		webapp.setContextPath("/app");
+		webapp.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "src/test/webapp",
+				tmp.resolve("webapp").toString() }));
+		webapp.setOverrideDescriptor(overrideXml.toString());
+		webapp.setParentLoaderPriority(true);
+		webapp.setThrowUnavailableOnStartupException(true);
+		// JSP support without annotation scanning
+		webapp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+		webapp.addBean(new ServletContextHandler.Initializer(webapp, new JettyJasperInitializer()), true);
+		server.setHandler(webapp);
+		server.start();
+		conf.addObserver(LNavigation.getInstance());
 
 		KeyStore trusted = KeyStore.getInstance("PKCS12");
 		try (InputStream in = Files.newInputStream(keystore)) {

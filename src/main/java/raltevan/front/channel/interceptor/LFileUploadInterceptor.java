@@ -64,11 +64,13 @@ public class LFileUploadInterceptor extends LAbstractInterceptor {
 			LActionContext.setLMultipartRequest(mreq);
 		}
 		
-		chain.doIntercept();
-		
-		if(LHtmlUtils.isMultipart(req)){
-			
-			mreq.removeTemporaryFiles();
+		try {
+			chain.doIntercept();
+		} finally {
+			if(LHtmlUtils.isMultipart(req)){
+				
+				mreq.removeTemporaryFiles();
+			}
 		}
 		
 	}

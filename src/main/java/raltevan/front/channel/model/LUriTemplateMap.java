@@ -10,6 +10,7 @@ import raltevan.front.channel.handler.LReturnHandlerUtil;
 import raltevan.front.util.LRestUtility;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -259,7 +260,10 @@ public class LUriTemplateMap {
 		// The rest of the template is used as a regex unchanged.
 		Pattern templatePattern = Pattern.compile("\\{([^/]+)\\}");
 		String resultTemplate = null;
-		Iterator<LUriTemplateModel> iterator = uriPriorityQueue.iterator();
+		// A PriorityQueue's iterator is in no particular order, so the templates are sorted first.
+		List<LUriTemplateModel> orderedTemplates = new ArrayList<LUriTemplateModel>(uriPriorityQueue);
+		Collections.sort(orderedTemplates);
+		Iterator<LUriTemplateModel> iterator = orderedTemplates.iterator();
 
 		while (iterator.hasNext()) {
 
@@ -293,7 +297,8 @@ public class LUriTemplateMap {
 				}
 			}
 
-			// The first template the iterator returns that matches both path and method wins.
+			// The first template in priority order (most literal first) that matches both path and
+			// method wins.
 			if (resultTemplate != null) {
 				break;
 			}

@@ -64,8 +64,7 @@ public class LPerfectPolicy extends LAbstractFileUploadPolicy {
     private static final String DEFULT_DENY_PATTERN = "";
 
     /**
-     * These initial values last only until loadExtraConfig overwrites them with whatever conf.get
-     * returns for this policy.
+     * loadExtraConfig keeps these values for the keys this policy does not configure.
      */
     private String filnamePattern = DEFULT_FILENAME_PATTERN;
 
@@ -97,9 +96,9 @@ public class LPerfectPolicy extends LAbstractFileUploadPolicy {
             LConfiguration conf = LConfiguration.getInstance();
 
             this.filnamePattern =
-                    conf.get(CONFIG_PREFIX + config + CONFIG_FILENAME_PATTERN);
-            this.allow = conf.get(CONFIG_PREFIX + config + CONFIG_ALLOW_PATTERN);
-            this.deny = conf.get(CONFIG_PREFIX + config + CONFIG_DENY_PATTERN);
+                    conf.getString(CONFIG_PREFIX + config + CONFIG_FILENAME_PATTERN, DEFULT_FILENAME_PATTERN);
+            this.allow = conf.getString(CONFIG_PREFIX + config + CONFIG_ALLOW_PATTERN, DEFULT_ALLOW_PATTERN);
+            this.deny = conf.getString(CONFIG_PREFIX + config + CONFIG_DENY_PATTERN, DEFULT_DENY_PATTERN);
             this.seqAllow =
                     conf.getBoolean(CONFIG_PREFIX + config
                             + CONFIG_SEQ_ALLOW_PATTERN, true);

@@ -1,0 +1,79 @@
+package raltevan.front.channel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import raltevan.front.channel.context.LActionContext;
+import raltevan.front.command.LAbstractCommand;
+import raltevan.front.fileupload.LFileInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J14 file upload: multipart posts to actions of navigation/test.xml, run through
+ * LFileUploadInterceptor with the shipped policy "default" (deny *.jsp, ...; allow left to its
+ * default) or the tests' policy "small" (file-maxsize 100).
+ */
+class LFileUploadTest extends LFrontServerTestBase {
+
+	/** Publishes the title field and the stored file's name and text. */
+	public static class Store extends LAbstractCommand {
+		public void execute() throws Exception {
+			LFileInfo file = mreq.getFileInfo("file");
+			LActionContext.setAttribute("resultTitle", data.getString("title"));
+			LActionContext.setAttribute("resultFile", file.getFile().getName());
+			LActionContext.setAttribute("resultText", Files.readString(file.getFile().toPath()));
+		}
+	}
+
+	/** A multipart post of the field title and one file, answered as text. */
+	private static String upload(String action, String fileName, String content) throws Exception {
+		String boundary = "----front2boundary";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nMemo\r\n"
+				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: text/plain\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n")
+				.getBytes(StandardCharsets.UTF_8));
+		HttpRequest request = HttpRequest.newBuilder(URI.create(http(action)))
+				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build();
+		HttpResponse<String> reply = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, reply.statusCode());
+		return reply.body();
+	}
+
+	@Test
+	void uploadStoresTheFileAndHandsFieldsAndFileToTheCommand() throws Exception {
+		String body = upload("/test/upload.do", "note.txt", "hello upload");
+
+		assertTrue(body.contains("\"resultTitle\":\"Memo\""), body);
+		assertTrue(body.contains("\"resultFile\":\"note.txt\""), body);
+		assertTrue(body.contains("\"resultText\":\"hello upload\""), body);
+		assertEquals("hello upload", Files.readString(home.resolve("upload/note.txt")));
+	}
+
+	@Test
+	void deniedExtensionIsRefusedWithItsMessage() throws Exception {
+		String body = upload("/test/upload.do", "page.jsp", "<% %>");
+
+		assertTrue(body.contains("alert(\"The file page.jsp matches the denied pattern"), body);
+		assertFalse(Files.exists(home.resolve("upload/page.jsp")));
+	}
+
+	@Test
+	void overSizeFileIsRefusedWithItsMessage() throws Exception {
+		String body = upload("/test/uploadSmall.do", "big.txt", "x".repeat(200));
+
+		assertTrue(body.contains("alert(\"") && body.contains("exceeds its maximum permitted size"), body);
+		assertFalse(Files.exists(home.resolve("upload/big.txt")));
+	}
+}

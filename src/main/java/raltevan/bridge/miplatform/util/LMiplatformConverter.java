@@ -181,14 +181,16 @@ public class LMiplatformConverter {
             for (int rowIdx = 0; rowIdx < count; rowIdx++) {
                 rowType = dataSet.getRowStatus(rowIdx);
 
-                // Only insert and update rows get a DEVON_CUD_FILTER_KEY entry, added just before
-                // that row's columns. Rows with any other status add none.
+                // Every row gets one DEVON_CUD_FILTER_KEY entry, added just before that row's
+                // columns: the create or update value, or "" for any other status.
                 if (rowType.equalsIgnoreCase("insert")) {
                     jobType = "DEVON_CREATE_FILTER_VALUE";
                     mData.add("DEVON_CUD_FILTER_KEY", jobType);
                 } else if (rowType.equalsIgnoreCase("update")) {
                     jobType = "DEVON_UPDATE_FILTER_VALUE";
                     mData.add("DEVON_CUD_FILTER_KEY", jobType);
+                } else {
+                    mData.add("DEVON_CUD_FILTER_KEY", "");
                 }
                 setMultiDataset(dataSet, rowIdx, mData, isOrder);
             }

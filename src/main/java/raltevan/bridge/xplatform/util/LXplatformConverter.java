@@ -176,7 +176,7 @@ public class LXplatformConverter {
   /**
    * 
    * Converts dataset data to LMultiData data with type of operation(C, U, D)<br/>.
-   * The type of operation is taken from the row type of each row.
+   * The type of operation of each row is read from the given column.
    * 
    * @param dataSet dataset
    * @param columnName columnName
@@ -204,7 +204,7 @@ public class LXplatformConverter {
       for (int rowIdx = 0; rowIdx < rowCount; rowIdx++) {
 
         jobType = "";
-        switch (dataSet.getRowType(rowIdx)) {
+        switch (dataSet.getInt(rowIdx, columnName)) {
           case ROW_TYPE_INSERTED:
             jobType = "DEVON_CREATE_FILTER_VALUE";
             break;
@@ -754,7 +754,7 @@ public class LXplatformConverter {
       return true;
     } catch (NumberFormatException nfe) {
       LLog.devon.write(LLogUtils.toDefaultLogForm("LXplatformConverter", "convertToDataset(LMultiData rsData, Dataset outDs)", "FRM_XPL_003", "Number format error : Column = " + columnName + ", row = " + dsIdx + " : " + nfe));
-      throw new LXplatformException("FRM_MIP_003", "Number format error : Column = " + columnName + ", row = " + dsIdx, nfe);
+      throw new LXplatformException("FRM_XPL_003", "Number format error : Column = " + columnName + ", row = " + dsIdx, nfe);
     } catch (Exception e) {
       LLog.devon.write(LLogUtils.toDefaultLogForm("LXplatformConverter", "convertToDataset(LMultiData rsData, Dataset outDs)", "FRM_XPL_004", "Unhandled Exception. : " + e));
       throw new LXplatformException("FRM_XPL_004", "Unhandled Exception.", e);
@@ -1048,8 +1048,8 @@ public class LXplatformConverter {
       } else if(value instanceof Currency) {
         outVl.add(key, (Currency) value);
       } else {
-        // A null value reaches this branch and is added as a null String.
-        outVl.add(key, (String) value);
+        // Other objects go as their text, and a null value as a null String.
+        outVl.add(key, value == null ? null : value.toString());
       }
     }
   }

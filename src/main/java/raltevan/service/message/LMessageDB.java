@@ -643,6 +643,7 @@ public class LMessageDB extends LAbstractMessage {
         // Without preloading, clearing the cache means later lookups query the database again, one
         // key at a time.
         messageData.clear();
+        attributeData.clear();
 	    tableMap.clear();	      
 	    if (isPreloading) loadMessage();
     }

@@ -14,16 +14,19 @@ import devon.core.util.file.LFileUtil;
 import devon.core.util.locale.LLocale;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
+import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 import java.util.Set;
 
@@ -42,6 +45,29 @@ public class LMessageFile extends LAbstractMessage {
     private URLClassLoader classLoader;
 
     private String spec;
+
+    /**
+     * Reads the .properties files as ISO-8859-1 (Java 9 and later read them as UTF-8 first), so
+     * that the values keep the files' raw bytes for the decoding with the configured charset.
+     */
+    private static final ResourceBundle.Control LATIN1_CONTROL = new ResourceBundle.Control() {
+        public List<String> getFormats(String baseName) {
+            return FORMAT_PROPERTIES;
+        }
+
+        public ResourceBundle newBundle(String baseName, Locale locale, String format,
+                ClassLoader loader, boolean reload) throws IOException {
+            InputStream in = loader.getResourceAsStream(toResourceName(toBundleName(baseName, locale), "properties"));
+            if (in == null) {
+                return null;
+            }
+            try {
+                return new PropertyResourceBundle(new InputStreamReader(in, "ISO-8859-1"));
+            } finally {
+                in.close();
+            }
+        }
+    };
 
     public LMessageFile(String spec) throws DevonException {
         super(spec);
@@ -157,7 +183,7 @@ public class LMessageFile extends LAbstractMessage {
         ResourceBundle resourceBundle = null;
         try {
             resourceBundle = ResourceBundle.getBundle(this.baseName, locale,
-                    classLoader);
+                    classLoader, LATIN1_CONTROL);
         } catch (Exception e) {
 			// Any lookup failure is reported as FRM_MSG_010 with "baseName_locale", for example
 			// "message_ko_KR".
@@ -326,26 +352,13 @@ public class LMessageFile extends LAbstractMessage {
 	}
 
     public void refresh() throws DevonException {
-        // Configuration and the class loader are reloaded before the cache is cleared. If clearing
-        // fails, the new settings are already in effect and the old bundles stay in
-        // resourceBundleMap.
+        // Configuration and the class loader are reloaded, then the bundles cached here and in
+        // ResourceBundle for the old class loader are dropped, so every bundle is read again.
+        ClassLoader oldClassLoader = this.classLoader;
         this.initialize(this.spec);
 
-		// clear ResourceBundle's internal cache so bundles are reloaded
-		Field field = null;
-		try {
-			// Relies on a private static field of ResourceBundle. If the field is absent or not
-			// accessible, the failure becomes FRM_MSG_006.
-			field = ResourceBundle.class.getDeclaredField("cacheList");
-			field.setAccessible(true);
-			Object cache = field.get(null);
-			Method clearMethod = cache.getClass().getMethod("clear", null);
-			clearMethod.invoke(cache, null);
-			field.setAccessible(false);
-        } catch (Exception e) {
-            LExceptionPitcher.throwDevonException("FRM_MSG_006", this
-                    .getClass(), "refresh()", e);
-        }
+		ResourceBundle.clearCache(oldClassLoader);
+		this.resourceBundleMap = new HashMap();
     }
 
     protected LData getOriginalAttributeData(String attributeCode)

@@ -388,7 +388,7 @@ public class LRequisiteJsonConverter {
 		        	// getNames follows the JSONObject's key order, which need not match the text.
 		        	// The "first key" is therefore not necessarily the first one written.
 		        	String[] keyArray = JSONObject.getNames(jsonObject);
-		        	Object obj = jsonObject.get(keyArray[0]);
+		        	Object obj = keyArray == null ? null : jsonObject.get(keyArray[0]);
 
 					final String previousParent = parent;
 		        	// object 전문의 첫 키값의 원소가 JSONArray, JSONObject 인 경우
@@ -422,7 +422,7 @@ public class LRequisiteJsonConverter {
 						// are validated under "/" plus the first key. For example,
 						// {"id":"1","name":"x"} uses "/id".
 						this.parent = new StringBuilder().append(parent)
-										.append(parentDelimiter).append(keyArray[0])
+										.append(parentDelimiter).append(keyArray == null ? "" : keyArray[0])
 										.toString();
 						LData data = convertToLData(jsonObject);
 						objectArray = new Object[] { data };

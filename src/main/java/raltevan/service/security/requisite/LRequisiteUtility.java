@@ -224,7 +224,7 @@ public class LRequisiteUtility {
 		LFileInfo[] fis = mReq.getFileInfos();
 		for (int i = 0; i < fis.length; i++) {
 			try {
-				RequisiteUtility.validate(ruleid, fis[i].getFieldName(), fis[i]
+				RequisiteUtility.validate(ruleid, method, fis[i].getFieldName(), fis[i]
 						.getFileName());
 			} catch (RuleValidationException e) {
 				re = RequisiteUtility.mergeExceptionInfos(re, e);
@@ -431,9 +431,8 @@ public class LRequisiteUtility {
 			if (temps[i].indexOf("=") < 1 ) {
 				continue;
 			}
-			// "a=" splits to ["a"], so it gets an empty value. "a=b=c" splits into three parts,
-			// matches neither branch and is dropped.
-			String[] keyValue = temps[i].split("=");
+			// Split at the first '=' only, so "a=b=c" gives the value "b=c" and "a=" the value "".
+			String[] keyValue = temps[i].split("=", 2);
 			String key = LUrlDecoder.decode(keyValue[0], encodingType);
 
 			//value 가 없을 경우도 있다.

@@ -11,6 +11,7 @@ import raltevan.front.channel.context.LActionContext;
 import raltevan.front.util.LCollectionUtility;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.servlet.ServletConfig;
@@ -18,7 +19,6 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.cxf.common.classloader.ClassLoaderUtils;
 import org.apache.cxf.jaxrs.servlet.CXFNonSpringJaxrsServlet;
 
 /**
@@ -35,42 +35,24 @@ public abstract class LAbstractCXFServlet extends CXFNonSpringJaxrsServlet {
 	protected abstract void catchService();
 	protected abstract void beforeCatchService();
 	
-    protected List<?> getProviders(ServletConfig sc) throws ServletException {
+    protected List<?> getProviders(ServletConfig sc, String splitChar) throws ServletException {
         // Copies the inherited providers so the LData providers can be appended after them.
-        List<Object> providers = new ArrayList<Object>(super.getProviders(sc));
+        List<Object> providers = new ArrayList<Object>(super.getProviders(sc, splitChar));
         String defaultProvider = sc.getInitParameter(DEFAULT_PROVIDER_PARAM);
         // Only "xml" or "application/xml" (any case) put the XML provider ahead of JSON; a missing
         // or other value keeps JSON first.
         if("xml".equalsIgnoreCase(defaultProvider) || "application/xml".equalsIgnoreCase(defaultProvider)) {
-        	providers.add(createSingletonInstance(loadClass(LDATA_PROVIDER_XML), sc));
-        	providers.add(createSingletonInstance(loadClass(LDATA_PROVIDER_JSON), sc));
+        	providers.add(createSingletonInstance(loadClass(LDATA_PROVIDER_XML), Collections.emptyMap(), sc));
+        	providers.add(createSingletonInstance(loadClass(LDATA_PROVIDER_JSON), Collections.emptyMap(), sc));
         } else { //json is default
-        	providers.add(createSingletonInstance(loadClass(LDATA_PROVIDER_JSON), sc));
-        	providers.add(createSingletonInstance(loadClass(LDATA_PROVIDER_XML), sc));
+        	providers.add(createSingletonInstance(loadClass(LDATA_PROVIDER_JSON), Collections.emptyMap(), sc));
+        	providers.add(createSingletonInstance(loadClass(LDATA_PROVIDER_XML), Collections.emptyMap(), sc));
         }
         
         return providers;
         
     }
 	
-    private Class<?> loadClass(String cName) throws ServletException {
-        return loadClass(cName, "Resource");
-    }
-    /**
-     * The class type only shapes the error message; the class is loaded relative to this servlet's
-     * class.
-     */
-    private Class<?> loadClass(String cName, String classType) throws ServletException {
-        try {
-            Class<?> cls = ClassLoaderUtils.loadClass(cName, getClass());
-            return cls;
-        } catch (ClassNotFoundException ex) {
-            throw new ServletException("No " + classType + " class "
-                                   + cName.trim()
-                                   + " can be found", ex);
-        }
-    }    
-    
 	protected void handleRequest(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException {
 		

@@ -212,7 +212,8 @@ public class LDefaultJsonConverter implements LRuiConverterIF {
 		JSONObject jSONObject = null;
 		// The first dataset whose id matches, ignoring case, wins. Later ones with the same id are
 		// never seen.
-		for (int i = 0; i < jSONArray.length(); i++) {
+		// No dui_datasetdata parameter (null array) holds no dataset either.
+		for (int i = 0; jSONArray != null && i < jSONArray.length(); i++) {
 			jSONObject = jSONArray.getJSONObject(i);
 			
 			String dataSetId = null;
@@ -264,20 +265,15 @@ public class LDefaultJsonConverter implements LRuiConverterIF {
 				JSONObject rowDataJSONObject = recordsJSONArray.getJSONObject(i);
 				Iterator  keys = rowDataJSONObject.keys();
 				
+				// 웹 프레임워크의 CUD 필터링을 위해서 정보를 전달하기 위한 키와 값을 설정한다.
+				// Every row gets one, "" for a row without state 1/2/3, so the column stays aligned.
+				String state = rowDataJSONObject.optString(LRuiConstants.METADATA_RECORD_STATE);
+				lMultiData.addString("DEVON_CUD_FILTER_KEY", "1".equals(state) ? "DEVON_CREATE_FILTER_VALUE"
+						: "2".equals(state) ? "DEVON_UPDATE_FILTER_VALUE" : "3".equals(state) ? "DEVON_DELETE_FILTER_VALUE" : "");
+				
 				while (keys.hasNext()) {
 					String key = (String) keys.next();
-					String value = rowDataJSONObject.getString(key);
-					
-					// 웹 프레임워크의 CUD 필터링을 위해서 정보를 전달하기 위한 키와 값을 설정한다.
-					if (key.equals(LRuiConstants.METADATA_RECORD_STATE)) {
-						if("1".equals(value)) {
-							lMultiData.addString("DEVON_CUD_FILTER_KEY", "DEVON_CREATE_FILTER_VALUE");
-						} else if("2".equals(value)) {
-							lMultiData.addString("DEVON_CUD_FILTER_KEY", "DEVON_UPDATE_FILTER_VALUE");
-						} else if("3".equals(value)) {
-							lMultiData.addString("DEVON_CUD_FILTER_KEY", "DEVON_DELETE_FILTER_VALUE");
-						}
-					}
+					String value = rowDataJSONObject.optString(key);
 					
 					// The state column itself is kept as well, after the filter key.
 					lMultiData.addString(key, value);
@@ -330,7 +326,7 @@ public class LDefaultJsonConverter implements LRuiConverterIF {
 				
 				while (keys.hasNext()) {
 					String key = (String) keys.next();
-					String value = rowDataJSONObject.getString(key);
+					String value = rowDataJSONObject.optString(key);
 					
 					// 웹 프레임워크의 CUD 필터링을 위해서 정보를 전달하기 위한 키와 값을 설정한다.
 					if (key.equals(LRuiConstants.METADATA_RECORD_STATE)) {

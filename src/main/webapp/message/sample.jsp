@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="raltevan.front.taglib.saymessage.LSayMessage" %>
-<%@ taglib prefix="l" uri="/WEB-INF/tld/message.tld" %>
+<%@ taglib prefix="l" uri="/WEB-INF/tld/devon.tld" %>
 <%-- The message tags (mvn jetty:run, then /message/sample.jsp): spec "default" reads
      WEB-INF/devon/message/*.properties, spec "db" the table of WEB-INF/devon/sql/message.sql.
      A command sets the say-message with LSayMessage.setMessageCode(code, args); here the page does. --%>

@@ -1,3 +1,3 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%@ taglib prefix="l" uri="/WEB-INF/tld/message.tld" %>
+<%@ taglib prefix="l" uri="/WEB-INF/tld/devon.tld" %>
 <p><l:messageArg value="x"/></p>

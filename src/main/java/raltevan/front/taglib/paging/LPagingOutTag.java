@@ -175,11 +175,11 @@ public class LPagingOutTag extends LTag {
 		case GET_CURRENT_PAGE:
 			// Empty or missing paging data prints an empty string instead of a number.
 			uiString = LNullUtils.isNone(this.pagingData) ? ""
-					: this.pagingData.getTargetRow() + "";
+					: this.pagingData.getCurrentPage() + "";
 			break;
 		case GET_CURRENT_ROW:
 			uiString = LNullUtils.isNone(this.pagingData) ? ""
-					: this.pagingData.getCurrentPage() + "";
+					: this.pagingData.getTargetRow() + "";
 			break;
 		case GET_PAGES:
 			uiString = pageUi.getPages() + "";

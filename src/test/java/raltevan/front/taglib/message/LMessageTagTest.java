@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The message tags of WEB-INF/tld/message.tld in the JSPs of src/test/webapp/message, served by
+ * The message tags of WEB-INF/tld/devon.tld in the JSPs of src/test/webapp/message, served by
  * Jetty on loopback (a web.xml without the app's listeners; messages of the shipped devon.home).
  */
 class LMessageTagTest {

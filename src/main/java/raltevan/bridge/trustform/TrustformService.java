@@ -102,10 +102,10 @@ public class TrustformService {
 			LMessageSource source = new LMessageSource(loc);
 			message = source.getMessage(messageCode);
 		} catch (LMessageException me) {
-			// A lookup failure is logged and replaced by a fixed text, so ERROR is always written
-			// along with CODE and REQ_URI.
+			// A lookup failure is logged and replaced by "UNDEFINED MESSAGE[code]" (as in
+			// addMessage), so ERROR is always written along with CODE and REQ_URI.
 			LLog.sys.println(me);
-			message = "\uca547\u5360\uc329\uc0bc\uc6194\u6c42\u8938";
+			message = new StringBuffer().append("UNDEFINED MESSAGE[").append(messageCode).append("]").toString();
 		}
 
 		parentNode = rwXml.add(0, "ERROR", "");

@@ -1,5 +1,6 @@
 package raltevan.bridge.ozx.uds;
 
+import devon.core.collection.LData;
 import devon.core.collection.LMultiData;
 import devon.core.log.LLog;
 
@@ -81,10 +82,7 @@ public class OzXUdsBridgeForDevon extends  OzXUdsFramework{
 		try {
 			
 			if(keyColumns!=null){
-				cudData.add(OzXUdsConverter.KEY_OZX_JOB_TYPE, OzXUdsConverter.OzXJobType_INSERT);
-				for(int i =0; i < keyColumns.length; i++){
-					cudData.add(keyColumns[i], keyValues[i]);
-				}
+				cudData.addLData(cudRow(OzXUdsConverter.OzXJobType_INSERT, keyColumns, keyValues, null, null));
 			}
 
 		} catch (Exception e) {
@@ -105,10 +103,7 @@ public class OzXUdsBridgeForDevon extends  OzXUdsFramework{
 		try {
 
 			if(keyColumns!=null){
-				cudData.add(OzXUdsConverter.KEY_OZX_JOB_TYPE, OzXUdsConverter.OzXJobType_DELETE);
-				for(int i =0; i < keyColumns.length; i++){
-					cudData.add(keyColumns[i], keyValues[i]);
-				}
+				cudData.addLData(cudRow(OzXUdsConverter.OzXJobType_DELETE, keyColumns, keyValues, null, null));
 			}
 
 		} catch (Exception e) {
@@ -136,10 +131,7 @@ public class OzXUdsBridgeForDevon extends  OzXUdsFramework{
 		try {
 
 			if(updateColumns!=null){
-				cudData.add(OzXUdsConverter.KEY_OZX_JOB_TYPE, OzXUdsConverter.OzXJobType_UPDATE);
-				for(int i =0; i < updateColumns.length; i++){
-					cudData.add(updateColumns[i], updateValues[i]);
-				}
+				cudData.addLData(cudRow(OzXUdsConverter.OzXJobType_UPDATE, keyColumns, keyValues, updateColumns, updateValues));
 			}
 
 		} catch (Exception e) {
@@ -158,15 +150,15 @@ public class OzXUdsBridgeForDevon extends  OzXUdsFramework{
 			
 			String err = invokeServletForStatus();
 
-			if(!err.equals("OK")){
-				throw new OZUserDataStoreException(err);
+			if(!"OK".equals(err)){
+				throw new OZUserDataStoreException(err == null ? "no commit status (request attribute " + OzXUdsConverter.errStr + ")" : err);
 			}
 		
 		} catch (Exception e) {
 			e.printStackTrace(LLog.devon);
 			throw new OZUserDataStoreException(e.getMessage());
 		} finally{
-			OzXUdsConverter.ERROR_MSG = "";
+			cudData = new LMultiData();
 		}
 
 	}
@@ -174,9 +166,27 @@ public class OzXUdsBridgeForDevon extends  OzXUdsFramework{
 	public void rollback() throws OZUserDataStoreException {
 
 		cat.debug("rollback() ===============================");
+		cudData = new LMultiData();
 
 	}
 
+
+	/**
+	 * One row of the CUD data: the job type, the key columns, then the updated columns (an updated
+	 * key column keeps its new value). Rows added with LMultiData.addLData stay aligned whatever
+	 * columns each job type brings.
+	 */
+	private static LData cudRow(String jobType, String[] keyColumns, Object[] keyValues, String[] updateColumns, Object[] updateValues) {
+		LData row = new LData();
+		row.set(OzXUdsConverter.KEY_OZX_JOB_TYPE, jobType);
+		for(int i = 0; keyColumns != null && i < keyColumns.length; i++){
+			row.set(keyColumns[i], keyValues[i]);
+		}
+		for(int i = 0; updateColumns != null && i < updateColumns.length; i++){
+			row.set(updateColumns[i], updateValues[i]);
+		}
+		return row;
+	}
 
 	/**
 	 * 데이터를 가져옴

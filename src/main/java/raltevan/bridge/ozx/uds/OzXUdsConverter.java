@@ -6,6 +6,7 @@ import devon.core.exception.DevonException;
 import devon.core.exception.LException;
 import devon.core.log.LLog;
 
+import raltevan.front.channel.context.LActionContext;
 import raltevan.persistent.util.LNamingFactory;
 import raltevan.persistent.util.LResultSetConverter;
 
@@ -13,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Base64;
 import java.util.Iterator;
 
 import oz.uds.OZUserDataStoreException;
@@ -131,7 +133,7 @@ public class OzXUdsConverter {
 	}
 
 	/**
-	 * 컬럼 타입에 따라 값을 문자열로 변환한다. 변환하지 않는 타입은 값을 그대로 둔다.
+	 * 컬럼 타입에 따라 값을 문자열로 변환한다.
 	 */
 	private static String convertValue(Object value_, int clientRsMetaInfo) throws OZUserDataStoreException {
 		
@@ -156,6 +158,8 @@ public class OzXUdsConverter {
 			case Types.REAL: // === 7
 			case Types.BLOB:
 			case Types.CLOB:
+				// as text (bytes as Base64, which ArrResultSet reads back for binary columns)
+				value = value_ == null ? null : value_ instanceof byte[] ? Base64.getEncoder().encodeToString((byte[]) value_) : value_.toString();
 				break;
 
 			case Types.NUMERIC: // === 2
@@ -211,7 +215,8 @@ public class OzXUdsConverter {
 			String tableName = "";
 
 			for(int i=1; i <= columnCount; i++){
-				columnName = rsmd.getColumnName(i).toLowerCase();
+				// the label, as LResultSetConverter names the data columns
+				columnName = rsmd.getColumnLabel(i);
 				columnName = LNamingFactory.getNaming().getAttributeName(columnName);
 				resultColumns.set(columnName, String.valueOf(rsmd.getColumnType(i)));
 			}
@@ -258,11 +263,12 @@ public class OzXUdsConverter {
 	}
 	
 	/**
-	 * returnMessage setting
+	 * returnMessage setting: the commit status ("OK" or the error) that OzXUdsBridgeForDevon.commit()
+	 * reads as the request attribute errStr
 	 */
 	public static void setMsg(String msg){
 		try {
-			ERROR_MSG = msg;
+			LActionContext.getHttpServletRequest().setAttribute(errStr, msg);
 		} catch (Exception e) {
 			e.printStackTrace(LLog.devon);
 		}

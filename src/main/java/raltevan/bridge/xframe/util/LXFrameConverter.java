@@ -115,6 +115,8 @@ public class LXFrameConverter {
 					jobType = "DEVON_DELETE_FILTER_VALUE";
 				else if ( XDATA_NONE.equals(recordType) )
 					continue;
+				else
+					jobType = "";
 				
 				mData.add("DEVON_CUD_FILTER_KEY", jobType);
 				
@@ -364,9 +366,10 @@ public class LXFrameConverter {
 				}
 				xds.setData(sDataSetName, columnName, index, clobStr);
 			}
+			// Timestamp, like Time, before Date, of which both are subclasses
 			else if (obj instanceof Time) xds.setData(sDataSetName, columnName, index, PATTERN_TIME.format((Time)obj));
-			else if (obj instanceof Date) xds.setData(sDataSetName, columnName, index, PATTERN_DATE.format((Date)obj));
 			else if (obj instanceof Timestamp) xds.setData(sDataSetName, columnName, index, PATTERN_TIMESTAMP.format((Timestamp)obj));
+			else if (obj instanceof Date) xds.setData(sDataSetName, columnName, index, PATTERN_DATE.format((Date)obj));
 			else
 				xds.setData(sDataSetName, columnName, index, obj.toString());
 		}

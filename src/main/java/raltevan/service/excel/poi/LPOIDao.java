@@ -141,6 +141,7 @@ public class LPOIDao {
 			tm.commit();
 		} catch (Exception e) {
 			tm.rollback();
+			throw e;
 		} finally {
 			tm.release();
 		}
@@ -222,7 +223,7 @@ public class LPOIDao {
 				executeUpdateWithoutTx(allData, isErrorSkip, firstBatch, lastBatch, result);
 				tm.commit();
 				// The next bounds are computed from the chunk number and capped at allSize. They
-				// move only after a commit and not after the last chunk.
+				// move only after a commit and not after the last chunk: a failed chunk ends the run.
 				if (inx + 1 != batchCnt) {
 					firstBatch = lastBatch;
 					lastBatch = batchSize * (inx + 2);
@@ -231,6 +232,7 @@ public class LPOIDao {
 				}
 			} catch (Exception e) {
 				tm.rollback();
+				throw e;
 			} finally {
 				tm.release();
 			}
@@ -259,10 +261,8 @@ public class LPOIDao {
 		LCommonDao temp = null;
 		List compoundList = new ArrayList();
 
-		// Without a query, an INSERT is built from the data keys. It is stored in queryString, so
-		// later calls reuse it.
-		if (LNullUtils.isNone(queryString))
-			queryString = createInsertQuery(allData);
+		// Without a query, an INSERT is built from the data keys of this sheet.
+		String queryString = LNullUtils.isNone(this.queryString) ? createInsertQuery(allData) : this.queryString;
 
 		for (int iny = firstBatch; iny < lastBatch; iny++) {
 			LData parameterData = allData.getLData(iny);

@@ -164,9 +164,10 @@ public class LCSVReader {
 			}
 			isKey = false;
 		    } else {
-			int size = array.length;
+			// Read to the header's width: missing fields become "", extra ones are dropped.
+			int size = keylist.size();
 			for (int inx = 0; inx < size; inx++) {
-			    mData.add(keylist.get(inx), array[inx]);
+			    mData.add(keylist.get(inx), inx < array.length ? array[inx] : "");
 			}
 		    }
 		}

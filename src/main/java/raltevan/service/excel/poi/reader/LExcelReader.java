@@ -273,7 +273,9 @@ public class LExcelReader {
 	    if (row != null) {
 		Object[] cells = getRow(row);
 
-		int cellsize = cells.length;
+		// A data row is read to the header's width: missing trailing cells become "" and cells
+		// past the header are dropped, so every key gets one value per row.
+		int cellsize = iny == realDataCount ? cells.length : cellNameList.size();
 		for (int inz = 0; inz < cellsize; inz++)
 
 		    if (iny == realDataCount) {
@@ -290,7 +292,7 @@ public class LExcelReader {
 			    }
 			}
 		    } else
-			cellLMultiData.add(cellNameList.get(inz), cells[inz]);
+			cellLMultiData.add(cellNameList.get(inz), inz < cells.length ? cells[inz] : "");
 	    } else {
 		realDataCount++;
 	    }
@@ -381,11 +383,11 @@ public class LExcelReader {
 	    break;
 	case 2:
 	    // When setFormula(true) is set, the formula text is returned. Otherwise the cell's cached
-	    // value is read as a string.
+	    // value is read: a Double for a numeric result, else a string.
 	    if (this.isFormula)
 		value = cell.getCellFormula();
 	    else {
-		value = cell.getStringCellValue();
+		value = cell.getCachedFormulaResultType() == 0 ? (Object) new Double(cell.getNumericCellValue()) : cell.getStringCellValue();
 	    }
 	    break;
 	case 5:

@@ -153,7 +153,6 @@ public class LAbstractExcelWriter {
 			HttpServletResponse response = LActionContext.getHttpServletResponse();
 			response.reset();
 			response.setContentType("application/vnd.ms-excel");
-			response.setContentType("text/file;charset=" + LConfigUtil.getEncoding());
 
 			HttpServletRequest request = LActionContext.getHttpServletRequest();
 
@@ -311,11 +310,11 @@ public class LAbstractExcelWriter {
 						checkBlankCell(cell, "");
 						break;
 					}
-					// etc types are changed into string
+					// etc types: numbers and booleans keep their kind, the others are written as their text
 					default: {
 						try {
-							cell.setCellValue((String) resultSet.getObject(index));
-							cell.setCellType(HSSFCell.CELL_TYPE_STRING);
+							Object value = resultSet.getObject(index);
+							setCellValue(cell, value instanceof Number || value instanceof Boolean ? value : resultSet.getString(index));
 						} catch (Exception e) {
 							checkBlankCell(cell, "");
 						}

@@ -293,7 +293,8 @@ public class LCSVWriter extends LAbstractExcelWriter {
 
 	/**
 	 * null becomes an empty cell. Strings have each double quote doubled and are then trimmed,
-	 * e.g. ' say "hi" ' becomes 'say ""hi""'. Other values are appended through their toString.
+	 * e.g. ' say "hi" ' becomes '"say ""hi"""': a string holding a quote, a comma or a line break
+	 * is wrapped in quotes. Other values are appended through their toString.
 	 */
 	private Object getCell(Object value) {
 
@@ -302,6 +303,8 @@ public class LCSVWriter extends LAbstractExcelWriter {
 		}
 		if (value instanceof String) {
 			value = value.toString().replaceAll("\"", "\"\"").trim();
+			if (((String) value).matches("(?s).*[\",\r\n].*"))
+				value = "\"" + value + "\"";
 		}
 		return value;
 	}

@@ -251,9 +251,10 @@ public class LAddBatchDao extends LAutoDao
         {
 			closeConnection(conn, 12);
             // Cleared in finally so added rows are never executed twice, whether or not the commit
-            // succeeded. The resolved SQL and multipleIndex are kept.
+            // succeeded. The next addBatch resolves the SQL again from its row.
             compoundList.clear();
             iterateParamList.clear();
+            multipleIndex = false;
         }
 
         return result;

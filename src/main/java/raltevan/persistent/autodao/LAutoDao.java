@@ -254,7 +254,8 @@ public abstract class LAutoDao {
 		Object parameterValue = null;
 		String rawValue = parameter.getString(key);
 
-		if ("STRING".equals(type) || "CHAR".equals(type) || "VARCHAR".equals(type) || "LONGVARCHAR".equals(type)) {
+		if ("STRING".equals(type) || "CHAR".equals(type) || "VARCHAR".equals(type) || "LONGVARCHAR".equals(type)
+				|| "NCHAR".equals(type) || "NVARCHAR".equals(type)) {
 
 			parameterValue = parameter.getString(key);
 
@@ -368,7 +369,7 @@ public abstract class LAutoDao {
 				parameterValue = null;
 			}
 
-		} else if ("CLOB".equals(type)) {
+		} else if ("CLOB".equals(type) || "NCLOB".equals(type)) {
 
 			parameterValue = rawValue;
 

@@ -18,7 +18,9 @@ import raltevan.persistent.autodao.procedure.LStoredProcedureFactory;
 import raltevan.persistent.autodao.procedure.LStoredProcedureIF;
 import raltevan.persistent.autodao.resultbox.LResultBox;
 import raltevan.persistent.connection.LCallableStatement;
+import raltevan.persistent.connection.LDatabaseMetaData;
 import raltevan.persistent.connection.LPreparedStatement;
+import raltevan.persistent.dao.LConnectionManager;
 import raltevan.persistent.util.LQueryUtils;
 import raltevan.persistent.util.LResultSetConverter;
 import raltevan.service.paging.LPagingHelper;
@@ -146,6 +148,10 @@ public class LCommonDao extends LAutoDao {
 		// The raw SQL is resolved on a new LQueryMaker, leaving this instance's query maker
 		// unchanged for the paging wrap.
 		String statement = new LQueryMaker().resolveRawSQL(queryString, parameter);
+
+		// The dialect comes from the URL the spec's first connection recorded: open one if none has.
+		if ("unknown".equals(LDatabaseMetaData.getInstance().getUrl(dbSpec)))
+			LConnectionManager.closeConnection(LConnectionManager.getConnection(dbSpec));
 
 		LPagingSql pagingSql = LPagingSql.create(statement, pagingDbTypeSpec, pagingData, dbSpec);
 

@@ -73,21 +73,9 @@ public class LCompoundDao extends LTransactionDao {
 		parameterData.set("DEVON_LOB_HIDDEN_KEY", "True");
 		LCommonDao commonDao = new LCommonDao(newQueryString, parameterData, dbSpec);
 
-		// Counts the earlier entries with the same dbSpec, e.g. two earlier "default" entries give
-		// 2. Every earlier entry must be an LCommonDao, because each one is cast to read its
-		// dbSpec.
-		int sameDbSpecSize = 0;
-		for (int inx = 0; inx < compoundList.size(); inx++) {
-			LCommonDao tempDao = (LCommonDao) compoundList.get(inx);
-			String savedDbSpec = tempDao.dbSpec;
-			if (savedDbSpec.equals(dbSpec)) {
-				sameDbSpecSize++;
-			}
-		}
-
-		// The execute methods compare this stored string with the entry's overall position in
-		// compoundList. The two agree only when every queued entry uses the same dbSpec.
-		lobList.add(sameDbSpecSize + "");
+		// The execute methods compare this stored string with the entry's position in
+		// compoundList.
+		lobList.add(compoundList.size() + "");
 		compoundList.add(commonDao);
 	}
 
@@ -516,6 +504,7 @@ public class LCompoundDao extends LTransactionDao {
 			// call starts with an empty queue.
 			closeAllConnections(12);
 			compoundList.clear();
+			lobList.clear();
 			this.endTransaction();
 		}
 	}
@@ -574,6 +563,7 @@ public class LCompoundDao extends LTransactionDao {
 		} finally {
 			closeAllConnections(12);
 			compoundList.clear();
+			lobList.clear();
 			this.endTransaction();
 		}
 	}
@@ -670,6 +660,7 @@ public class LCompoundDao extends LTransactionDao {
 		} finally {
 			closeAllConnections(12);
 			compoundList.clear();
+			lobList.clear();
 			this.endTransaction();
 		}
 	}
@@ -720,6 +711,7 @@ public class LCompoundDao extends LTransactionDao {
 		} finally {
 			closeAllConnections(12);
 			compoundList.clear();
+			lobList.clear();
 			this.endTransaction();
 		}
 	}
@@ -768,6 +760,7 @@ public class LCompoundDao extends LTransactionDao {
 		} finally {
 			closeAllConnections(12);
 			compoundList.clear();
+			lobList.clear();
 			this.endTransaction();
 		}
 	}
@@ -816,6 +809,7 @@ public class LCompoundDao extends LTransactionDao {
 		} finally {
 			closeAllConnections(12);
 			compoundList.clear();
+			lobList.clear();
 			this.endTransaction();
 		}
 	}

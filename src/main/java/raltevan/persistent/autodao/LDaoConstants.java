@@ -86,4 +86,13 @@ public class LDaoConstants {
 
         return LConfiguration.getInstance().getString(key, defaultValue);
     }
+
+    /**
+     * true when the auto-dao runs without a transaction, i.e. when
+     * devon/framework/persistent/auto-dao/transaction-enabled is false (default true).
+     */
+    public static boolean getNonTransactionValue() throws DevonException {
+
+        return !LConfiguration.getInstance().getBoolean("devon/framework/persistent/auto-dao/transaction-enabled", true);
+    }
 }

@@ -22,7 +22,8 @@ public class LMultiDao extends LTransactionDao {
     protected String dbSpec = "default";
     /**
      * Stays false until the first row is added. Once true, later rows take the query maker of the
-     * DAO at index 0 of compoundList.
+     * DAO at index 0 of compoundList; after an execute has emptied the list, the next row starts
+     * afresh.
      */
     protected boolean multipleIndex = false;
 
@@ -49,7 +50,7 @@ public class LMultiDao extends LTransactionDao {
                     "FRM_DAO_010", getClass(), "add(LData parameterData)");
         }
 
-        if (multipleIndex == false) {
+        if (multipleIndex == false || compoundList.isEmpty()) {
             commonDao = new LCommonDao(queryString, parameterData, dbSpec);
             multipleIndex = true;
         } else {
@@ -146,7 +147,7 @@ public class LMultiDao extends LTransactionDao {
                 "FRM_DAO_010", getClass(), "addForProcedure(LData parameterData)");
         }
 
-        if (multipleIndex == false) {
+        if (multipleIndex == false || compoundList.isEmpty()) {
             commonDao = new LCommonDao(queryString, parameterData, true, dbSpec);
             multipleIndex = true;
         } else {

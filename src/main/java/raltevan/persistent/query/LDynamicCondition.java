@@ -239,9 +239,8 @@ public class LDynamicCondition
     }
     
     /**
-     * Splits the text into terms and single-character operator tokens. Whitespace is kept, so in
-     * "a.eq.b & c.eq.d" the first term is "a.eq.b " and its rparam is "b " with the trailing
-     * space.
+     * Splits the text into terms and single-character operator tokens. Terms are trimmed, so
+     * "a.eq.b & c.eq.d" gives the terms "a.eq.b" and "c.eq.d".
      */
     public class Sever
     {
@@ -258,9 +257,9 @@ public class LDynamicCondition
             {
                 if(isToken(chars[inx]))
                 {
-                    if(strbuf.length() != 0)
+                    if(strbuf.toString().trim().length() != 0)
                     {
-                        list.add(strbuf.toString());
+                        list.add(strbuf.toString().trim());
                     }
                     
                     // Every token character becomes its own token, so operands cannot contain ( )
@@ -274,9 +273,9 @@ public class LDynamicCondition
                 }
             }
             
-            if(strbuf.length() != 0)
+            if(strbuf.toString().trim().length() != 0)
             {
-                list.add(strbuf.toString());
+                list.add(strbuf.toString().trim());
             }
             
             tokens = (String[]) list.toArray(new String[0]);

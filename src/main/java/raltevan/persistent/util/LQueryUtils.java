@@ -64,9 +64,9 @@ public class LQueryUtils {
             // A tag whose key is absent from paramData is left in the text unchanged.
             if (paramData.containsKey(key)) {
                 String value = paramData.getString(key);
-                // The value is quoted unless the type is not, unchked or integer, and a tag with
+                // The value is quoted unless the type is not, unchecked or integer, and a tag with
                 // no type is quoted. With id=7, ${id} becomes '7' and ${id:integer} becomes 7.
-                if (!"not".equalsIgnoreCase(type) && !"unchked".equalsIgnoreCase(type) && !"integer".equalsIgnoreCase(type)) {
+                if (!"not".equalsIgnoreCase(type) && !"unchecked".equalsIgnoreCase(type) && !"integer".equalsIgnoreCase(type)) {
                     value = new StringBuilder("'").append(value).append("'").toString();
                 }
                 // Replaces the first remaining tag with this name in the text already changed,

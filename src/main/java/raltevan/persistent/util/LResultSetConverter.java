@@ -520,11 +520,11 @@ public class LResultSetConverter {
 					}
 				}
 
-				// The check runs after the row has been added, so when it fires the result holds
-				// exactly limitCount rows. A limitCount of zero or less disables the limit.
-				// isDataCut chooses between logging FRM_DAO_026 and stopping, or raising
-				// FRM_DAO_027.
-				if(limitCount > 0 && count >= limitCount )
+				// The check runs after the row has been added and fires only when a further row
+				// exists, so the result holds exactly limitCount rows. A limitCount of zero or less
+				// disables the limit. isDataCut chooses between logging FRM_DAO_026 and stopping,
+				// or raising FRM_DAO_027.
+				if(limitCount > 0 && count >= limitCount && resultSet.next())
 				{
 					if(isDataCut){
 						LLog.devon.write(LLogUtils.toDefaultLogForm(

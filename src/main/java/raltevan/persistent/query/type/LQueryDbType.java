@@ -66,8 +66,7 @@ public class LQueryDbType extends LAbstractQueryManagedType {
 	private static final String METADATA_COLUMN_NAME = "metadata";
 	private static final String FETCHSIZE_COLUMN_NAME = "fetchSize";
 	/**
-	 * Used as a key only when no fetchSize key is configured; it is also read as a literal column
-	 * name when the mapped fetch size column yields null.
+	 * Used as a key only when no fetchSize key is configured.
 	 */
 	private static final String FETCHSIZE_COLUMN_NAME_OLD_VERSION = "fetchsize";
 	private static final String DBWRAP_COLUMN_NAME = "dbwrap";
@@ -374,12 +373,12 @@ public class LQueryDbType extends LAbstractQueryManagedType {
 				LQueryModel model = new LQueryModel();
 
 				// type, statement-name and query are read on every row with no check for an
-				// unconfigured column.
+				// unconfigured column; metadata and fetch size only when configured.
 				model.setRepositoryPath(rs.getString(getAttributeColumnValue("type")));
 				model.setStatementName(rs.getString(getAttributeColumnValue("statement-name")));
 				model.setQuery(rs.getString(getAttributeColumnValue("query")));
 				
-				String isMetadata = rs.getString(getAttributeColumnValue("metadata"));
+				String isMetadata = "".equals(getAttributeColumnValue("metadata")) ? null : rs.getString(getAttributeColumnValue("metadata"));
 				
 				// A null value leaves the model's own default; Boolean.parseBoolean turns anything
 				// but true, in any case, into false.
@@ -394,11 +393,8 @@ public class LQueryDbType extends LAbstractQueryManagedType {
 					fetchSize = getAttributeColumnValue(FETCHSIZE_COLUMN_NAME_OLD_VERSION);
 				}
 				
-				String tempFetchsize = rs.getString(fetchSize);
-
-				// When the mapped column gives null, the column literally named fetchsize is
-				// tried.
-				if(LNullUtils.isNull(tempFetchsize)) tempFetchsize = rs.getString(FETCHSIZE_COLUMN_NAME_OLD_VERSION);
+				// Read only when a fetch size column is configured.
+				String tempFetchsize = "".equals(fetchSize) ? null : rs.getString(fetchSize);
 
 				// A null value gives 0, which parseQueriesXML leaves out of the statement
 				// attributes.

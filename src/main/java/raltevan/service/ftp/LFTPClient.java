@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketException;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPFile;
@@ -695,29 +696,29 @@ public class LFTPClient {
 	}
 	
 	/**
-	 * Every branch builds a SYST_UNIX configuration, so the listing parser does not depend on
-	 * operatingSystem; only the language and the two date formats come from the fields.
+	 * Picks the listing parser from operatingSystem (unknown names fall back to UNIX); the
+	 * language and the two date formats come from the fields.
 	 */
 	private FTPClientConfig getFTPClinetConfig(){
 		FTPClientConfig conf = null;
 		if ("UNIX".equalsIgnoreCase(this.operatingSystem)) {
 			conf = new FTPClientConfig(FTPClientConfig.SYST_UNIX);
 		} else if ("VMS".equalsIgnoreCase(this.operatingSystem)) {
-			conf = new FTPClientConfig(FTPClientConfig.SYST_UNIX);
+			conf = new FTPClientConfig(FTPClientConfig.SYST_VMS);
 		} else if ("WINDOWS".equalsIgnoreCase(this.operatingSystem)) {
-			conf = new FTPClientConfig(FTPClientConfig.SYST_UNIX);
+			conf = new FTPClientConfig(FTPClientConfig.SYST_NT);
 		} else if ("OS/2".equalsIgnoreCase(this.operatingSystem)) {
-			conf = new FTPClientConfig(FTPClientConfig.SYST_UNIX);
+			conf = new FTPClientConfig(FTPClientConfig.SYST_OS2);
 		} else if ("OS/400".equalsIgnoreCase(this.operatingSystem)) {
-			conf = new FTPClientConfig(FTPClientConfig.SYST_UNIX);
+			conf = new FTPClientConfig(FTPClientConfig.SYST_OS400);
 		} else if ("AS/400".equalsIgnoreCase(this.operatingSystem)) {
-			conf = new FTPClientConfig(FTPClientConfig.SYST_UNIX);
+			conf = new FTPClientConfig(FTPClientConfig.SYST_AS400);
 		} else if ("MVS".equalsIgnoreCase(this.operatingSystem)) {
-			conf = new FTPClientConfig(FTPClientConfig.SYST_UNIX);
+			conf = new FTPClientConfig(FTPClientConfig.SYST_MVS);
 		} else if ("TYPE:L8".equalsIgnoreCase(this.operatingSystem)) {
-			conf = new FTPClientConfig(FTPClientConfig.SYST_UNIX);
+			conf = new FTPClientConfig(FTPClientConfig.SYST_L8);
 		} else if ("NETWARE".equalsIgnoreCase(this.operatingSystem)) {
-			conf = new FTPClientConfig(FTPClientConfig.SYST_UNIX);
+			conf = new FTPClientConfig(FTPClientConfig.SYST_NETWARE);
 		} else {
 			conf = new FTPClientConfig(FTPClientConfig.SYST_UNIX);
 		}
@@ -770,6 +771,8 @@ public class LFTPClient {
 			if(this.getReplyCode() != 230){
 				LExceptionPitcher.throwDevonException("FRM_NTW_057", this.getClass(), "connect()");
 			}
+			// Transfers are binary, so files arrive byte for byte (the commons-net default is ASCII).
+			this.getInstance().setFileType(FTP.BINARY_FILE_TYPE);
 			//Move to the remote home directory if one is set.
 			if (!this.remoteHome.equals("")) this.getInstance().changeWorkingDirectory(remoteHome);
 		} catch (SocketException e) {
@@ -790,9 +793,9 @@ public class LFTPClient {
 	 */
 	public LFTPFile getFileInfo(String remote) throws DevonException{
 		LFTPFile file = null;
-		// remote must contain at least one "/" and is split at the last one, e.g. "/data/in/a.txt"
-		// gives directory "/data/in" and name "a.txt".
-		String directory = remote.substring(0, remote.lastIndexOf("/"));
+		// remote is split at the last "/", e.g. "/data/in/a.txt" gives directory "/data/in" and
+		// name "a.txt"; a name without "/" is looked up in the working directory.
+		String directory = remote.lastIndexOf("/") == -1 ? "." : remote.substring(0, remote.lastIndexOf("/"));
 		String fileName = remote.substring(remote.lastIndexOf("/")+1, remote.length());
 		
 		LFTPFile[] files = this.listFiles(directory);

@@ -52,10 +52,17 @@ public class LFTPControl {
 		for (int i = 0; i < serviceEntity.getRetryCount(); i++) {
 			result = ftpService.socketConnect(serviceEntity.getServerIP(), serviceEntity.getFTP_Port());			
 			if (!result) {
-				replyMessage += "Cannot connect to Server( " + serviceEntity.getServerIP() + " :21) \n";
-				replyMessage += "Retry after " +serviceEntity.getIntervalTime()+" minutes" + "( " + (i+1) + "/" +serviceEntity.getRetryCount() +")";
+				replyMessage += "Cannot connect to Server( " + serviceEntity.getServerIP() + " :" + serviceEntity.getFTP_Port() + ") \n";
+				replyMessage += "Retry after " +serviceEntity.getIntervalTime()+" ms" + "( " + (i+1) + "/" +serviceEntity.getRetryCount() +")";
+				if (i + 1 < serviceEntity.getRetryCount()) {
+					try {
+						Thread.sleep(serviceEntity.getIntervalTime());
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
 			} else {
-				replyMessage += "  Socket Connected( " + serviceEntity.getServerIP() + " :21 )\n";
+				replyMessage += "  Socket Connected( " + serviceEntity.getServerIP() + " :" + serviceEntity.getFTP_Port() + " )\n";
 				replyMessage += ftpService.getReply() + "\n";
 				if (ftpService.login()) {
 					replyMessage += ftpService.getReply();
@@ -164,7 +171,7 @@ public class LFTPControl {
 
 		fileList = ls(item);
 
-		if (fileList.size() > 0) {
+		if (fileList != null && fileList.size() > 0) {
 			// A LIST of a single path gives one line whose first character is d, - or l, as in a
 			// long-format listing. A lone line starting with anything else is taken as a server
 			// message, not an entry. Several lines mean a directory listing and count as existing.
@@ -580,10 +587,10 @@ public boolean upload(String file, String renamed_name){
 		
 		String new_command = "I";
 		
-		// The extension starts at the first dot and keeps the dot, so "notes.txt" gives ".txt".
+		// The extension starts at the last dot and keeps the dot, so "notes.txt" gives ".txt".
 		// Entries in getAsciiFile must include the leading dot to match. Files without a dot, or
 		// with an unlisted extension, go as image (binary) type.
-		int start_index = file_path.indexOf(".");
+		int start_index = file_path.lastIndexOf(".");
 			
 		if(start_index !=-1){
 			// Extract extension
@@ -645,11 +652,12 @@ public boolean upload(String file, String renamed_name){
 							p_socket = LSocketUtil.DoSocketAccept(serverSocket,timeout );
 						}
 					}else{
+						// A refused command closes only the data sockets and returns null; the
+						// control connection stays usable.
+						if(p_socket != null) p_socket.close();
+						if(serverSocket != null) serverSocket.close();
 						p_socket = null;
 						serverSocket = null;
-						// Any refused command closes the control connection and returns null, so
-						// callers must reconnect before the next transfer.
-						ftpService.close();
 						replyMessage = "Error in Data Connection!!";
 		            }
 				}

@@ -2,8 +2,7 @@ package raltevan.service.ftp;
 
 /**
  * Holder for FTP connection settings. The constructor runs after the field initializers, so its
- * assignments are the effective defaults. In particular, recentDate starts as "d MMM yyyy", not "d
- * MMM HH:mm".
+ * assignments are the effective defaults.
  */
 public class LFTPEntity {
 	private String host;
@@ -47,12 +46,12 @@ public class LFTPEntity {
 		this.autodetectUTF8 = false;
 		this.ssl = false;
 		this.useConfigure = false;
-		// operatingSystem, serverLanguage and the two date patterns default to "unix", "ko" and "d
-		// MMM yyyy".
+		// operatingSystem, serverLanguage and the two date patterns default to "unix", "ko", "d
+		// MMM yyyy" and "d MMM HH:mm".
 		this.operatingSystem = "unix";
 		this.serverLanguage = "ko";
 		this.defaultDate = "d MMM yyyy";
-		this.recentDate = "d MMM yyyy";
+		this.recentDate = "d MMM HH:mm";
 	}
 
 	/**

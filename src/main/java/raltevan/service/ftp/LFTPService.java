@@ -174,10 +174,10 @@ public class LFTPService {
 					String replyCode = getReplyCode(tmp);
 					while (true) {
 						tmp = reader.readLine();
-						// Empty lines are kept but skipped before the code check. A line with the
-						// same code and a hyphen ends the inner loop, and the outer loop then
-						// keeps reading.
-						if (tmp.length() != 0 && replyCode.equals(getReplyCode(tmp)))
+						// Lines without a code (empty or short ones too) are kept but skipped before
+						// the code check. A line with the same code and a hyphen ends the inner
+						// loop, and the outer loop then keeps reading.
+						if (checkReply(tmp) && replyCode.equals(getReplyCode(tmp)))
 						{
 							reply += "\n" + tmp;
 							break;

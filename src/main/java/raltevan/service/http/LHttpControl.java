@@ -151,12 +151,12 @@ public class LHttpControl {
 		// Computed before the GET branch, which overrides it with "0".
 		String contentLength = String.valueOf(reqMsgBody.length());
 		
-		reqStartLine = method +" "+url.getPath()+" HTTP/"+httpVersion;
+		reqStartLine = method +" "+requestTarget(url, urlType)+" HTTP/"+httpVersion;
 
 		if (method.equals("GET")) {
-			// GET carries the parameters in the request line instead of the body. An empty table
-			// still adds "?", as in "GET /a? HTTP/1.0".
-			reqStartLine = method +" "+url.getPath()+"?"+reqMsgBody+" HTTP/"+httpVersion;
+			// GET carries the parameters in the request line instead of the body, after the
+			// URL's own query. An empty table still adds "?", as in "GET /a? HTTP/1.0".
+			reqStartLine = method +" "+requestTarget(url, urlType)+(url.getQuery() == null ? "?" : "&")+reqMsgBody+" HTTP/"+httpVersion;
 			reqMsgBody = "";
 			contentLength = "0";
 		}
@@ -178,6 +178,15 @@ public class LHttpControl {
 	}
 	
 	
+	/**
+	 * The path of the URL ("/" when it has none) with the URL's query, if any. Through a proxy,
+	 * plain HTTP names the whole URL.
+	 */
+	private String requestTarget(URL url, String urlType) {
+		String target = (url.getPath().equals("") ? "/" : url.getPath()) + (url.getQuery() == null ? "" : "?" + url.getQuery());
+		return proxyHost != null && urlType.equals("http") ? "http://" + url.getAuthority() + target : target;
+	}
+
 	/**
 	 * 
 	 * @param reqUrl Http url 
@@ -205,7 +214,7 @@ public class LHttpControl {
 		String reqStartLine = "";
 		String method = "POST";	
 		String reqMsgBody = "";
-		reqStartLine = method +" "+url.getPath()+" HTTP/"+httpVersion;		
+		reqStartLine = method +" "+requestTarget(url, urlType)+" HTTP/"+httpVersion;		
 		// The table is passed as is with no Content-Length added. The body stays empty, and
 		// postParm goes unencoded to LHttpService with contentType.
 		Hashtable headerHash = header.getHashtable();		

@@ -14,7 +14,7 @@ public class LHttpHeader {
      * constructor body, so the puts there see these values. Changing a field later does not rename
      * keys already in headerHash.
      */
-    public String HEADER_CASHE_CONTROL = "Cashe-Control";
+    public String HEADER_CASHE_CONTROL = "Cache-Control";
     public String HEADER_CONNECTION = "Connection";
     public String HEADER_DATE = "Date";
     public String HEADER_PRAGMA = "Pragma";

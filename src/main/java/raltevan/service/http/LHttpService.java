@@ -19,6 +19,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * Sends HTTP or HTTPS requests over a raw socket, one connection per call, and parses the reply
  * into an LHttpMessage.
@@ -31,7 +34,7 @@ public class LHttpService {
 	
 	/**
 	 * Connects to the proxy when httpProxyHost is set, otherwise to the URL host on port. For an
-	 * HTTPS URL the SSL socket is opened directly to whichever address was picked, proxy or not.
+	 * HTTPS URL through a proxy, TLS runs inside a CONNECT tunnel to the URL host.
 	 */
 	private static Socket openSocket(LHttpMessage request, int port,
 									String httpProxyHost, int httpProxyPort
@@ -50,6 +53,9 @@ public class LHttpService {
 			serverPort=httpProxyPort;
 		}
 		if (request.getUrlType().equalsIgnoreCase("HTTPS"))  {
+			if (httpProxyHost != null) {
+				return tunnel(new Socket(serverAddr, serverPort), url.getHost(), port);
+			}
 			sslsock = LSslUtil.buildSSLSocket(serverAddr, serverPort);
 			return sslsock;
 		} else {
@@ -58,6 +64,30 @@ public class LHttpService {
 		}
 	}
 	
+
+	/**
+	 * Asks the proxy for a tunnel to host:port and starts TLS inside it. The proxy's reply is
+	 * read byte by byte up to its empty line, so nothing of the tunnel is consumed.
+	 */
+	private static Socket tunnel(Socket proxy, String host, int port) throws IOException
+	{
+		OutputStream out = proxy.getOutputStream();
+		out.write(("CONNECT " + host + ":" + port + " HTTP/1.0\r\n\r\n").getBytes("ISO-8859-1"));
+		out.flush();
+		InputStream in = proxy.getInputStream();
+		StringBuffer reply = new StringBuffer();
+		for (int ch = in.read(); ch != -1; ch = in.read()) {
+			reply.append((char)ch);
+			if (reply.toString().endsWith("\r\n\r\n")) break;
+		}
+		if (reply.length() < 12 || !reply.substring(9, 12).equals("200")) {
+			proxy.close();
+			throw new IOException("The proxy refused the tunnel : " + reply);
+		}
+		SSLSocket socket = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(proxy, host, port, true);
+		socket.startHandshake();
+		return socket;
+	}
 
 	/**
 	 * URL.getPort() returns -1 when no port is given, so the scheme default is used: 443 for HTTPS
@@ -544,6 +574,9 @@ public class LHttpService {
 			contentLength=contentLength+boundaryLine.length();
 			if (key.startsWith("FILE."))
 			{
+				// Each file part starts from the defaults, as writeFilePart does.
+				fileExtension = "txt";
+				mimeMappedType = "text/plain";
 				// The -5 drops the "FILE." prefix and the +2 adds the quotes around the part name;
 				// fileFieldTagMessage covers "; filename=", and the +2 below adds the quotes
 				// around the path.

@@ -80,7 +80,7 @@ public class LHttpClientManager implements Observer,LRefreshIF {
 	 * @return
 	 * @throws DevonException
 	 */
-	public HttpClient getClient(String clientSpec) throws DevonException {
+	public synchronized HttpClient getClient(String clientSpec) throws DevonException {
 		// One wrapper per spec. It is created on the first request and reused until it is released
 		// or the configuration changes.
 		LAbstractHttpClientWrapper client = httpClientMap.get(clientSpec);
@@ -114,7 +114,7 @@ public class LHttpClientManager implements Observer,LRefreshIF {
 	 * @param clientSpec
 	 * @throws DevonException
 	 */
-	public void releaseHttpClient(String clientSpec) throws DevonException {
+	public synchronized void releaseHttpClient(String clientSpec) throws DevonException {
 		// An unknown spec throws FRM_NTW_050 and leaves the map unchanged.
 		shutDownHttpClient(clientSpec);
 		httpClientMap.remove(clientSpec);
@@ -147,7 +147,7 @@ public class LHttpClientManager implements Observer,LRefreshIF {
 	 * 
 	 * @throws DevonException
 	 */
-	public void releaseAllHttpClients() throws DevonException {
+	public synchronized void releaseAllHttpClients() throws DevonException {
 		// If one shutdown throws, the remaining clients are not shut down and the map is not
 		// cleared.
 		Set<String> keySet = httpClientMap.keySet();
@@ -162,11 +162,11 @@ public class LHttpClientManager implements Observer,LRefreshIF {
 	
 	
 	/**
-	 * Replaces the map with an empty one. Old wrappers are dropped, not released. The next
-	 * getClient builds new ones from the current configuration.
+	 * Replaces the map with an empty one, shutting down the old wrappers. The next getClient
+	 * builds new ones from the current configuration.
 	 */
 	private void refresh() {
-		httpClientMap = new LinkedHashMap<String, LAbstractHttpClientWrapper>();
+		setHttpClientMap(new LinkedHashMap<String, LAbstractHttpClientWrapper>());
 	}
 
 	/**
@@ -198,7 +198,16 @@ public class LHttpClientManager implements Observer,LRefreshIF {
 		return httpClientMap;
 	}
 	
-	public void setHttpClientMap(Map httpClientMap) {
+	/**
+	 * Wrappers of the old map that the new map does not hold are shut down, so their pools do
+	 * not leak.
+	 */
+	public synchronized void setHttpClientMap(Map httpClientMap) {
+		if (this.httpClientMap != null) {
+			for (LAbstractHttpClientWrapper client : this.httpClientMap.values()) {
+				if (!httpClientMap.containsValue(client)) client.releaseHttpClient();
+			}
+		}
 		this.httpClientMap = httpClientMap;
 	}
 }

@@ -2,6 +2,7 @@ package raltevan.service.idgenerator;
 
 import devon.core.config.LConfiguration;
 import devon.core.exception.DevonException;
+import devon.core.exception.LExceptionPitcher;
 import devon.core.log.LLog;
 import devon.core.log.LLogUtils;
 import devon.core.util.LClassUtils;
@@ -73,49 +74,59 @@ public class LIDGeneratorManager implements Observer {
             NodeList formatterNodeList = conf.getNodeList("/devon/framework/id-generator/formatter");
             int formatterNodeSize = formatterNodeList.getLength();
             for (int inx = 0; inx < formatterNodeSize; inx++) {
-                Node node = formatterNodeList.item(inx);
-                // Every formatter node needs a "name" attribute; a missing one throws, which stops
-                // loading the remaining formatters and all policies.
-                Node attrNode = node.getAttributes().getNamedItem("name");
-                String specName = attrNode.getNodeValue();
+                try {
+                    Node node = formatterNodeList.item(inx);
+                    // Every formatter node needs a "name" attribute; a node that fails is logged and
+                    // skipped, and the others still load.
+                    Node attrNode = node.getAttributes().getNamedItem("name");
+                    String specName = attrNode.getNodeValue();
 
-                String formatterClass = conf.getString("/devon/framework/id-generator/formatter<" + specName
-                        + ">/class", null);
-                Class[] classParam = new Class[] {
-                    String.class
-                };
-                Object[] params = new Object[] {
-                    specName
-                };
+                    String formatterClass = conf.getString("/devon/framework/id-generator/formatter<" + specName
+                            + ">/class", null);
+                    Class[] classParam = new Class[] {
+                        String.class
+                    };
+                    Object[] params = new Object[] {
+                        specName
+                    };
 
-                // The configured class must have a constructor taking the spec name as its only
-                // String argument.
-                LIDGeneratorFormatterIF idGeneratorFormatter = (LIDGeneratorFormatterIF) LClassUtils.getInstance(
-                        formatterClass, classParam, params, LIDGeneratorFormatterIF.class);
-                formatterMap.put(specName, idGeneratorFormatter);
+                    // The configured class must have a constructor taking the spec name as its only
+                    // String argument.
+                    LIDGeneratorFormatterIF idGeneratorFormatter = (LIDGeneratorFormatterIF) LClassUtils.getInstance(
+                            formatterClass, classParam, params, LIDGeneratorFormatterIF.class);
+                    formatterMap.put(specName, idGeneratorFormatter);
+                } catch (Exception e) {
+                    LLog.devon.write(LLogUtils.toDefaultLogForm(getClass().getName(),
+                            "refresh()", "FRM_IDG_008", LLogUtils.toString("FRM_IDG_008") + " : " + e));
+                }
             }
             NodeList policyNodeList = conf.getNodeList("/devon/framework/id-generator/policy");
             int policyNodeSize = policyNodeList.getLength();
 
             for (int inx = 0; inx < policyNodeSize; inx++) {
-                Node node = policyNodeList.item(inx);
-                Node attrNode = node.getAttributes().getNamedItem("name");
-                String specName = attrNode.getNodeValue();
+                try {
+                    Node node = policyNodeList.item(inx);
+                    Node attrNode = node.getAttributes().getNamedItem("name");
+                    String specName = attrNode.getNodeValue();
 
-                // A policy without its own class falls back to the shared id-generator class
-                // setting.
-                String policyClass = conf.getString("/devon/framework/id-generator/policy<" + specName + ">/class",
-                        conf.getString("/devon/framework/id-generator/class", null));
-                Class[] classParam = new Class[] {
-                    String.class
-                };
-                Object[] params = new Object[] {
-                    specName
-                };
+                    // A policy without its own class falls back to the shared id-generator class
+                    // setting.
+                    String policyClass = conf.getString("/devon/framework/id-generator/policy<" + specName + ">/class",
+                            conf.getString("/devon/framework/id-generator/class", null));
+                    Class[] classParam = new Class[] {
+                        String.class
+                    };
+                    Object[] params = new Object[] {
+                        specName
+                    };
 
-                LIDGeneratorPolicyIF idGeneratorPolicy = (LIDGeneratorPolicyIF) LClassUtils.getInstance(policyClass,
-                        classParam, params, LIDGeneratorPolicyIF.class);
-                policyMap.put(specName, idGeneratorPolicy);
+                    LIDGeneratorPolicyIF idGeneratorPolicy = (LIDGeneratorPolicyIF) LClassUtils.getInstance(policyClass,
+                            classParam, params, LIDGeneratorPolicyIF.class);
+                    policyMap.put(specName, idGeneratorPolicy);
+                } catch (Exception e) {
+                    LLog.devon.write(LLogUtils.toDefaultLogForm(getClass().getName(),
+                            "refresh()", "FRM_IDG_008", LLogUtils.toString("FRM_IDG_008") + " : " + e));
+                }
             }
 
         } catch (Exception e) {
@@ -135,11 +146,15 @@ public class LIDGeneratorManager implements Observer {
 
     public String generateNextId(String policySpec) throws DevonException {
 
-        // policySpec must name a loaded policy whose formatter is also loaded; otherwise a
-        // NullPointerException follows.
+        // policySpec must name a loaded policy whose formatter is also loaded; otherwise
+        // FRM_IDG_009 is thrown.
         LIDGeneratorPolicyIF generatorPolicy = (LIDGeneratorPolicyIF) policyMap.get(policySpec);
-        LIDGeneratorFormatterIF generatorFormatter = (LIDGeneratorFormatterIF) formatterMap.get(generatorPolicy
-                .getFormatter());
+        LIDGeneratorFormatterIF generatorFormatter = generatorPolicy == null ? null
+                : (LIDGeneratorFormatterIF) formatterMap.get(generatorPolicy.getFormatter());
+        if (generatorFormatter == null) {
+            LExceptionPitcher.throwDevonException("FRM_IDG_009", new String[] { policySpec }, getClass(),
+                    "generateNextId(String policySpec)");
+        }
 
         String sequenceId = generatorPolicy.generateNextId();
         String generatedNextId = generatorFormatter.getNextId(sequenceId);

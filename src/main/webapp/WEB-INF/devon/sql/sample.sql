@@ -23,3 +23,7 @@ CREATE TABLE IF NOT EXISTS devon_query (
 );
 INSERT IGNORE INTO devon_query (query_type, statement_name, query_text, fetch_size, dbwrap, query_timeout) VALUES
 	('sampledb', 'find', 'SELECT id, name, qty FROM devon_sample_item {#w} ORDER BY id <append id="#w" where="true" condition="${name}.notempty">name = ${name}</append><append id="#w" where="true" condition="${minQty}.notempty">qty &gt;= ${minQty:INTEGER}</append>', 20, 'true', '10');
+-- ID generator (devon.xml idgenerator: policy "default" reads the sequence, policy "table" the table)
+CREATE SEQUENCE IF NOT EXISTS devon_id_seq;
+CREATE TABLE IF NOT EXISTS IDGENERATOR (ID_KEY VARCHAR(50) PRIMARY KEY, SEQUENCE BIGINT NOT NULL);
+INSERT IGNORE INTO IDGENERATOR VALUES ('module', 0);

@@ -140,8 +140,8 @@ public class LTableIDPolicy implements LIDGeneratorPolicyIF {
                                               conf.getBoolean(PATH_PREFIX + "/decimal-enabled", false));
         this.transactionEnabled = conf.getBoolean(PATH_PREFIX + "/policy<" + policySpec + ">/transaction-enabled",
                                                   conf.getBoolean(PATH_PREFIX + "/transaction-enabled", false));
-        // With a retry count of zero or less the update loop never runs, so the table is left
-        // unchanged.
+        // With a retry count of zero or less the update loop never runs, so no ID is reserved
+        // and generateNextId fails.
         this.retryCount = conf.getInt(PATH_PREFIX + "/policy<" + policySpec + ">/retry-count", conf.getInt(PATH_PREFIX
                                                                                                            + "/retry-count",
                                                                                                            50));
@@ -221,6 +221,7 @@ public class LTableIDPolicy implements LIDGeneratorPolicyIF {
             // still on; otherwise the surrounding transaction's setting is left alone.
             this.disableAutoCommit(conn);
 
+            boolean reserved = false;
             for (int inx = 0; inx < this.retryCount; inx++) {
                 try {
                     pstmt = conn.prepareStatement(updateQuery);
@@ -233,16 +234,17 @@ public class LTableIDPolicy implements LIDGeneratorPolicyIF {
 
                     if (affected > 0) {
                         this.commit(conn);
-
+                        reserved = true;
                         break;
                     }
 
                     // When no row matched, another caller has moved the sequence since the read,
                     // so both values step up by one and the update is tried again. For example, a
                     // read of 41 gives old "41" and next "42"; if the row already holds 42, the
-                    // next pass tries 42 to 43. Both strings are parsed as int here.
-                    nextId = (Integer.parseInt(nextId) + 1) + "";
-                    oldId = (Integer.parseInt(oldId) + 1) + "";
+                    // next pass tries 42 to 43. Both strings are stepped as decimals, so "42.0" and
+                    // values beyond int range work too.
+                    nextId = new BigDecimal(nextId).add(BigDecimal.ONE).toString();
+                    oldId = new BigDecimal(oldId).add(BigDecimal.ONE).toString();
 
                 } catch (SQLException e) {
                     this.rollback(conn);
@@ -251,6 +253,10 @@ public class LTableIDPolicy implements LIDGeneratorPolicyIF {
                     this.closeResultSet(resultSet);
                     this.closePreparedStatement(pstmt);
                 }
+            }
+            // An ID that no update reserved may be handed out by another caller too.
+            if (!reserved) {
+                LExceptionPitcher.throwDevonException("FRM_IDG_002", this.getClass(), "generateNextId()");
             }
 
         } catch (SQLException e) {

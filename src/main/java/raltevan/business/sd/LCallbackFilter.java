@@ -9,8 +9,8 @@ public class LCallbackFilter implements CallbackFilter
 {
 	public int accept(Method method) 
 	{
-		// Index 1 (NoOp) gets finalize and every method whose modifiers are not exactly public.
-		if( "finalize".equals(method.getName()) || method.getModifiers() != Modifier.PUBLIC )
+		// Index 1 (NoOp) gets finalize and every method that is not public.
+		if( "finalize".equals(method.getName()) || !Modifier.isPublic(method.getModifiers()) )
 			return 1;
 			
 		return 0;

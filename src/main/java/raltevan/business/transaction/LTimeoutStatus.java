@@ -226,12 +226,14 @@ public class LTimeoutStatus {
     }
 
     /**
-     * 설정 된 timeout 정보를 clear 한다.
+     * 설정 된 timeout 정보를 clear 한다. ServiceProxy timeout은 남겨 둔다.
      */
     public static void clear()
     {
         if(userTimeoutThreadLocal != null){
-            userTimeoutThreadLocal.clear();
+            for (String key : new String[] {"timeout", "finishDate", "nestedTimeout", "nestedFinishDate"}) {
+                userTimeoutThreadLocal.getLData().remove(key);
+            }
         }
     }
 

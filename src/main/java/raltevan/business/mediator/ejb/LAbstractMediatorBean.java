@@ -55,7 +55,7 @@ public abstract class LAbstractMediatorBean extends LAbstractMediator{
 			// Clears only this service's timeout key, whereas the base class calls
 			// LTimeoutStatus.clear().
 			LTimeoutStatus.clearServiceProxyTimeout(spec + "-" + serviceName);
-			txManager.release();
+			if (txManager != null) txManager.release();
 		}
 		
 		return result;

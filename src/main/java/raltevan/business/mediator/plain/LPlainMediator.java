@@ -42,11 +42,12 @@ public class LPlainMediator extends LAbstractMediator {
 			txManager.commit();
 			return result;
 		}catch (Exception e){
-			txManager.rollback();
+			// txManager is null when the factory failed: its error is thrown as it is.
+			if (txManager != null) txManager.rollback();
 			throw e;
 		} finally {
 			LTimeoutStatus.clearServiceProxyTimeout(spec + "-" + serviceName);
-			txManager.release();
+			if (txManager != null) txManager.release();
 		}
 	}
 	

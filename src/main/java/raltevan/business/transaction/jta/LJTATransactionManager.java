@@ -186,9 +186,11 @@ public class LJTATransactionManager extends LAbstractTransactionManager {
 
     try {
       // Requires only a looked-up manager, not alreadyBegin, so a transaction can be resumed on a
-      // manager that has not begun one.
+      // manager that has not begun one. The resumed manager is bound to the thread again, in place
+      // of the nested manager that began meanwhile.
       if (utx != null) {
         utx.resume(transaction);
+        userTransactionThreadLocal.set(this);
         LTrace.biz.write("▶[BIZ]TRANSACTION_MANAGER_RESUME tm: " + getName());
       } else {
         LExceptionPitcher.throwDevonException("FRM_TXM_001", getClass(), "resume()");

@@ -22,6 +22,11 @@ public class LJTATransactionManagerFactory {
   private TransactionManager utx = null;
 
   /**
+   * Built from context-factory and provider-url; getFromJNDI looks the manager up in it.
+   */
+  private InitialContext ctx = null;
+
+  /**
    * LJTATransactionManagerFactory 생성자
    * 
    * @param txName                 String - 트랜잭션 명
@@ -29,7 +34,6 @@ public class LJTATransactionManagerFactory {
    */
   public LJTATransactionManagerFactory(String txName) throws DevonException {
 
-    InitialContext ctx = null;
     String jndiName = LTxInfo.getJndiName(txName);
     String contextFactory = LTxInfo.getContextFactory(txName);
     String providerUrl = LTxInfo.getProviderUrl(txName);
@@ -122,7 +126,7 @@ public class LJTATransactionManagerFactory {
   public TransactionManager getFromJNDI(String txName) throws Exception {
     TransactionManager tm = null;
     String jndiName = LTxInfo.getJndiName(txName);
-    InitialContext ctx = new InitialContext();
+    InitialContext ctx = this.ctx != null ? this.ctx : new InitialContext();
     // The object bound at the configured name must be a TransactionManager, or the cast throws
     // ClassCastException.
     tm = (TransactionManager) ctx.lookup(jndiName);

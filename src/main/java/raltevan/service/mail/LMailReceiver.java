@@ -172,11 +172,13 @@ public class LMailReceiver {
 
 	private Properties getIMAPProperties() {
 		Properties props = new Properties();
-		// The SSL socket factory is set whatever mailSsl holds, and fallback false keeps it from
-		// retrying on a plain socket. Only the store class chosen in setMailSpec follows mailSsl.
-		props.setProperty("mail.imap.socketFactory.class",
-				"javax.net.ssl.SSLSocketFactory");
-		props.setProperty("mail.imap.socketFactory.fallback", "false");
+		// Plain IMAP gets no socket factory. With SSL the store chosen in setMailSpec (imaps)
+		// opens an SSL socket itself, and fallback false keeps it from retrying on a plain one.
+		if (mailSsl) {
+			props.setProperty("mail.imaps.socketFactory.class",
+					"javax.net.ssl.SSLSocketFactory");
+			props.setProperty("mail.imaps.socketFactory.fallback", "false");
+		}
 		props.setProperty("mail.imap.port", String.valueOf(mailPort));
 		props.setProperty("mail.imap.socketFactory.port", String
 				.valueOf(mailPort));
@@ -186,9 +188,11 @@ public class LMailReceiver {
 
 	private Properties getPOP3Properties() {
 		Properties props = new Properties();
-		props.setProperty("mail.pop3.socketFactory.class",
-				"javax.net.ssl.SSLSocketFactory");
-		props.setProperty("mail.pop3.socketFactory.fallback", "false");
+		if (mailSsl) {
+			props.setProperty("mail.pop3s.socketFactory.class",
+					"javax.net.ssl.SSLSocketFactory");
+			props.setProperty("mail.pop3s.socketFactory.fallback", "false");
+		}
 		props.setProperty("mail.pop3.port", String.valueOf(mailPort));
 		props.setProperty("mail.pop3.socketFactory.port", String
 				.valueOf(mailPort));
@@ -465,14 +469,14 @@ public class LMailReceiver {
 				int msgSize = 0;
 				// Search results are in ascending order and the page is cut from their tail. With
 				// 25 hits and a row size of 10, page 1 (last row 10) takes indexes 15 to 24, and
-				// page 3 (last row 30) sets LAST_ROW to 25 and takes 25 % 10 = 5 messages, indexes
-				// 0 to 4.
+				// page 3 (rows 21 to 30) sets LAST_ROW to 25 and takes 25 - 21 + 1 = 5 messages,
+				// indexes 0 to 4.
 				if (pagingParameter.getInt("rows") > pagingData.getLastRow()) {
 					pagingParameter.setInt("LAST_ROW", pagingData.getLastRow());
 					msgSize = pagingParameter.getInt("devonRowSize");
 				} else {
 					pagingParameter.setInt("LAST_ROW", pagingParameter.getInt("rows"));
-					msgSize = pagingParameter.getInt("LAST_ROW") % pagingParameter.getInt("devonRowSize");
+					msgSize = pagingParameter.getInt("LAST_ROW") - pagingParameter.getInt("FIRST_ROW") + 1;
 				}
 				msgs = new Message[msgSize];
 

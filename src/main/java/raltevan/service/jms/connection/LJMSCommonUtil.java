@@ -10,6 +10,7 @@ import raltevan.service.jms.listener.LBaseMapListener;
 import java.util.Iterator;
 
 import javax.jms.JMSException;
+import javax.jms.Message;
 import javax.jms.ObjectMessage;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
@@ -24,6 +25,11 @@ import javax.jms.Session;
  * connection to manage.
  */
 public class LJMSCommonUtil {
+	/**
+	 * Milliseconds receiveMessagesFromQueueInstantly waits for a further message before it stops.
+	 */
+	private static final long RECEIVE_TIMEOUT = 1000L;
+
 	/**
 	 * This method receive message from queue.
 	 * 
@@ -72,8 +78,9 @@ public class LJMSCommonUtil {
             // The listener is attached before start(), because delivery begins at start().
             // Starting first could hand messages to a receiver that has no listener yet.
             queueConnection.start();
-            // Blocks the calling thread until the listener's monitor reports done. The connection
-            // stays open, and messages keep arriving, for that whole time.
+            // Blocks the calling thread until the listener's monitor reports done (a message that
+            // is not an ObjectMessage) or the thread is interrupted. The connection stays open,
+            // and messages keep arriving, for that whole time.
             listener.monitor.waitTillDone();
         } catch (JMSException e) {
             LExceptionPitcher.throwDevonException("FRM_JMS_001", LJMSCommonUtil.class,
@@ -134,10 +141,13 @@ public class LJMSCommonUtil {
         try {
             queueReceiver = queueSession.createReceiver(controlQueue);
             listener = new LBaseMapListener(queueSpec);
-            queueReceiver.setMessageListener(listener);
             queueConnection.start();
-            // The connection is closed straight after start() and the method never waits on the
-            // listener. Only messages delivered before close() returns are handled.
+            // Hands the messages already waiting to the listener one by one, and stops once none
+            // arrives within RECEIVE_TIMEOUT.
+            Message message;
+            while ((message = queueReceiver.receive(RECEIVE_TIMEOUT)) != null) {
+                listener.onMessage(message);
+            }
             queueConnection.close();
             // Cleared so the finally block does not close the connection a second time.
             queueConnection = null;
@@ -325,12 +335,12 @@ public class LJMSCommonUtil {
 				// The loop rechecks done after each wake-up, so a spurious wake-up does not end
 				// the wait.
 				while (!done) {
-					// An interrupt is printed and swallowed and the loop keeps waiting. Only
-					// allDone() ends the wait.
+					// An interrupt also ends the wait. The interrupt status stays cleared, so that
+					// the caller can still close its connection.
 					try {
 						wait();
 					} catch (InterruptedException ie) {
-						ie.printStackTrace();
+						return;
 					}
 				}
 			}

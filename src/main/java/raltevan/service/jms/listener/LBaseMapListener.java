@@ -45,6 +45,9 @@ public class LBaseMapListener implements MessageListener {
 			} catch (Exception e) {
 				e.printStackTrace(LLog.devon);
 			}
+		} else {
+			// Any other message is the signal to stop receiving.
+			monitor.allDone();
 		}
 	}
 }

@@ -88,7 +88,7 @@ public final class LPagingHelper {
 					originalQueryWithOutOrderBy = splitOrderBy[0];
 				}
 				countQueryPattern = "select count(1) from (" + originalQueryWithOutOrderBy + ") devonSubQuery";
-			} else if (url.indexOf("mysql") > 0) {
+			} else if (url.indexOf("mysql") > 0 || url.indexOf("mariadb") > 0) {
 				countQueryPattern = "select count(1) from (" + originalQuery + ") devonSubQuery";
 			} else if ((url.indexOf("postgres") > 0) || (url.indexOf("edb") > 0)) {
 				// Postgresql 또는 Enterprise DB 일때는 mysql with 동일
@@ -152,9 +152,9 @@ public final class LPagingHelper {
 				        + " where devoninlineview2.devonindex " + " between " + firstRow + " and " + lastRow;
 
 			} else if (url.indexOf("sqlserver") > 0) {
-				// Shrink the row size to the rows remaining from the first row.
+				// Shrink the row size to the rows remaining from the first row (when the count ran).
 				int userRowSize = pagingParameter.getInt("rows") - pagingParameter.getInt("FIRST_ROW") + 1;
-				if (userRowSize < pagingParameter.getInt("ROW_SIZE")) {
+				if (pagingParameter.getInt("rows") > 0 && userRowSize < pagingParameter.getInt("ROW_SIZE")) {
 					pagingParameter.setInt("ROW_SIZE", userRowSize);
 					limit = pagingParameter.getInt("ROW_SIZE");
 				}
@@ -188,8 +188,9 @@ public final class LPagingHelper {
 				        + orderByDesc.replaceAll("\\s*\\w+\\.", " devoninlineview1.") + temp + ") as devoninlineview2 "
 				        + orderBy.replaceAll("\\s*\\w+\\.", " devoninlineview2.");
 
-			} else if (url.indexOf("mysql") > 0) {
-				// MySQL Query for Paging
+			} else if (url.indexOf("mysql") > 0 || url.indexOf("mariadb") > 0) {
+				// MySQL Query for Paging (MariaDB's driver reports a jdbc:mariadb: URL even for a
+				// jdbc:mysql: one)
 				indexQueryPattern = originalQuery + " limit " + limit + " offset " + (firstRow - 1);
 
 			} else if ((url.indexOf("postgres") > 0) || (url.indexOf("edb") > 0)) {
@@ -247,15 +248,7 @@ public final class LPagingHelper {
 		while (matcher.find()) {
 			String replacement = pagingParameter.getString("ORIGINAL_QUERY");
 
-			// Since it is a replaceAll('like replace') method, the ${ after the Query
-			// causes the backreference.
-			if (replacement.indexOf("${") > -1) {
-				replacement = replacement.replaceAll("\\$[{]", "#devon#");
-				changeSql = changeSql.replaceFirst(notTagPattern, replacement);
-				changeSql = changeSql.replaceAll("#devon#", "\\${");
-			} else {
-				changeSql = changeSql.replaceFirst(notTagPattern, replacement);
-			}
+			changeSql = changeSql.replaceFirst(notTagPattern, Matcher.quoteReplacement(replacement));
 		}
 		return changeSql;
 	}
@@ -328,7 +321,7 @@ public final class LPagingHelper {
 	 */
 	public static void checkOrderBySQL(String query, Class clazz) throws DevonException {
 
-		if (!query.isEmpty() && !query.trim().startsWith("order by")) {
+		if (!query.isEmpty() && !LPagingConstants.SQL_ORDER_BY_PATTERN.matcher(query.trim()).lookingAt()) {
 			LExceptionPitcher.throwDevonException("FRM_PAG_001", new String[] { query }, clazz,
 			        "checkOrderBySQL(String query, Class clazz)");
 		}
@@ -344,7 +337,7 @@ public final class LPagingHelper {
 		String sieve = getSQLInjectionSieve();
 		boolean result = LSecurityUtils.verifySql(query, sieve);
 
-		if (!result || query.indexOf("--") > 0) {
+		if (!result || query.indexOf("--") > -1) {
 			LExceptionPitcher.throwDevonException("FRM_PAG_001", new String[] { query }, clazz,
 			        "checkValidSQL(String query, Class clazz)");
 		}
@@ -367,7 +360,7 @@ public final class LPagingHelper {
 
 			result = LSecurityUtils.verifySql(value, sieve);
 
-			if (!result || value.indexOf("--") > 0) {
+			if (!result || value.indexOf("--") > -1) {
 				LExceptionPitcher.throwDevonException("FRM_PAG_001", new String[] { value }, clazz,
 				        "checkValidSQL(String query, Class clazz)");
 			}

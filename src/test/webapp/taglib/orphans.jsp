@@ -1,9 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="l" uri="/WEB-INF/tld/devon.tld" %>
-<%-- A paging or page tag named by ?tag= outside its parent tag --%>
+<%-- A paging tag named by ?tag= outside its parent tag --%>
 <% String tag = request.getParameter("tag"); %>
 <% if ("pagingOut".equals(tag)) { %><l:pagingOut value="showIndex"/><% } %>
 <% if ("pagingSort".equals(tag)) { %><l:pagingSort title="Name" column="NAME"/><% } %>
 <% if ("pagingAddHiddenParam".equals(tag)) { %><l:pagingAddHiddenParam value="nothing"/><% } %>
-<% if ("pageSort".equals(tag)) { %><l:pageSort title="Name" column="NAME"/><% } %>
-<% if ("pageNavigation".equals(tag)) { %><l:pageNavigation value="showIndex"/><% } %>

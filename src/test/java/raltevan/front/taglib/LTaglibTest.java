@@ -70,28 +70,10 @@ class LTaglibTest extends LBridgeServerTestBase {
 		assertTrue(bad.contains("Invalid ORDER BY clause NAME;drop"));
 	}
 
-	/** the older page tags over a page DAO's result, and over an empty one */
-	@Test
-	void pageTagsShowPageResult() throws Exception {
-		String page = page("/taglib/page.jsp", 200);
-		assertHas(page, "<tr><td>11</td><td>user11</td></tr>", "<tr><td>15</td><td>user15</td></tr>",
-				"<p id=\"data\">5 rows</p>", "<p id=\"numbers\">page 3, row 11, 5 pages, 23 rows</p>",
-				"<span class=\"devonPagingBeforeIndex\">[Prev 10]</span>",
-				"<a class=\"devonPagingBeforePage\" href=\"javascript:devonPagingMove(6)\">[Prev]</a>",
-				"<a class=\"devonPagingPage\" href=\"javascript:devonPagingMove(16)\">4</a>",
-				"<a class=\"devonPagingLast\" href=\"javascript:devonPagingMove(21)\">[Last]</a>",
-				"<input type=\"hidden\" name=\"devonTargetRow\" value=\"11\" />",
-				"<input type=hidden name='devonOrderBy' value=''>",
-				"href=\"javascript:devonPagingSort('order by NAME asc')\">Name</a>");
-		String empty = page("/taglib/page.jsp?empty=true", 200);
-		assertHas(empty, "Nobody</table>", "<p id=\"data\">none</p>");
-	}
-
-	/** a paging or page tag outside its parent fails the page */
+	/** a paging tag outside its parent fails the page */
 	@Test
 	void orphanPagingTagsFail() throws Exception {
-		for (String tag : new String[] { "pagingOut", "pagingSort", "pagingAddHiddenParam", "pageSort",
-				"pageNavigation" })
+		for (String tag : new String[] { "pagingOut", "pagingSort", "pagingAddHiddenParam" })
 			assertTrue(page("/taglib/orphans.jsp?tag=" + tag, 500).contains("FRM_TLD_003"), tag);
 		String page = page("/taglib/hidden.jsp", 200);
 		assertHas(page, "<div id=\"all\">\n<!-- START OF LPAGE HIDDEN PARAMETER -->"

@@ -336,7 +336,7 @@ public abstract class LAbstractPageStatement {
 			}else if (cls == Float.class) {
 				psmt.setFloat(inx, data.getFloat(key));
 			}else if(cls == Double.class){
-				psmt.setDouble(inx, (Double) data.get(key));
+				psmt.setDouble(inx, data.getFloat(key));
 			} else if (cls == Date.class) {
 				psmt.setDate(inx, (Date) data.get(key));
 			} else if (cls == Timestamp.class) {

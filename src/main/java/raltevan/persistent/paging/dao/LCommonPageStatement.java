@@ -128,8 +128,8 @@ public class LCommonPageStatement extends LAbstractPageStatement {
 								// 소수부분이 없는 경우 Integer로 처리
 								long longVal = decVal.longValue();
 								// Integer.MAX_VALUE itself fails this test and is stored as a
-								// long, as is a value below Integer.MIN_VALUE.
-								if (longVal < Integer.MAX_VALUE && longVal >= Integer.MIN_VALUE) {
+								// long.
+								if (longVal < Integer.MAX_VALUE) {
 									// 정수 범위를 넘지 않읜 경우 puintInteger처리
 									result.addInt(attrName, decVal.intValue());
 								} else {

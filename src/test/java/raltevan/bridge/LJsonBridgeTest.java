@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -168,27 +165,5 @@ class LJsonBridgeTest extends LBridgeServerTestBase {
 	private static Document parse(String xml) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-	}
-
-	/** status, Content-Type and body (UTF-8) of one request to the web app's path */
-	private static String[] send(String method, String path, String contentType, String accept, String body)
-			throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(http(path)).openConnection();
-		connection.setRequestMethod(method);
-		if (accept != null)
-			connection.setRequestProperty("Accept", accept);
-		if (body != null) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", contentType);
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		int status = connection.getResponseCode();
-		InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-		String answer = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		if (in != null)
-			in.close();
-		return new String[] { String.valueOf(status), connection.getContentType(), answer };
 	}
 }

@@ -21,14 +21,14 @@ import org.junit.jupiter.api.Test;
 
 import oz.uds.OZUserDataStoreException;
 import raltevan.bridge.ozx.uds.OzXUdsBridgeForDevon;
-import raltevan.front.channel.LOzXTrustformXFrameServerTestBase;
+import raltevan.front.channel.LBridgeServerTestBase;
 
 /**
  * B6, B7, B9, B10: a request in the platform's wire format to the web app's channel servlet (or,
  * for the OZ user data store, the report server's calls) runs the action's command, and the rows it
  * computed, or its failure, come back in that format.
  */
-class LOzXTrustformXFrameChannelTest extends LOzXTrustformXFrameServerTestBase {
+class LOzXTrustformXFrameChannelTest extends LBridgeServerTestBase {
 
 	/**
 	 * Stands in for the OZ Report Server's servlet: calls the user data store as the server does,
@@ -116,11 +116,11 @@ class LOzXTrustformXFrameChannelTest extends LOzXTrustformXFrameServerTestBase {
 	}
 
 	private static String[] getPath(String path) throws Exception {
-		return send("GET", path, null, null);
+		return send("GET", path, null, null, null);
 	}
 
 	private static String[] postForm(String path, String form) throws Exception {
-		return send("POST", path, "application/x-www-form-urlencoded", form);
+		return send("POST", path, "application/x-www-form-urlencoded", null, form);
 	}
 
 	/** the OZ viewer's changed rows: an insert, an update and a delete */
@@ -198,7 +198,7 @@ class LOzXTrustformXFrameChannelTest extends LOzXTrustformXFrameServerTestBase {
 
 	@Test
 	void xframeDatasetRowsComeBackComputed() throws Exception {
-		String[] reply = send("POST", "/test/total.xfr", "text/xml; charset=UTF-8", XFRAME_IN);
+		String[] reply = send("POST", "/test/total.xfr", "text/xml; charset=UTF-8", null, XFRAME_IN);
 
 		assertEquals("200", reply[0]);
 		// unchanged rows skipped, an unknown type has no job type; the time stamp keeps its time
@@ -217,7 +217,7 @@ class LOzXTrustformXFrameChannelTest extends LOzXTrustformXFrameServerTestBase {
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root><ERROR>stock is closed</ERROR>\n</root>\n",
 				postForm("/test/fail.tfm", form("NAME", "Kim"))[2]);
 
-		assertTrue(send("POST", "/test/fail.xfr", "text/xml", XFRAME_IN)[2].contains("<dataset name=\"ERROR\">\n"
+		assertTrue(send("POST", "/test/fail.xfr", "text/xml", null, XFRAME_IN)[2].contains("<dataset name=\"ERROR\">\n"
 				+ "  <column name=\"CODE\"/>\n  <column name=\"MESSAGE\"/>\n"
 				+ "  <record type=\"N\"><value>-1</value><value>stock is closed</value></record>"));
 	}
@@ -225,7 +225,7 @@ class LOzXTrustformXFrameChannelTest extends LOzXTrustformXFrameServerTestBase {
 	@Test
 	void badBodyOrUnknownActionIsAnsweredInThePlatformsFormat() throws Exception {
 		// the body is read before the command runs
-		String xfr = send("POST", "/test/total.xfr", "text/xml", "<xdataset><dataset")[2];
+		String xfr = send("POST", "/test/total.xfr", "text/xml", null, "<xdataset><dataset")[2];
 		assertTrue(xfr.contains("<record type=\"N\"><value>BAD_DOCUMENT</value><value>not an xdataset document"), xfr);
 
 		assertTrue(postForm("/test/none.ozx", OZX_IN)[2].startsWith("ERROR\t="));

@@ -8,15 +8,19 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import devon.core.collection.LData;
+import devon.core.config.LConfigTestHome;
 import devon.core.exception.DevonException;
 
 import raltevan.service.jms.connection.LJMSCommonUtil;
 import raltevan.service.jms.connection.LJMSConnectionManager;
 import raltevan.service.jms.listener.LCallbackIF;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 
 import javax.jms.Message;
 import javax.jms.ObjectMessage;
@@ -28,6 +32,7 @@ import org.apache.activemq.broker.BrokerService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * J15/J16 against an embedded ActiveMQ broker named localhost (in this VM, no port), reached
@@ -56,7 +61,13 @@ class LJMSQueueTest {
 	}
 
 	@BeforeAll
-	static void startBroker() throws Exception {
+	static void startBroker(@TempDir Path home) throws Exception {
+		// the shipped configuration, with the Recorder as the queue spec's listener-class
+		Path config = LConfigTestHome.SHIPPED.resolve("config");
+		LConfigTestHome.use(home, Files.readString(config.resolve("devon-default.xml")),
+				Files.readString(config.resolve("devon.xml")).replaceFirst(
+						"<!-- receiving hands(?s:.*?)-->",
+						Matcher.quoteReplacement("<listener-class>" + Recorder.class.getName() + "</listener-class>")));
 		broker = new BrokerService();
 		broker.setBrokerName("localhost");
 		broker.setPersistent(false);
@@ -69,6 +80,7 @@ class LJMSQueueTest {
 	static void stopBroker() throws Exception {
 		broker.stop();
 		broker.waitUntilStopped();
+		LConfigTestHome.useShipped();
 	}
 
 	private static LData data(String key, String value) {

@@ -147,30 +147,31 @@ public class LFrameworkConfigValidator extends LAbstractConfigValidator {
 		String inxName;
 		String path;
 		NodeList interceptorRefList;
-		NodeList interceptorStackList = conf.getNodeList("/devon/framework/front/interceptor-stack");
+		NodeList interceptorStackList = conf.getNodeList("/devon/framework/front/interceptors/interceptor-stack");
 		for (int inx = 0, length = interceptorStackList.getLength(); inx < length; inx++) {
 			Node interceptorStack = interceptorStackList.item(inx);
 			inxName = getSpecName(interceptorStack);
-			path = makePath("/devon/framework/front/interceptor-stack", inxName, "interceptor-ref");
+			path = makePath("/devon/framework/front/interceptors/interceptor-stack", inxName, "interceptor-ref");
 			// getChildNodes also returns text and comment nodes, so only elements named
-			// interceptor-ref are checked against the defined interceptors.
+			// interceptor-ref are checked against the defined interceptors and stacks (a stack may
+			// name another stack, which LNavigationMapper expands).
 			interceptorRefList = interceptorStack.getChildNodes();
 			for (int jnx = 0, length2 = interceptorRefList.getLength(); jnx < length2; jnx++) {
 				Node interceptorRef = interceptorRefList.item(jnx);
 				if ("interceptor-ref".equalsIgnoreCase(interceptorRef.getNodeName()))
-					checkExistingSpec("/devon/framework/front/interceptors/interceptor",
+					checkExistingSpec("/devon/framework/front/interceptors/*",
 							getSpecName(interceptorRef), path);
 			}
 			// The upload config referenced by this stack's fileUpload interceptor must exist as an
-			// upload spec.
-			checkExistingSpec("/devon/front/upload", path + "<fileUpload>/config");
+			// upload policy.
+			checkExistingSpec("/devon/framework/front/upload/policy", path + "<fileUpload>/param<config>");
 			String tempPath = path + "<authentication>/param<manager>";
-			// A missing manager parameter for authentication or authorization is reported as a
-			// warning only.
-			if (LNullUtils.isNone(conf.get(tempPath)))
+			// A missing manager parameter of a stack's authentication or authorization is reported
+			// as a warning only.
+			if (conf.containsKey(path + "<authentication>") && LNullUtils.isNone(conf.get(tempPath)))
 				LLog.devon.write(LLogUtils.toString("FRM_CFV_001", tempPath));
 			tempPath = path + "<authorization>/param<manager>";
-			if (LNullUtils.isNone(conf.get(tempPath)))
+			if (conf.containsKey(path + "<authorization>") && LNullUtils.isNone(conf.get(tempPath)))
 				LLog.devon.write(LLogUtils.toString("FRM_CFV_001", tempPath));
 		}
 	}

@@ -41,6 +41,9 @@ public class LNavigationAnnotationParser {
 
     private boolean logEnabled;
 
+    /** The classes path LEZListener scanned at start; null while annotations are off. */
+    private static URL[] startUrls;
+
 
     public LNavigationAnnotationParser() {
         this(LNavigation.getInstance().getNavigation());
@@ -101,6 +104,19 @@ public class LNavigationAnnotationParser {
             if(logEnabled)
                 LLog.devon.write("\n");
         }
+    }
+
+    /** LEZListener records the classes path it scanned, so a navigation reload scans it again. */
+    public static void setStartUrls(URL... urls) {
+        startUrls = urls;
+    }
+
+    /**
+     * Adds the @Action actions to a reloaded navigation, as at start, when annotations are on.
+     */
+    static void parseStartUrls(Map navigationMap, Map uriTemplate) throws DevonException {
+        if(startUrls != null)
+            new LNavigationAnnotationParser(navigationMap, uriTemplate).parse(startUrls);
     }
 
     private LActionMap getActionMap(String mapName) {

@@ -142,6 +142,9 @@ public class LNavigationRefresher extends LAbstractRefresher{
 	        Map<String, LUriTemplateMap> newUriTemplate = new LinkedHashMap<String, LUriTemplateMap>();
 	        newUriTemplate.putAll(LNavigation.getInstance().getUriTemplate());
 	        newUriTemplate.putAll(tmpUriTemplate);
+	        // The @Action actions go into the reloaded maps only; through copies, so those of
+	        // maps not reloaded stay as they are.
+	        LNavigationAnnotationParser.parseStartUrls(new LinkedHashMap(tmpNavigation), new LinkedHashMap(tmpUriTemplate));
 	        
 	        // The three setters run under the singleton's lock, so two concurrent confirms cannot
 	        // interleave them.
@@ -187,7 +190,8 @@ public class LNavigationRefresher extends LAbstractRefresher{
 			Map tmpNavigation = (Map) map.get("devon.navigation.map");
 
 	        // Unlike confirm, the loaded maps replace the live ones outright. Entries absent from
-	        // the full load are dropped.
+	        // the full load are dropped, so the @Action actions are added to it first.
+	        LNavigationAnnotationParser.parseStartUrls(tmpNavigation, (Map) map.get("devon.uriTemplate.map"));
 	        synchronized(this) {
 	        	LNavigation.getInstance().setNavigation(tmpNavigation);
 	        	LNavigation.getInstance().setGlobal((Map) map.get("devon.global.map"));

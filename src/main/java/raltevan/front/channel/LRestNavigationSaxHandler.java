@@ -12,6 +12,9 @@ import raltevan.front.channel.model.LActionModel;
 import raltevan.front.channel.model.LUriTemplateMap;
 import raltevan.front.util.LRestUtility;
 
+import java.io.File;
+import java.net.URI;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
@@ -191,9 +194,10 @@ public class LRestNavigationSaxHandler extends LAbstractRestNavigationSaxHandler
 		}
 		
 		String filePath = actionModel.getFilePath();
-		// The configured directory must appear in the system id. Everything after it, with ".xml"
-		// removed, is the prefix, so ".../conf/nav/board.xml" gives "/board".
-		String preUri = LStringConverter.delete(filePath.substring(filePath.indexOf(directory) + directory.length()), ".xml");
+		// The system id is a percent-encoded URI (File.toURI), so the configured directory is
+		// taken as one too. The path after it, with ".xml" removed, is the prefix, so
+		// ".../conf/nav/board.xml" gives "/board"; it stays encoded, like the request URIs.
+		String preUri = "/" + LStringConverter.delete(new File(directory).toURI().relativize(URI.create(filePath)).getRawPath(), ".xml");
 		return preUri;
 	}
 

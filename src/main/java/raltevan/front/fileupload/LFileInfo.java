@@ -35,4 +35,9 @@ public class LFileInfo {
 		return file;
 	}
 
+	/** LMultipartRequest.createFile names the file it moved. */
+	void setFile(File file) {
+		this.file = file;
+	}
+
 }

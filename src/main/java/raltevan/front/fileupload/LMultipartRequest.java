@@ -317,9 +317,10 @@ public class LMultipartRequest {
 						LFileInfo fileInfo = (LFileInfo) fileInfos.get(i);
 						File oldFile = fileInfo.getFile();
 						String tempName = oldFile.getName();
-						oldFile.renameTo(new File(targetDir, tempName));
+						File newFile = new File(targetDir, tempName);
+						oldFile.renameTo(newFile);
 
-						fileInfos.set(i, fileInfo);
+						fileInfo.setFile(newFile);
 					}// end for
 					return;
 

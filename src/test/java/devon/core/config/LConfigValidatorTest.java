@@ -60,6 +60,19 @@ class LConfigValidatorTest {
 	}
 
 	@Test
+	void frameworkValidatorReportsAStackNamingAnUndefinedInterceptorOrPolicy() throws Exception {
+		String[] refs = { "<interceptor-ref name='nosuch'/>",
+				"<interceptor-ref name='fileUpload'><param name='config'>nopolicy</param></interceptor-ref>" };
+		for (String ref : refs) {
+			LConfigTestHome.use(home, CORE_XML, "<devon><framework><front><interceptors>"
+					+ "<interceptor name='fileUpload'>java.lang.String</interceptor>"
+					+ "<interceptor-stack name='s'>" + ref + "</interceptor-stack></interceptors></front></framework></devon>");
+			Exception e = assertThrows(LConfigurationException.class, frameworkValidator()::validate);
+			assertTrue(e.getMessage().contains("nosuch") || e.getMessage().contains("nopolicy"), e.getMessage());
+		}
+	}
+
+	@Test
 	void coreValidatorReportsAnUnknownEncoding() throws Exception {
 		LConfigTestHome.use(home, "<devon><core><encoding>NO-SUCH-CHARSET</encoding></core></devon>", "<devon/>");
 		assertThrows(LConfigurationException.class, () -> new LCoreConfigValidator().validate());

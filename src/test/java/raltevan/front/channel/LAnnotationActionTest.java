@@ -46,4 +46,13 @@ class LAnnotationActionTest extends LFrontServerTestBase {
 		assertTrue(fetch("/annotated/memoList.do?owner=Lee", "*/*").contains("memo of Lee"));
 		assertTrue(fetch("/rest/note/3", "application/json").contains("note 3"));
 	}
+
+	@Test
+	void annotatedActionsOutliveANavigationReload() throws Exception {
+		LNavigationRefresher.getInstance().refreshAll();
+		LNavigationRefresher.getInstance().refresh("rest");
+
+		assertTrue(fetch("/annotated/memoList.do?owner=Cho", "*/*").contains("memo of Cho"));
+		assertTrue(fetch("/rest/note/4", "application/json").contains("note 4"));
+	}
 }

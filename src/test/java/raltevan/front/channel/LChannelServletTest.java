@@ -40,6 +40,7 @@ class LChannelServletTest extends LFrontServerTestBase {
 
 		assertEquals(200, reply.status);
 		assertTrue(reply.body.contains("Hello from the front controller."), reply.body);
+		assertTrue(reply.body.contains("<p>Hello Kim</p>"), reply.body);
 	}
 
 	@Test

@@ -35,6 +35,14 @@ class LFileUploadTest extends LFrontServerTestBase {
 		}
 	}
 
+	/** Moves the stored files to upload/moved, and publishes whether the file named is there. */
+	public static class Move extends LAbstractCommand {
+		public void execute() throws Exception {
+			mreq.createFile(home.resolve("upload/moved").toString());
+			LActionContext.setAttribute("resultMoved", String.valueOf(mreq.getFileInfo("file").getFile().exists()));
+		}
+	}
+
 	/** A multipart post of the field title and one file, answered as text. */
 	private static String upload(String action, String fileName, String content) throws Exception {
 		String boundary = "----front2boundary";
@@ -59,6 +67,14 @@ class LFileUploadTest extends LFrontServerTestBase {
 		assertTrue(body.contains("\"resultFile\":\"note.txt\""), body);
 		assertTrue(body.contains("\"resultText\":\"hello upload\""), body);
 		assertEquals("hello upload", Files.readString(home.resolve("upload/note.txt")));
+	}
+
+	@Test
+	void filesMovedByASecondCreateFileAreNamedWhereTheyNowAre() throws Exception {
+		Files.createDirectories(home.resolve("upload/moved"));
+		String body = upload("/test/uploadMove.do", "moved.txt", "moved");
+
+		assertTrue(body.contains("\"resultMoved\":\"true\""), body);
 	}
 
 	@Test

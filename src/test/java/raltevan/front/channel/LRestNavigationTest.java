@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import devon.core.DevOnHome;
+
 import raltevan.front.channel.context.LActionContext;
 import raltevan.front.command.LAbstractCommand;
 
@@ -11,6 +13,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -90,6 +94,22 @@ class LRestNavigationTest extends LFrontServerTestBase {
 		assertTrue(orders.contains("\"resultOrders\":\"orders of 7\""), orders);
 		assertTrue(part.contains("\"resultPart\":\"items\""), part);
 		assertTrue(all.contains("\"resultPart\":\"items\"") && !all.contains("resultId\":\"all"), all);
+	}
+
+	@Test
+	void templatesMatchWithDevonHomeUnderAFolderWithASpace() throws Exception {
+		Path spaced = Files.createDirectories(home.resolveSibling("devon home/rest"));
+		Files.copy(home.resolve("rest/test.xml"), spaced.resolve("test.xml"));
+		DevOnHome.setHome(spaced.getParent().toString());
+		try {
+			LNavigation.getInstance().refresh("rest");
+			String body = send("GET", "/rest/test/42", "application/json", null, null).body();
+
+			assertTrue(body.contains("\"resultId\":\"42\""), body);
+		} finally {
+			DevOnHome.setHome(home.toString());
+			LNavigation.getInstance().refresh("rest");
+		}
 	}
 
 	@Test

@@ -100,6 +100,12 @@ class LTaglibTest extends LBridgeServerTestBase {
 				"<option value=\"C\" selected=\"selected\">Cherry</option>");
 	}
 
+	/** l:escape with its declared attribute escape: the page compiles */
+	@Test
+	void escapeTagTakesItsDeclaredAttribute() throws Exception {
+		assertHas(page("/taglib/escape.jsp", 200), "<p id=\"escape\">&lt;b&gt;bold&lt;/b&gt;</p>");
+	}
+
 	/** data view, context path, locale-specific URL and stop watch */
 	@Test
 	void contextTags() throws Exception {

@@ -53,6 +53,7 @@ public class LEZListener extends LAbstractServletContextListener {
 				// Navigation and scheduler parsing both scan the classes path found through the
 				// ServletContextEvent.
 				parser.parse(WarUrlFinder.findWebInfClassesPath(sce));
+				LNavigationAnnotationParser.setStartUrls(WarUrlFinder.findWebInfClassesPath(sce));
 			}
 
 			String usingSchedulerAnnotation = localServletContext.getInitParameter("devon.scheduler.annotation");

@@ -72,8 +72,10 @@ public class LEscapeTag extends LTag {
 	
 	/**
 	 * escape 속성이 "true"로 지정되었는지를 반환한다.
+	 * Boolean, not boolean: a boolean is-getter would make escape a boolean property, and JSP
+	 * would find no setter for it beside setEscape(String).
 	 */
-	public boolean isEscape(){
+	public Boolean isEscape(){
 		return isEscape;
 	}
 }

@@ -172,6 +172,7 @@ public class LCompressionConsumerHandler extends LAbstractHandler {
 	    					compressionFile.delete();
 	    				}else if(this.receiveManageType.equalsIgnoreCase("move")) {
 	    					File rename = new File(this.receiveMoveDirectory + savedFileName);
+	    					rename.getParentFile().mkdirs();
 	    					compressionFile.renameTo(rename);
 	    				}
 	    			}

@@ -198,6 +198,7 @@ public class LCompressionProviderHandler extends LAbstractHandler {
 	    					compressionFile.delete();
 	    				}else if(this.receiveManageType.equalsIgnoreCase("move")) {
 	    					File rename = new File(this.receiveMoveDirectory + savedFileName);
+	    					rename.getParentFile().mkdirs();
 	    					compressionFile.renameTo(rename);
 	    				}
 	    			}

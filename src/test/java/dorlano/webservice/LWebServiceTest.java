@@ -203,7 +203,6 @@ class LWebServiceTest {
 		new File(send, "sub").mkdirs();
 		Files.write(new File(send, "a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(send, "sub/b.txt").toPath(), "b".getBytes(StandardCharsets.UTF_8));
-		new File(HOME, "zip/archive").mkdirs();
 
 		Sample port = consume("ZipService", null, "/zip");
 		// the provider unpacked the request's zip under the domain directory of customer A

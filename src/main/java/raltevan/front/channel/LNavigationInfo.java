@@ -180,7 +180,9 @@ public class LNavigationInfo {
     /** 소켓 요청의 네비게이션 정보를 설정한다 */
     public static void setSocketNavigationInfo(String action) throws DevonException {
         // Socket actions skip matrix parameters and REST matching. Their type is always default
-        // and content negotiation is always off.
+        // and content negotiation is always off. A single-segment action takes the /navigation
+        // prefix as in getAction.
+        action = action.lastIndexOf("/") == 0 ? new StringBuilder("/navigation").append(action).toString() : action ;
         String actionName = LFileUtil.getWithoutExtension( LFileUtil.getFileNameChop( action ) ) ;
         String navigationSpec = LFileUtil.getExtension( action ) ;
         String mapName = new StringBuilder(String.valueOf( navigationSpec )).append(LFileUtil.getRemoveLeadingSeperator(LFileUtil.getFilePathChop(action))).toString() ;

@@ -365,8 +365,9 @@ public boolean upload(String file, String renamed_name){
                 String arr_command[] = { new_command };
                 pasv_socket = DTPConnect(arr_command);
                 bis = new BufferedInputStream(pasv_socket.getInputStream());
-                // "rw" creates the local file if it does not exist.
+                // "rw" creates the local file if it does not exist; an existing one is emptied.
                 raf = new RandomAccessFile(after_file_name[i], "rw");
+                raf.setLength(0);
                 ftpService.readData(bis, raf);
                 // Same order as upload: the data connection ends before the RETR completion reply
                 // is read.

@@ -516,7 +516,7 @@ public class LMailReceiver {
 							// A name without an encoded word ("=?") is re-read as raw 8-bit bytes
 							// through ISO-8859-1 and the platform charset. An encoded name has
 							// already been decoded by getPersonal.
-							fromName = address[0].toString().indexOf("=?") != -1 ? fromName : new String(fromName.getBytes("8859_1"));
+							fromName = fromName == null ? "" : address[0].toString().indexOf("=?") != -1 ? fromName : new String(fromName.getBytes("8859_1"));
 						} catch (UnsupportedEncodingException e) {
 							LExceptionPitcher.throwDevonException("FRM_MAL_016",
 									this.getClass(),
@@ -542,7 +542,7 @@ public class LMailReceiver {
 				String[] subjectHeader = msgs[msgs.length - (inx + 1)].getHeader("subject");
 				// Same rule as for the sender name: only a subject without an encoded word is
 				// re-read through ISO-8859-1.
-				if (subjectHeader[0].indexOf("=?") != -1) {
+				if (subjectHeader == null || subjectHeader[0].indexOf("=?") != -1) {
 					subject = msgs[msgs.length - (inx + 1)].getSubject();
 				} else {
 					try {
@@ -641,7 +641,7 @@ public class LMailReceiver {
 			result.set("recipients", recipients);
 			String[] subjectHeader = msg.getHeader("subject");
 			String subject = null;
-			if (subjectHeader[0].indexOf("=?") != -1) {
+			if (subjectHeader == null || subjectHeader[0].indexOf("=?") != -1) {
 				subject = msg.getSubject();
 			} else {
 				subject = new String(msg.getSubject().getBytes("8859_1"));

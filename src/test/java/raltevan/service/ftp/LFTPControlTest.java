@@ -61,7 +61,7 @@ class LFTPControlTest {
 		assertTrue(ftp.existFile("/v1.2/blob.bin"));
 		assertTrue(ftp.rename("/v1.2/blob.bin", "/v1.2/moved.bin"));
 
-		Path back = dir.resolve("back.bin");
+		Path back = Files.write(dir.resolve("back.bin"), new byte[1000]); // a longer file is replaced
 		assertTrue(ftp.download("/v1.2/moved.bin", back.toString()));
 		assertArrayEquals(data, Files.readAllBytes(back));
 		assertTrue(ftp.dele("/v1.2/moved.bin"));

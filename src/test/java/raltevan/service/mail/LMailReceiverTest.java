@@ -153,6 +153,29 @@ class LMailReceiverTest {
 		}
 	}
 
+	/** a sender without a display name and a mail without a Subject header are listed and read */
+	@Test
+	void plainSenderAndNoSubjectAreListedAndRead() throws Exception {
+		MimeMessage plain = new MimeMessage(Session.getInstance(new java.util.Properties()));
+		plain.setFrom(new InternetAddress("bob@example.test"));
+		plain.setText("plain body");
+		plain.saveChanges();
+		greenMail.setUser("plain@localhost", "plain", "secret").deliver(plain);
+		LMailReceiver receiver = new LMailReceiver("127.0.0.1", "plain", "secret", "imap",
+				String.valueOf(greenMail.getImap().getPort()), false);
+		receiver.open("INBOX");
+		try {
+			LMultiData page = receiver.getMessagesForPage(new LData(), "mail", null);
+			assertEquals("bob@example.test", page.getString("fromAddress", 0));
+			assertEquals("", page.getString("fromName", 0));
+			LData content = receiver.getMesssageContent(receiver.getMessage(1));
+			assertEquals("bob@example.test", content.getString("from"));
+			assertEquals("plain body", ((LMultiData) content.get("content")).getString("contentBody", 0).trim());
+		} finally {
+			receiver.close();
+		}
+	}
+
 	@Test
 	void unknownProtocolAndWrongPasswordFail() {
 		DevonException e = assertThrows(DevonException.class,

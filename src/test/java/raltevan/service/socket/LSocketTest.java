@@ -66,6 +66,7 @@ public class LSocketTest {
 		port = freePort();
 		Path nav = Files.createDirectories(home.resolve("nav"));
 		Files.write(nav.resolve("app.xml"), "<navigation>\n <action name=\"ping\">\n  <interceptor>record</interceptor>\n </action>\n</navigation>\n".getBytes(StandardCharsets.UTF_8));
+		Files.copy(nav.resolve("app.xml"), nav.resolve("navigation.xml"));
 		String extra = "<socket><server name=\"nav\"><address>127.0.0.1:" + freePort() + "</address>"
 				+ "<pipeline>" + NavPipeline.class.getName() + "</pipeline></server></socket>\n"
 				+ "<front><navigation name=\"sock\"><directory>" + nav + "</directory><type>default</type></navigation>"
@@ -176,6 +177,14 @@ public class LSocketTest {
 			}
 			assertEquals("/app/ping.sock", seen.poll(5, TimeUnit.SECONDS));
 			assertEquals("ping", seen.poll(5, TimeUnit.SECONDS));
+
+			// a single-segment action is looked up under /navigation, as for HTTP
+			try (Socket socket = new Socket(address.getAddress(), address.getPort())) {
+				socket.getOutputStream().write("/ping.sock\n".getBytes(StandardCharsets.UTF_8));
+				socket.setSoTimeout(5000);
+				assertEquals("/ping.sock", new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine());
+			}
+			assertEquals("/navigation/ping.sock", seen.poll(5, TimeUnit.SECONDS));
 		} finally {
 			manager.closeAllServers();
 			LConfigTestHome.useShipped();

@@ -95,12 +95,21 @@ public class LMessageFile extends LAbstractMessage {
      * returned. An unknown code is also returned as the code.
      */
     public String getOriginalMessage(String messageCode) {
+        return getOriginalMessage(messageCode, LLocale.getLocale(), this.charsetName);
+    }
+
+    /**
+     * The lookup for a given locale and charset (LMessageFileSource passes those of its manage
+     * type); an empty charset is the spec's.
+     */
+    String getOriginalMessage(String messageCode, Locale locale, String charsetName) {
         String message = null;
 		ResourceBundle resourceBundle = null;
+		if (LNullUtils.isNone(charsetName)) {
+			charsetName = this.charsetName;
+		}
 
 		try {
-			Locale locale = LLocale.getLocale();
-
             // Fills the cache on first use for each locale. Failures are not cached, so a missing
             // bundle is looked up again on every call.
             if (!this.resourceBundleMap.containsKey(locale.toString())) {
@@ -122,7 +131,7 @@ public class LMessageFile extends LAbstractMessage {
                     .getBytes("8859_1"),LConfigUtil.getEncoding());
 			} else {
 				message = new String(resourceBundle.getString(messageCode)
-                    .getBytes("8859_1"),this.charsetName);
+                    .getBytes("8859_1"),charsetName);
 			}
 		} catch (java.io.UnsupportedEncodingException e) {
 			 // On an unsupported charset, message stays null and null is returned.

@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The older message API on the LMessageIF named by /devon/framework/message/resource-type (no
- * framework class implements it; the tests' MapMessages does).
+ * The older message API on the LMessageIF named by /devon/framework/message/resource-type
+ * (shipped: LMessageFileSource; MapMessages stands in for the parameter checks).
  */
 class LMessageSourceTest {
 
@@ -61,5 +61,17 @@ class LMessageSourceTest {
 		// fewer or more parameters than places
 		assertThrows(LMessageException.class, () -> source.getMessage("idCheckID", new Vector()));
 		assertThrows(LMessageException.class, () -> source.getMessage("idCheckID", "John", "Jane"));
+	}
+
+	@Test
+	void shippedMessageFilesByLocaleAndModule() throws Exception {
+		LMessageSource source = new LMessageSource(new Locale("ko"));
+		assertEquals("안녕하세요, 홍길동님!", source.getMessage("MSG_HELLO", "홍길동"));
+		assertEquals("Write to devon@example.com", source.getMessage("MSG_CONTACT"));
+		assertEquals("NO_SUCH_CODE", source.getMessage("NO_SUCH_CODE", "x"));
+		source.changeLocale(Locale.ENGLISH);
+		assertEquals("3 rows saved in orders", source.getMessage("MSG_SAVED", "3", "orders"));
+		assertEquals("[t] must be at most 10 characters long",
+				new LMessageSource("requisite", Locale.ENGLISH).getMessage("requisite.length", "10"));
 	}
 }

@@ -61,14 +61,14 @@ class LConfigValidatorTest {
 
 	@Test
 	void frameworkValidatorReportsAStackNamingAnUndefinedInterceptorOrPolicy() throws Exception {
-		String[] refs = { "<interceptor-ref name='nosuch'/>",
-				"<interceptor-ref name='fileUpload'><param name='config'>nopolicy</param></interceptor-ref>" };
-		for (String ref : refs) {
+		String[][] refs = { { "<interceptor-ref name='nosuch'/>", "nosuch" },
+				{ "<interceptor-ref name='fileUpload'><param name='config'>nopolicy</param></interceptor-ref>", "nopolicy" } };
+		for (String[] ref : refs) {
 			LConfigTestHome.use(home, CORE_XML, "<devon><framework><front><interceptors>"
 					+ "<interceptor name='fileUpload'>java.lang.String</interceptor>"
-					+ "<interceptor-stack name='s'>" + ref + "</interceptor-stack></interceptors></front></framework></devon>");
+					+ "<interceptor-stack name='s'>" + ref[0] + "</interceptor-stack></interceptors></front></framework></devon>");
 			Exception e = assertThrows(LConfigurationException.class, frameworkValidator()::validate);
-			assertTrue(e.getMessage().contains("nosuch") || e.getMessage().contains("nopolicy"), e.getMessage());
+			assertTrue(e.getMessage().contains(ref[1]), e.getMessage());
 		}
 	}
 

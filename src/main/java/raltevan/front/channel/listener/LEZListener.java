@@ -6,6 +6,8 @@ import raltevan.LFrameworkConfigValidator;
 import raltevan.front.channel.LNavigationAnnotationParser;
 import raltevan.service.scheduler.LSchedulerAnnotationParser;
 
+import java.net.URL;
+
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 
@@ -52,8 +54,9 @@ public class LEZListener extends LAbstractServletContextListener {
 				}
 				// Navigation and scheduler parsing both scan the classes path found through the
 				// ServletContextEvent.
-				parser.parse(WarUrlFinder.findWebInfClassesPath(sce));
-				LNavigationAnnotationParser.setStartUrls(WarUrlFinder.findWebInfClassesPath(sce));
+				URL classesPath = WarUrlFinder.findWebInfClassesPath(sce);
+				parser.parse(classesPath);
+				LNavigationAnnotationParser.setStartUrls(classesPath);
 			}
 
 			String usingSchedulerAnnotation = localServletContext.getInitParameter("devon.scheduler.annotation");

@@ -1,12 +1,15 @@
 package devon.core.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import devon.core.DevOnHome;
 import devon.core.collection.LData;
 
+import raltevan.business.sd.LServiceProxy;
 import raltevan.front.channel.LNavigation;
+import raltevan.persistent.autodao.LCommonDao;
 import raltevan.persistent.connection.LDataSourcePool;
 import raltevan.service.jms.connection.LJMSCommonUtil;
 import raltevan.service.jms.connection.LJMSConnectionManager;
@@ -14,6 +17,10 @@ import raltevan.service.jms.connection.LJMSConnectionManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 import javax.jms.Message;
 import javax.jms.QueueConnection;
@@ -38,9 +45,12 @@ import org.junit.jupiter.api.Test;
 class LWebStartTest {
 
 	private Server server;
+	private WebAppContext webapp;
+	private final ClassLoader loader = Thread.currentThread().getContextClassLoader();
 
 	@AfterEach
 	void stop() throws Exception {
+		Thread.currentThread().setContextClassLoader(loader);
 		if (server != null)
 			server.stop();
 		// the start (LEZListener) loaded the navigation, which the other tests' configurations lack
@@ -48,11 +58,10 @@ class LWebStartTest {
 		LConfigTestHome.useShipped();
 	}
 
-	@Test
-	void startSetsDevOnHomeAndLoadsTheConfiguration() throws Exception {
-		DevOnHome.setHome("/no/such/devon/home");
+	/** starts src/main/webapp with the configurations of mvn jetty:run; gives what the start printed */
+	private String startWebApp() throws Exception {
 		server = new Server(0);
-		WebAppContext webapp = new WebAppContext("src/main/webapp", "/app");
+		webapp = new WebAppContext("src/main/webapp", "/app");
 		webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
 				new MetaInfConfiguration(), new EnvConfiguration(), new PlusConfiguration(), new JettyWebXmlConfiguration() });
 		webapp.setParentLoaderPriority(true);
@@ -67,10 +76,16 @@ class LWebStartTest {
 		} finally {
 			System.setOut(out);
 		}
+		return printed.toString("UTF-8");
+	}
+
+	@Test
+	void startSetsDevOnHomeAndLoadsTheConfiguration() throws Exception {
+		DevOnHome.setHome("/no/such/devon/home");
+		String log = startWebApp();
 
 		assertEquals(LConfigTestHome.SHIPPED.toFile().getCanonicalPath(), new File(DevOnHome.getHome()).getCanonicalPath());
 		assertEquals("UTF-8", LConfiguration.getInstance().get("/devon/core/encoding"));
-		String log = printed.toString("UTF-8");
 		assertTrue(log.contains("The configuration has been loaded successfully"), log);
 		assertTrue(log.contains("Starting DevOn Framework"), log);
 		// the JTA manager's XA datasource is bound with the start, outside any transaction
@@ -87,5 +102,51 @@ class LWebStartTest {
 		} finally {
 			connection.close();
 		}
+	}
+
+	/** the service of the EJB calls: a row of devon_tx_item on spec xa, then maybe a failure */
+	public static class Orders implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		public void add(int id, boolean fail) throws Exception {
+			LData data = new LData();
+			data.set("id", id);
+			new LCommonDao("INSERT INTO devon_tx_item (id, name) VALUES (${id:INTEGER}, 'ejb')", data, "xa").executeUpdate();
+			if (fail)
+				throw new IllegalStateException("no order " + id);
+		}
+	}
+
+	static int rows(int id) throws Exception {
+		try (Connection conn = LDataSourcePool.getInstance().getConnection("default"); Statement stmt = conn.createStatement();
+				ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM devon_tx_item WHERE id = " + id)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	/** J20: in the started web app an EJB-dispatched service commits or rolls back its work on spec xa */
+	@Test
+	void ejbDispatchedServicesCommitOrRollBackAndLeaveJndiWorking() throws Exception {
+		startWebApp();
+		try (Connection conn = LDataSourcePool.getInstance().getConnection("default"); Statement stmt = conn.createStatement()) {
+			stmt.execute("CREATE TABLE IF NOT EXISTS devon_tx_item (id INT PRIMARY KEY, name VARCHAR(40)) ENGINE=InnoDB");
+			stmt.execute("DELETE FROM devon_tx_item WHERE id >= 100");
+		}
+		// as in a request of the web app
+		Thread.currentThread().setContextClassLoader(webapp.getClassLoader());
+		int id = 100;
+		for (String spec : new String[] {"ejb-local", "ejb-remote", "ejb3"}) {
+			Orders orders = LServiceProxy.getProxy(spec, Orders.class);
+			int kept = id++, failed = id++;
+			orders.add(kept, false);
+			assertEquals(1, rows(kept), spec);
+			IllegalStateException e = assertThrows(IllegalStateException.class, () -> orders.add(failed, true), spec);
+			assertEquals("no order " + failed, e.getMessage());
+			assertEquals(0, rows(failed), spec);
+		}
+		// the EJB container's start left the default InitialContext to Jetty
+		LConfiguration.getInstance().refresh();
+		LDataSourcePool.getInstance().getConnection("jndi").close();
 	}
 }

@@ -1,6 +1,7 @@
 package devon.core.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import devon.core.DevOnHome;
 import devon.core.collection.LData;
 
 import raltevan.business.sd.LServiceProxy;
+import raltevan.business.transaction.LTransactionManagerTest;
 import raltevan.front.channel.LNavigation;
 import raltevan.persistent.autodao.LCommonDao;
 import raltevan.persistent.connection.LDataSourcePool;
@@ -18,9 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.Serializable;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import javax.jms.Message;
 import javax.jms.QueueConnection;
@@ -117,22 +116,11 @@ class LWebStartTest {
 		}
 	}
 
-	static int rows(int id) throws Exception {
-		try (Connection conn = LDataSourcePool.getInstance().getConnection("default"); Statement stmt = conn.createStatement();
-				ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM devon_tx_item WHERE id = " + id)) {
-			rs.next();
-			return rs.getInt(1);
-		}
-	}
-
 	/** J20: in the started web app an EJB-dispatched service commits or rolls back its work on spec xa */
 	@Test
 	void ejbDispatchedServicesCommitOrRollBackAndLeaveJndiWorking() throws Exception {
 		startWebApp();
-		try (Connection conn = LDataSourcePool.getInstance().getConnection("default"); Statement stmt = conn.createStatement()) {
-			stmt.execute("CREATE TABLE IF NOT EXISTS devon_tx_item (id INT PRIMARY KEY, name VARCHAR(40)) ENGINE=InnoDB");
-			stmt.execute("DELETE FROM devon_tx_item WHERE id >= 100");
-		}
+		LTransactionManagerTest.table();
 		// as in a request of the web app
 		Thread.currentThread().setContextClassLoader(webapp.getClassLoader());
 		int id = 100;
@@ -140,10 +128,10 @@ class LWebStartTest {
 			Orders orders = LServiceProxy.getProxy(spec, Orders.class);
 			int kept = id++, failed = id++;
 			orders.add(kept, false);
-			assertEquals(1, rows(kept), spec);
+			assertTrue(LTransactionManagerTest.exists(kept), spec);
 			IllegalStateException e = assertThrows(IllegalStateException.class, () -> orders.add(failed, true), spec);
 			assertEquals("no order " + failed, e.getMessage());
-			assertEquals(0, rows(failed), spec);
+			assertFalse(LTransactionManagerTest.exists(failed), spec);
 		}
 		// the EJB container's start left the default InitialContext to Jetty
 		LConfiguration.getInstance().refresh();

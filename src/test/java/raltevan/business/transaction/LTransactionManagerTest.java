@@ -33,7 +33,7 @@ public class LTransactionManagerTest {
 	static final String URL = "jdbc:mysql://localhost:3306/devon?permitMysqlScheme";
 
 	@BeforeAll
-	static void table() throws Exception {
+	public static void table() throws Exception {
 		try (Connection conn = DriverManager.getConnection(URL, "devon", "devon"); Statement stmt = conn.createStatement()) {
 			stmt.execute("CREATE TABLE IF NOT EXISTS devon_tx_item (id INT PRIMARY KEY, name VARCHAR(40)) ENGINE=InnoDB");
 			stmt.execute("DELETE FROM devon_tx_item");
@@ -54,7 +54,7 @@ public class LTransactionManagerTest {
 		new LCommonDao("INSERT INTO devon_tx_item (id, name) VALUES (${id:INTEGER}, ${name})", data, dbSpec).executeUpdate();
 	}
 
-	static boolean exists(int id) throws Exception {
+	public static boolean exists(int id) throws Exception {
 		try (Connection conn = DriverManager.getConnection(URL, "devon", "devon"); Statement stmt = conn.createStatement();
 				ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM devon_tx_item WHERE id = " + id)) {
 			rs.next();

@@ -140,13 +140,13 @@ public class LCompressionConsumerHandler extends LAbstractHandler {
 	    	        while (matcher.find())
 	    	        {
 	    	            String part = matcher.group(1);
-	    	            if("date:".equals(part.substring(0, 5)))
+	    	            if(part.startsWith("date:"))
 	    	            {
 	    	                part = new SimpleDateFormat(part.substring(5), Locale.KOREA).format(new Date());
 	    	            }
 	    	            //경로 패턴 앞에 경로 구분자("/") 가 없을 경우 붙여줌.
-	    	            int lastDot = this.receiveDirectory.lastIndexOf("{");
-	    	            if(!this.receiveDirectory.substring(lastDot-1, lastDot).equals("/"))
+	    	            int lastDot = matcher.start();
+	    	            if(lastDot > 0 && "/\\".indexOf(this.receiveDirectory.charAt(lastDot-1)) < 0)
 	    	            {
 	    	                part = "/" + part;
 	    	            }
@@ -190,6 +190,11 @@ public class LCompressionConsumerHandler extends LAbstractHandler {
 		    		if (this.sendManageType.equalsIgnoreCase("move"))
 		    		{
 		    			File rename = new File(this.sendMoveDirectory + this.compressionFileName);
+		    			File moveParent = rename.getParentFile();
+		    			if (moveParent != null)
+		    			{
+		    				moveParent.mkdirs();
+		    			}
 		    			compressionFile.renameTo(rename);
 					}
 					else if (this.sendManageType.equalsIgnoreCase("delete"))

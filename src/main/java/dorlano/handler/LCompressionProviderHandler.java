@@ -136,7 +136,7 @@ public class LCompressionProviderHandler extends LAbstractHandler {
 	}
 
     @Override
-	public boolean handleMessage(SOAPMessageContext context) {
+	public synchronized boolean handleMessage(SOAPMessageContext context) {
     	
     	this.init(context);
         
@@ -234,7 +234,7 @@ public class LCompressionProviderHandler extends LAbstractHandler {
 	    		{
 	    			File targetDirectoy = new File(this.sendDirectory);
 	    			String[] subFile = targetDirectoy.list();
-	    			if(subFile != null && !subFile.equals(""))
+	    			if(subFile != null && subFile.length > 0)
 	    			{
 	    				hasFiles = true;
 	    				

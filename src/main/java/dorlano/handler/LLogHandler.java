@@ -311,7 +311,7 @@ public class LLogHandler extends LAbstractHandler {
         // becomes "x" and "65;y", and the result is "xAy".
         String[] part = str.split("&#");
         int idx = 0;
-        char u = '\0';
+        String u = "";
         StringBuffer strBuffer = new StringBuffer();
         
         for(int i=0; i < part.length; i++) {
@@ -320,7 +320,7 @@ public class LLogHandler extends LAbstractHandler {
         	// unchanged, but without its "&#".
         	if(idx > 0 ) {        		
         		try {
-					u = (char)Integer.parseInt(part[i].substring(0, idx));
+					u = new String(Character.toChars(Integer.parseInt(part[i].substring(0, idx))));
 				} catch (NumberFormatException e) {
 					// A part that does not parse as decimal, such as hex "x41;y", is appended as
 					// is, without its "&#".

@@ -6,7 +6,9 @@ import devon.core.exception.LExceptionPitcher;
 import devon.core.util.locale.LLocale;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -80,6 +82,11 @@ public class RalteVan {
 		URL url = loader.getResource("raltevan/RalteVan.class");
 		if (url != null) {
 			libPath = url.getPath();
+			// Escaped characters such as "%20" are turned back into the file-system path; "+" is kept.
+			try {
+				libPath = URLDecoder.decode(libPath.replace("+", "%2B"), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+			}
 			/*
 			 * 경로 시작부분이 "/"부터 인 경우를 표준으로 하여 비교한다.
 			 */

@@ -44,7 +44,8 @@ public class LDefaultGauceChannelServlet extends LAbstractGauceChannelServlet
 		}
 		catch (Exception e)
 		{
-	        context.getLogger().err.println("LDefaultGauceChannelServlet-catchService Failed ", e);
+			if (context != null)
+	        	context.getLogger().err.println("LDefaultGauceChannelServlet-catchService Failed ", e);
 			processError(request, response, gRequest, gResponse, "LDefaultGauceChannelServlet-catchService Failed ", e);
 		}
 		finally
@@ -52,10 +53,16 @@ public class LDefaultGauceChannelServlet extends LAbstractGauceChannelServlet
 			// Failures while finishing the response are logged and not rethrown.
 			try
 			{
-				gResponse.flush();
-				gResponse.commit();
-				gResponse.close();
-				loader.restoreService(service);
+				try
+				{
+					gResponse.flush();
+					gResponse.commit();
+					gResponse.close();
+				}
+				finally
+				{
+					loader.restoreService(service);
+				}
 			}
 			catch (Throwable th)
 			{

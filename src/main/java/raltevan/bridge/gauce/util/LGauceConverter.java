@@ -649,7 +649,8 @@ public class LGauceConverter
 		{
 			LMetaData metaData = mData.getMetaData();
 			// changeHeader writes into the metaData object before the columns are built from it.
-			changeHeader(metaData, changedMetaData);
+			if (metaData != null)
+				changeHeader(metaData, changedMetaData);
 			ret = convertToGauceDataSet(metaData, mData, gds);
 		}
 		return ret; 

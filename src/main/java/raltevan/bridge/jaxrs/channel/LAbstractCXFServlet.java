@@ -86,13 +86,13 @@ public abstract class LAbstractCXFServlet extends CXFNonSpringJaxrsServlet {
 			}
 
 		} catch (DevonException e) {
-			// A DevonException is logged under COR_CTX_004 and not rethrown, so the caller sees a
-			// normal return.
+			// A DevonException is logged under COR_CTX_004 and rethrown as a ServletException, so
+			// the caller sees a failure.
 			LLog.devon.write(LLogUtils.toDefaultLogForm(this.getClass().getName(),
 					"handleRequest(HttpServletRequest request, HttpServletResponse response)", "COR_CTX_004",
 					LLogUtils.getBundleMessage("COR_CTX_004") + " : " + e));
 
-			return;
+			throw new ServletException(e);
 		} finally {
 			// Cleared on every outcome so this request's values do not stay set after it.
 			LActionContext.clear();

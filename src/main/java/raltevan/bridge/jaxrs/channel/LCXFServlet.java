@@ -25,11 +25,11 @@ public class LCXFServlet extends LAbstractCXFServlet {
 		} catch(Exception exc) {
 				
 			HttpServletRequest req = LActionContext.getHttpServletRequest();
-			// The message is kept in request attribute "crr", and the exception is not rethrown.
+			// The message is kept in request attribute "crr", and the exception is rethrown to the container.
 			req.setAttribute("crr", exc.getMessage());
 			processError(exc);
 			
-			return;
+			throw new RuntimeException(exc);
 
 		} finally {
 			LTraceID.clear();

@@ -141,7 +141,7 @@ public class LMiplatformConverter {
         // A null dataSet yields an empty LData, never null.
         LData lData = new LData("convertedData");
 
-        if (dataSet != null) {
+        if (dataSet != null && dataSet.getRowCount() > 0) {
             setLDataset(dataSet, lData, isOrder);
         }
 
@@ -361,8 +361,8 @@ public class LMiplatformConverter {
     }
 
     /**
-     * Copies only row 0 into lData. convertToLData calls this without checking the row count,
-     * while convertToLDataWithJobType calls it only when at least one row exists.
+     * Copies only row 0 into lData. convertToLData and convertToLDataWithJobType call it only
+     * when at least one row exists.
      */
     public static void setLDataset(Dataset dataSet, LData lData, boolean isOrder) throws LMiplatformException {
         final int rowIdx = 0;
@@ -701,14 +701,15 @@ public class LMiplatformConverter {
                     } else if (obj instanceof String) {
                         outDs.setColumn(row, columnName, obj.toString());
                     } else if (obj instanceof Blob) {
-                        // A BLOB read failure is only logged. The column is then set from a null
-                        // array and the loop goes on.
+                        // A BLOB read failure is logged and then rethrown, which ends the
+                        // conversion.
                         byte[] bytes = null;
 
                         try {
                             bytes = readBLOB((Blob) obj);
                         } catch (DevonException e) {
                             e.printStackTrace(LLog.devon);
+                            throw e;
                         }
 
                         Base64Converter.encode(bytes);
@@ -733,7 +734,7 @@ public class LMiplatformConverter {
                     else if (obj instanceof Date) {
                         // Dates go out as text in the LDateUtils date-time format, not as date
                         // values.
-                        outDs.setColumn(row, columnName, DEFAULT_DATE_FORMATTER.format(obj));
+                        outDs.setColumn(row, columnName, ((DateFormat) DEFAULT_DATE_FORMATTER.clone()).format(obj));
                     }
                     // 이외의 객체는 문자열로 전환
                     else {
@@ -815,6 +816,7 @@ public class LMiplatformConverter {
                         clobString = readCLOB((Clob) obj);
                     } catch (DevonException e) {
                         e.printStackTrace(LLog.devon);
+                        throw e;
                     }
 
                     XmlString.encode(clobString);

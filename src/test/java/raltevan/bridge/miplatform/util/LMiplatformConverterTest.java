@@ -43,6 +43,11 @@ class LMiplatformConverterTest {
 	}
 
 	@Test
+	void aDatasetWithoutRowsGivesAnEmptyLData() throws Exception {
+		assertEquals(0, LMiplatformConverter.convertToLData(read("")).size());
+	}
+
+	@Test
 	void numberColumnsGiveNumbersAndZeroForNoNumber() throws Exception {
 		Dataset ds = read("<Row><Col id=\"QTY\">12</Col><Col id=\"PRICE\">2.5</Col></Row>"
 				+ "<Row><Col id=\"QTY\">1.5</Col><Col id=\"PRICE\">x</Col></Row><Row/>");

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,6 +77,16 @@ class LBridgeChannelTest extends LBridgeServerTestBase {
 				rows(reply[2]));
 		assertTrue(reply[2].contains("<Param id=\"rows\" type=\"INTEGER\">3</Param>"), reply[2]);
 		assertTrue(reply[2].contains("<Param id=\"by\" type=\"STRING\">Park</Param>"), reply[2]);
+	}
+
+	@Test
+	void miplatformRequestAcceptingSeveralCharsetsIsReadInTheFirst() throws Exception {
+		HttpRequest request = HttpRequest.newBuilder(URI.create(http("/test/total.mip")))
+				.header("Content-Type", "text/xml; charset=UTF-8").header("Accept-Charset", "utf-8, iso-8859-1;q=0.5")
+				.POST(HttpRequest.BodyPublishers.ofString(MIPLATFORM_IN)).build();
+		String reply = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+
+		assertEquals(3, rows(reply).size(), reply);
 	}
 
 	@Test

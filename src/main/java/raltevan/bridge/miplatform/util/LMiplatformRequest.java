@@ -40,9 +40,13 @@ public class LMiplatformRequest {
 		
 		// Starts at 3; receiveData replaces it with the method read from a non-empty body.
 		method = 3;
-		// A client accept-charset header replaces the default charset used to parse the body.
-		if (httpRequest.getHeader("accept-charset")!=null){
-			charset = httpRequest.getHeader("accept-charset");
+		// The first charset named in a client accept-charset header replaces the default charset used to parse the body.
+		String acceptCharset = httpRequest.getHeader("accept-charset");
+		if (acceptCharset!=null){
+			String firstCharset = acceptCharset.split(",")[0].split(";")[0].trim();
+			if (firstCharset.length() > 0){
+				charset = firstCharset;
+			}
 		}
 		
 		pRequest = new PlatformRequest(httpRequest,charset);

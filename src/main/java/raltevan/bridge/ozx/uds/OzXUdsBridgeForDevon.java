@@ -55,7 +55,7 @@ public class OzXUdsBridgeForDevon extends  OzXUdsFramework{
 		} catch (Exception e) {
 
 			e.printStackTrace(LLog.devon);
-			return OzXUdsConverter.getBlankResult();
+			throw new OZUserDataStoreException(e.toString());
 		}
 	}
 
@@ -209,6 +209,7 @@ public class OzXUdsBridgeForDevon extends  OzXUdsFramework{
 
 		}catch(Exception e){
 			e.printStackTrace(LLog.devon);
+			throw new RuntimeException(e);
 		}
 		
 		return rsData;
@@ -238,6 +239,7 @@ public class OzXUdsBridgeForDevon extends  OzXUdsFramework{
 			errStr = (String) httpRequest.getAttribute(OzXUdsConverter.errStr);
 		}catch(Exception e){
 			e.printStackTrace(LLog.devon);
+			errStr = e.toString();
 		}
 		
 		return errStr;

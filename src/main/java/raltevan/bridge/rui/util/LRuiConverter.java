@@ -29,10 +29,10 @@ public class LRuiConverter {
 
 	/**
 	 * The class named under /devon/framework/rui/converter must implement LRuiConverterIF. If
-	 * loading fails, the error is logged and null is returned. The field stays null, so the next
-	 * call tries again.
+	 * loading fails, the error is logged and rethrown. The field stays null, so the next call tries
+	 * again.
 	 */
-	private static LRuiConverterIF getRuiIF() {
+	private static LRuiConverterIF getRuiIF() throws DevonException {
 		if (defaultIf == null) {
 			try {
 				LConfiguration conf = LConfiguration.getInstance();
@@ -47,6 +47,7 @@ public class LRuiConverter {
 						"FRM_RUI_001",
 						LLogUtils.getBundleMessage("FRM_RUI_001") 
 						+ " : " + de));
+				throw de;
 			}
 		}
 		

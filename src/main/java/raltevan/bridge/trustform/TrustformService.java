@@ -19,8 +19,8 @@ import kr.co.comsquare.rwXmlLib.RwXml;
 public class TrustformService {
 
 	/**
-	 * Fallbacks used only when a configuration key is absent. If reading the configuration throws
-	 * LException, both public fields below stay null.
+	 * Fallbacks used when a configuration key is absent. If reading the configuration throws
+	 * LException, both public fields below take these fallbacks.
 	 */
 	private static String defaultEncoding = "EUC-KR";
 	private static String defaultContentType = "text/xml; charset=EUC-KR";
@@ -35,6 +35,9 @@ public class TrustformService {
 			XML_ENCODING = config.getString("/devon/framework/trustform/xml-encoding",defaultEncoding).trim();
 			RESPONSE_CONTENT_TYPE = config.getString("/devon/framework/trustform/response-content-type",defaultContentType).trim();
 		} catch (LException e) {
+			LLog.sys.println(e);
+			XML_ENCODING = defaultEncoding;
+			RESPONSE_CONTENT_TYPE = defaultContentType;
 		}
 	}
 

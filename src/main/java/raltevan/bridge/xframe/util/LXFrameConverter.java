@@ -367,13 +367,19 @@ public class LXFrameConverter {
 				xds.setData(sDataSetName, columnName, index, clobStr);
 			}
 			// Timestamp, like Time, before Date, of which both are subclasses
-			else if (obj instanceof Time) xds.setData(sDataSetName, columnName, index, PATTERN_TIME.format((Time)obj));
-			else if (obj instanceof Timestamp) xds.setData(sDataSetName, columnName, index, PATTERN_TIMESTAMP.format((Timestamp)obj));
-			else if (obj instanceof Date) xds.setData(sDataSetName, columnName, index, PATTERN_DATE.format((Date)obj));
+			else if (obj instanceof Time) xds.setData(sDataSetName, columnName, index, formatShared(PATTERN_TIME, (Time)obj));
+			else if (obj instanceof Timestamp) xds.setData(sDataSetName, columnName, index, formatShared(PATTERN_TIMESTAMP, (Timestamp)obj));
+			else if (obj instanceof Date) xds.setData(sDataSetName, columnName, index, formatShared(PATTERN_DATE, (Date)obj));
 			else
 				xds.setData(sDataSetName, columnName, index, obj.toString());
 		}
     }
+
+	private static String formatShared(SimpleDateFormat format, Date date) {
+		synchronized (format) {
+			return format.format(date);
+		}
+	}
 
 	/**
 	 * Reads the whole CLOB into memory in 4096-char chunks and closes the stream in finally. SQL

@@ -58,6 +58,8 @@ public class LServiceDelegator implements MethodInterceptor
 		    else
 		    	methodName.append(", ");
 		}
+		if( cls.length == 0 )
+		    methodName.append(")");
 			
 		// The call arguments travel under PARAM_KEY, as process() requires.
 		LData param = new LData();		

@@ -84,10 +84,13 @@ public class LServiceProxy
 		Object sc = null;
 		// The cache key is spec + "-" + className, e.g. "default-com.x.OrderSvc", and the same key
 		// names the timeout below.
+		synchronized (LServiceProxy.class)
+		{
 		if (!generatedServiceClasses.containsKey(spec + "-" + className))
 	        createNewProxyClass(spec, className);
  
 	    sc = generatedServiceClasses.get(spec + "-" + className);
+		}
 
 	    // The timeout is set on every call, not only when the proxy is created.
 	    LTimeoutStatus.setServiceProxyTimeout( spec +"-"+className, timeout );
@@ -162,7 +165,7 @@ public class LServiceProxy
 	}
 
 	// 생성된 프록시 캐시를 비운다
-	public static void reset() throws DevonException
+	public static synchronized void reset() throws DevonException
 	{
 		// Proxies already handed out keep working, and the next getProxy builds new ones.
 		generatedServiceClasses.clear();

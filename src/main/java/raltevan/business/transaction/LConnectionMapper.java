@@ -98,7 +98,7 @@ public class LConnectionMapper {
         HashMap connectionMap = (HashMap) cmtl.get();
         if (connectionMap != null){
 
-            Connection conn = (Connection)connectionMap.get(dbSpec);
+            Connection conn = (Connection)connectionMap.remove(dbSpec);
             closeConnection(conn);
         }
     }

@@ -56,6 +56,13 @@ public class LJTATransactionManagerFactory {
         // Any failure becomes FRM_TXM_008, reported with the configured JNDI name.
         LExceptionPitcher.throwDevonException("FRM_TXM_008", new String[] { jndiName }, getClass(),
             "LTransactionManagerFactory(String txName)", e);
+      } finally {
+        if (ctx != null) {
+          try {
+            ctx.close();
+          } catch (Exception ignore) {
+          }
+        }
       }
     }
 

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 public class LBusinessDelegator {
 	
 	/**
-	 * Values accumulate across addParameter calls and are cleared only after a successful process
-	 * call.
+	 * Values accumulate across addParameter calls and are cleared once process has tried to invoke
+	 * the target method, whether that call succeeds or fails.
 	 */
 	private ArrayList parameters; 
 	private String className;
@@ -180,12 +180,11 @@ public class LBusinessDelegator {
 					.append(e)
 					.toString(),
 					e);
+		}finally{
+			// Runs on success and on failure, so no parameters are left over for the next call.
+			if(parameters != null)
+				this.parameters.clear();
 		}
-
-		// Not reached on failure, so parameters from a failed call are still present for the next
-		// call.
-		if(parameters != null)
-			this.parameters.clear();
 
 		return(result);
 	}

@@ -5,6 +5,7 @@ import devon.core.config.LConfigurationException;
 import devon.core.log.LLog;
 import devon.core.log.LLogUtils;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,9 +37,9 @@ public class LRemoteProxy {
 	 */
 	private String remoteSpec = "default";
 	/**
-	 * Remote handlers are keyed by Class and local handlers by JNDI name. Entries are never
-	 * removed, and the spec is not part of the key, so the first lookup for a key decides the
-	 * cached object.
+	 * Remote handlers are keyed by spec, JNDI name and Class, and local handlers by spec and
+	 * JNDI name. Entries are never removed, so the first lookup for a key decides the cached
+	 * object.
 	 */
 	private Map handlerCache = Collections.synchronizedMap(new HashMap());
 
@@ -137,19 +138,22 @@ public class LRemoteProxy {
 	 * @return Object
 	 * @throws LRemoteProxyException
 	 */
-	public Object getRemoteHandler(String jndiNm, Class classType, String spec)
+	public synchronized Object getRemoteHandler(String jndiNm, Class classType, String spec)
 			throws LRemoteProxyException {
 		// Stored before getInitialContext, which reads it.
 		this.remoteSpec = spec;
 
-		// The get and the later put are separate steps, so concurrent callers can both look up;
-		// the last put is kept.
-		Object objRemote = this.handlerCache.get(classType);
+		// The get and the later put run under the instance lock, so concurrent callers do not
+		// both look up.
+		Object cacheKey = Arrays.asList(new Object[] {spec, jndiNm, classType});
+		Object objRemote = this.handlerCache.get(cacheKey);
 		if (objRemote == null) {
+			Context ctx = null;
 			try {
+				ctx = getInitialContext();
 				// PortableRemoteObject.narrow converts the looked-up object to the requested
 				// remote interface type.
-				objRemote = PortableRemoteObject.narrow(getInitialContext().lookup(jndiNm), classType);
+				objRemote = PortableRemoteObject.narrow(ctx.lookup(jndiNm), classType);
 			} catch (NamingException e) {
 				LLog.devon.write(
 					LLogUtils.toDefaultLogForm(
@@ -163,9 +167,11 @@ public class LRemoteProxy {
 
 				throw new LRemoteProxyException("FRM_EJB_001",
 						"fail in getting remote handler", e);
+			} finally {
+				closeContext(ctx);
 			}
 
-			this.handlerCache.put(classType, objRemote);
+			this.handlerCache.put(cacheKey, objRemote);
 		}
 
 		return objRemote;
@@ -189,15 +195,18 @@ public class LRemoteProxy {
 	 * @return Object
 	 * @throws LRemoteProxyException
 	 */	
-	public Object getLocalHandler(String jndiNm, String spec)
+	public synchronized Object getLocalHandler(String jndiNm, String spec)
 			throws LRemoteProxyException {
 		this.remoteSpec = spec;
 
-		Object objRemote = this.handlerCache.get(jndiNm);
+		Object cacheKey = Arrays.asList(new Object[] {spec, jndiNm});
+		Object objRemote = this.handlerCache.get(cacheKey);
 		if (objRemote == null) {
+			Context ctx = null;
 			try {
+				ctx = getInitialContext();
 				// Local handlers are returned as looked up, without narrow.
-				objRemote = getInitialContext().lookup(jndiNm);
+				objRemote = ctx.lookup(jndiNm);
 			} catch (NamingException e) {
 				LLog.devon.write(
 					LLogUtils.toDefaultLogForm(
@@ -211,12 +220,24 @@ public class LRemoteProxy {
 
 				throw new LRemoteProxyException("FRM_EJB_003",
 						"fail in getting local handler", e);
+			} finally {
+				closeContext(ctx);
 			}
 
-			this.handlerCache.put(jndiNm, objRemote);
+			this.handlerCache.put(cacheKey, objRemote);
 		}
 
 		return objRemote;
+	}
+
+	private void closeContext(Context ctx) {
+		if (ctx != null) {
+			try {
+				ctx.close();
+			} catch (NamingException e) {
+				// the looked-up object is already obtained
+			}
+		}
 	}
 
 }

@@ -38,8 +38,7 @@ import org.w3c.dom.NodeList;
 /**
  * Singleton that holds every parsed navigation map, keyed by spec (the front business-folder
  * name). It reloads when the configuration changes. Readers use the field references without
- * locking, so reloads replace whole maps instead of editing them, except in the per-spec refresh
- * methods.
+ * locking, so reloads replace whole maps instead of editing them.
  */
 public class LNavigation implements Observer, LRefreshIF
 {
@@ -257,6 +256,10 @@ public class LNavigation implements Observer, LRefreshIF
 	public Object loadAll() throws DevonException
 	{
 		Map<String, Map<String, ?>> result = parseNavigationMapList();
+		if (!result.containsKey("devon.navigation.map"))
+		{
+			devon.core.exception.LExceptionPitcher.throwDevonException("FRM_NAV_004", this.getClass(), "loadAll()");
+		}
 		return result;
 	}
 
@@ -309,13 +312,17 @@ public class LNavigation implements Observer, LRefreshIF
 		{
 			// Replacing under the lock keeps other refreshes from interleaving. An existing global
 			// entry is overwritten only when the new file declares one.
-			navigation.remove(mapName);
-			navigation.put(mapName, specmap);
+			Map<String, LActionMap> newNavigation = new LinkedHashMap<String, LActionMap>(navigation);
+			Map<String, LActionModel> newGlobal = new LinkedHashMap<String, LActionModel>(global);
+			newNavigation.remove(mapName);
+			newNavigation.put(mapName, specmap);
 
 			if (specmap.isGlobal())
 			{
-				global.put(spec, specmap.get("devon_global"));
+				newGlobal.put(spec, specmap.get("devon_global"));
 			}
+			navigation = newNavigation;
+			global = newGlobal;
 		}
 	}
 
@@ -331,6 +338,9 @@ public class LNavigation implements Observer, LRefreshIF
 		int idx;
 		synchronized (this)
 		{
+			Map<String, LActionMap> newNavigation = new LinkedHashMap<String, LActionMap>(navigation);
+			Map<String, LActionModel> newGlobal = new LinkedHashMap<String, LActionModel>(global);
+			Map<String, LUriTemplateMap> newUriTemplate = new LinkedHashMap<String, LUriTemplateMap>(uriTemplate);
 			if (!isRestType(spec))
 			{
 				Set<String> set = navigation.keySet();
@@ -342,20 +352,23 @@ public class LNavigation implements Observer, LRefreshIF
 					// drops all of that spec's per-file maps before the new ones are added.
 					if (((String) array[idx]).indexOf(spec + "/") == 0)
 					{
-						navigation.remove(array[idx]);
+						newNavigation.remove(array[idx]);
 					}
 				}
 			}
 			else
 			{
 				// A REST spec is stored under the spec name itself.
-				navigation.remove(spec);
+				newNavigation.remove(spec);
 			}
 
-			global.remove(spec);
-			navigation.putAll(tmpNavigation);
-			global.putAll(tmpGlobal);
-			uriTemplate.putAll(tmpUriTemplate);
+			newGlobal.remove(spec);
+			newNavigation.putAll(tmpNavigation);
+			newGlobal.putAll(tmpGlobal);
+			newUriTemplate.putAll(tmpUriTemplate);
+			navigation = newNavigation;
+			global = newGlobal;
+			uriTemplate = newUriTemplate;
 		}
 	}
 
@@ -365,11 +378,15 @@ public class LNavigation implements Observer, LRefreshIF
 	public boolean refresh(boolean force)
 	{
 		// On failure, the previous maps stay in place and false is returned.
-		// parseNavigationMapList() logs its own errors and returns what it parsed so far. Only
-		// interceptor-stack errors reach this catch.
+		// parseNavigationMapList() logs its own errors and leaves the navigation map out, which
+		// throws here, so both navigation and interceptor-stack errors reach this catch.
 		try
 		{
 			Map<?, ?> map = parseMapList();
+			if (!map.containsKey("devon.navigation.map"))
+			{
+				devon.core.exception.LExceptionPitcher.throwDevonException("FRM_NAV_004", this.getClass(), "refresh(boolean force)");
+			}
 			synchronized (this)
 			{
 				navigation = (Map<String, LActionMap>) map.get("devon.navigation.map");

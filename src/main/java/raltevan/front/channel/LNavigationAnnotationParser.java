@@ -180,11 +180,11 @@ public class LNavigationAnnotationParser {
             result.append(commandClass);
         }
         String resultString = result.toString();
-        // The prefix test uses the value as configured, but the cut also removes the trailing dot.
+        // The prefix test and the cut both use the value with a trailing dot.
         // "com.app" removes 8 characters.
+        if(LNullUtils.notNone(ignoreStartWith) && !ignoreStartWith.endsWith("."))
+            ignoreStartWith = new StringBuilder(String.valueOf(ignoreStartWith)).append(".").toString();
         if(LNullUtils.notNone(ignoreStartWith) && resultString.startsWith(ignoreStartWith)) {
-            if(!ignoreStartWith.endsWith("."))
-                ignoreStartWith = new StringBuilder(String.valueOf(ignoreStartWith)).append(".").toString();
             resultString = resultString.substring(ignoreStartWith.length());
         }
         return new StringBuilder("/").append(resultString.replace(".", "/")).toString();

@@ -7,8 +7,8 @@ import devon.core.util.LNullUtils;
  */
 public class LRequestMonitoringContext {
 
-    private static ThreadLocal<LRequestMonitoringData> contextThreadLocal = null;
-    private static boolean isEnabled = false;
+    private static volatile ThreadLocal<LRequestMonitoringData> contextThreadLocal = null;
+    private static volatile boolean isEnabled = false;
 
     /**
      * 내부에서 사용함. 사용시 setEnabled() 여부를 체크해야 한다.
@@ -29,8 +29,6 @@ public class LRequestMonitoringContext {
     }
 
     public static void setEnabled( boolean enabled ) {
-        isEnabled = enabled;
-
         // Enabling creates the ThreadLocal only once. Every other call clears just the calling
         // thread's data, and other threads keep theirs.
         if (enabled && contextThreadLocal == null) {
@@ -38,6 +36,8 @@ public class LRequestMonitoringContext {
         } else {
             clear();
         }
+
+        isEnabled = enabled;
     }
 
     public static boolean isEnabled() {

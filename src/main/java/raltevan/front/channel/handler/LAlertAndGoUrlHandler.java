@@ -46,7 +46,7 @@ public class LAlertAndGoUrlHandler implements LReturnUrlHandlerIF {
         LUrlParameter up = (LUrlParameter) request.getAttribute("DEV_URLParameter");
         try {
             if (up != null) {
-                target += "?" + up.toURLParameterString();
+                target += (target.indexOf('?') >= 0 ? "&" : "?") + up.toURLParameterString();
             }
             StringBuffer html = new StringBuffer();
             html.append("<html><head>");

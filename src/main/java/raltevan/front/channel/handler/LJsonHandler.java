@@ -46,7 +46,7 @@ public class LJsonHandler implements LReturnUrlHandlerIF {
                         .getWriter()
                         .print(
                                 "{\"header\":{\"errorCode\":500,\"errorMessage\":\""
-                                        + e.getMessage()
+                                        + escapeJson(e.getMessage())
                                         + "\"},\"body\":{}}");
             }
             catch (IOException ie) {
@@ -63,6 +63,24 @@ public class LJsonHandler implements LReturnUrlHandlerIF {
                     "doNavigation(HttpServletRequest request, HttpServletResponse response, String target)",
                     "FRM_URL_008", LLogUtils.getBundleMessage("FRM_URL_008") + " : " + e));
         }
+    }
+
+    private static String escapeJson(String s) {
+        String text = String.valueOf(s);
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            }
+            else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+            else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
 }

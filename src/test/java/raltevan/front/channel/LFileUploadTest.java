@@ -15,6 +15,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -83,6 +84,20 @@ class LFileUploadTest extends LFrontServerTestBase {
 
 		assertTrue(body.contains("alert(\"The file page.jsp matches the denied pattern"), body);
 		assertFalse(Files.exists(home.resolve("upload/page.jsp")));
+	}
+
+	@Test
+	void aRefusedFileLeavesNoTemporaryFile() throws Exception {
+		Path tmp = Path.of(System.getProperty("java.io.tmpdir"));
+		long before;
+		try (var files = Files.list(tmp)) {
+			before = files.filter(f -> f.getFileName().toString().startsWith("upload_")).count();
+		}
+		upload("/test/upload.do", "large.jsp", "x".repeat(5000));
+
+		try (var files = Files.list(tmp)) {
+			assertEquals(before, files.filter(f -> f.getFileName().toString().startsWith("upload_")).count());
+		}
 	}
 
 	@Test

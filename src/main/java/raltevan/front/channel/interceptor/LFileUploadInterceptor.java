@@ -58,7 +58,12 @@ public class LFileUploadInterceptor extends LAbstractInterceptor {
 			
 			if(!"false".equals(getParam("createFile"))){
 				
-				mreq.createFile();
+				try {
+					mreq.createFile();
+				} catch (Exception e) {
+					mreq.removeTemporaryFiles();
+					throw e;
+				}
 			}
 			
 			LActionContext.setLMultipartRequest(mreq);

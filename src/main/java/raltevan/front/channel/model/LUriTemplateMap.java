@@ -209,7 +209,7 @@ public class LUriTemplateMap {
 				int nextStartLocation = uri.indexOf("{", startLocation + 1);
 
 				// '}' 보다 앞에 다음 '{' 이 있으면 잘못된 형식
-				if (nextStartLocation > -1 && nextStartLocation < endLocation) {
+				if (endLocation < startLocation || (nextStartLocation > -1 && nextStartLocation < endLocation)) {
 
 					LExceptionPitcher.throwDevonException(
 							"FRM_NAV_033", new String[]{uri}, LRestUtility.class, "getSimplePathParamUri(String uri)"

@@ -43,7 +43,7 @@ public class LUriTemplateModel implements Comparable<LUriTemplateModel> {
 		}
 		// Past 31 segments the value no longer fits an int, and parseInt throws
 		// NumberFormatException.
-		return Integer.parseInt(result.toString(), 2);
+		return result.length() == 0 ? 0 : Integer.parseInt(result.toString(), 2);
 	}
 
 	/**

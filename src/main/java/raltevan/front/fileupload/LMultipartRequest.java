@@ -318,9 +318,9 @@ public class LMultipartRequest {
 						File oldFile = fileInfo.getFile();
 						String tempName = oldFile.getName();
 						File newFile = new File(targetDir, tempName);
-						oldFile.renameTo(newFile);
-
-						fileInfo.setFile(newFile);
+						if (oldFile.renameTo(newFile)) {
+							fileInfo.setFile(newFile);
+						}
 					}// end for
 					return;
 
@@ -372,14 +372,17 @@ public class LMultipartRequest {
 							getClass(), "createFile(String targetDir)()");
 				}
 
-				file = new File(LFileUtil.getCompleteLeadingSeperator(targetDir)
+				File target = new File(LFileUtil.getCompleteLeadingSeperator(targetDir)
 						+ LFileUtil.getFileNameChop(item.getName()));
+				// A policy that refuses the name, by false or by its exception, leaves file null,
+				// so the cleanup below never deletes a file of that name this call did not write.
+				file = null;
 
 				// 파일 이동
-				if (fup.accept(file)) {
+				if (fup.accept(target)) {
 					// The policy may return a different File so an existing file is not
 					// overwritten. The write goes to that File.
-					file = fup.getConflictSafeFile(file);
+					file = fup.getConflictSafeFile(target);
 
 					item.write(file);// 파일이동
 
@@ -471,6 +474,7 @@ public class LMultipartRequest {
 			}
 
 			// The original exception is rethrown, so isFileCreated stays false.
+			fileInfos.clear();
 			throw e;
 		}// end catch
 

@@ -107,4 +107,17 @@ class LFileUploadTest extends LFrontServerTestBase {
 		assertTrue(body.contains("alert(\"") && body.contains("exceeds its maximum permitted size"), body);
 		assertFalse(Files.exists(home.resolve("upload/big.txt")));
 	}
+
+	@Test
+	void deniedFileBeforeAnotherLeavesAStoredFileOfItsName() throws Exception {
+		Files.createDirectories(home.resolve("upload"));
+		Files.writeString(home.resolve("upload/kept.jsp"), "kept");
+		String part = "--b\r\nContent-Disposition: form-data; name=\"f%s\"; filename=\"%<s\"\r\n\r\nx\r\n";
+		HttpRequest request = HttpRequest.newBuilder(URI.create(http("/test/upload.do")))
+				.header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers
+						.ofString(String.format(part, "kept.jsp") + String.format(part, "next.txt") + "--b--\r\n")).build();
+		HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+
+		assertEquals("kept", Files.readString(home.resolve("upload/kept.jsp")));
+	}
 }

@@ -336,11 +336,11 @@ public abstract class LAbstractFileUploadPolicy implements LFileUploadPolicyIF {
                 part =
                         new SimpleDateFormat(part.substring(5), LLocale.getLocale()).format(new Date());
             }
-            // The check looks at the character before the last '{' in the whole input, not before
-            // the current match. When that character is not '/', a '/' is inserted before the
-            // replacement.
-            int lastDot = completeLeadingSeperator.lastIndexOf("{");
-            if (!completeLeadingSeperator.substring(lastDot - 1, lastDot).equals("/")) {
+            // The check looks at the character before the current match. When that character is
+            // not '/', a '/' is inserted before the replacement. A match at the very start of the
+            // path gets no '/'.
+            int lastDot = matcher.start();
+            if (lastDot > 0 && !completeLeadingSeperator.substring(lastDot - 1, lastDot).equals("/")) {
                 part = "/" + part;
             }
             fileExist = true;

@@ -54,6 +54,7 @@ public class LProxyServlet extends HttpServlet {
 			doCommon(req, resp);
 		} catch (DevonException e) {
 			LLog.err.write("DevonException occurred - " + e.toString());
+			throw new ServletException(e);
 		}
 	}
 
@@ -63,6 +64,7 @@ public class LProxyServlet extends HttpServlet {
 			doCommon(req, resp);
 		} catch (DevonException e) {
 			LLog.err.write("DevonException occurred - " + e.toString());
+			throw new ServletException(e);
 		}
 	}
 
@@ -87,6 +89,9 @@ public class LProxyServlet extends HttpServlet {
 					httpresponse = helper.executeGet(proxyUrl);
 				} else if ("post".equalsIgnoreCase(proxyAliases.get("method"))) {
 					httpresponse = helper.executePost(proxyUrl, makeParams());
+				} else {
+					processError(new DevonException("Unsupported proxy method : " + proxyAliases.get("method")));
+					return;
 				}
 				// Response Body
 				bodyString = EntityUtils.toString(httpresponse.getEntity());

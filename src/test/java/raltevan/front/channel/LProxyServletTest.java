@@ -46,7 +46,7 @@ class LProxyServletTest extends LFrontServerTestBase {
 	@Test
 	void unknownAliasOrUnreachableTargetGivesTheProxyError() throws Exception {
 		for (String path : new String[] { "/nothing.proxy", "/sub/data.proxy",
-				"/data.proxy?devonProxyUrl=127.0.0.1:1/none" }) {
+				"/data.proxy?devonProxyUrl=127.0.0.1:1/none", "/data.proxy?devonProxyMethod=put" }) {
 			Reply reply = get(http(path));
 
 			assertEquals("The proxy request failed", reply.body, path);

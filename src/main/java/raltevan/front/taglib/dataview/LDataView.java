@@ -184,8 +184,8 @@ public class LDataView {
 
 		/* data type */
 		htmlTag.append("\n<th>");
-		// A null data value throws NullPointerException here.
-		htmlTag.append(escapeHtml(data.getClass().getSimpleName()));
+		// A null data value is shown as null.
+		htmlTag.append(escapeHtml(data == null ? null : data.getClass().getSimpleName()));
 		htmlTag.append("\n</th>");
 
 		/* key */

@@ -108,6 +108,9 @@ public class LLocaleMatcherTag extends LTag {
 
 	private boolean exists(String url) {
 		String path = pageContext.getServletContext().getRealPath(url);
+		if (path == null) {
+			return false;
+		}
 		File file = new File(path);
 		return file.exists();
 	}

@@ -129,6 +129,8 @@ public class LPagingOutTag extends LTag {
 			// pagingData and uispec.
 			if (this.pageUITypeKey.getInt(this.value) == SHOW_JAVA_SCRIPT) {
 				// showJavaScript만 parent 없이 실행 가능 함.
+				this.pagingData = null;
+				this.pagingUiSpec = null;
 			} else {
 				LLog.devon.write(LLogUtils.toDefaultLogForm((this.getClass()
 						.getName()), "doStartTag()", "FRM_TLD_003",

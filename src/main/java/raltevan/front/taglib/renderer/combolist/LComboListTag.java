@@ -58,7 +58,7 @@ public class LComboListTag extends LTag {
 	public int doEndTag() throws JspTagException {
 		
 		//LMultiData에 저장되어 있는 처리대상 데이터 카운트
-		int rowSize = mData.getDataCount(getCodeKey());
+		int rowSize = (mData == null) ? 0 : mData.getDataCount(getCodeKey());
 		
 		
 		//데이터가 없다면 공백을 출력한다.
@@ -75,7 +75,7 @@ public class LComboListTag extends LTag {
 			String value = mData.getString(getValueKey(), inx);
 			
 			String codeText = LHtmlUtils.escape(code);
-			String valueText = (value == null) ? value : LHtmlUtils.escape(value);
+			String valueText = (value == null) ? "" : LHtmlUtils.escape(value);
 			
 			//선택된 코드이면
 			if(code.equals(selectedCode)){

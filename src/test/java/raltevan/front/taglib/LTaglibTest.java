@@ -88,7 +88,7 @@ class LTaglibTest extends LBridgeServerTestBase {
 	@Test
 	void renderingTags() throws Exception {
 		String page = page("/taglib/render.jsp", 200);
-		assertHas(page, "<ul id=\"repeater\"><li>A: Apple</li><li>B: Banana & Co</li><li>C: Cherry</li></ul>",
+		assertHas(page, "<ul id=\"repeater\"><li>A: Apple</li><li>B: Banana &amp; Co</li><li>C: Cherry</li></ul>",
 				"<ul id=\"empty\">No fruit</ul>", "<p id=\"decimal\">1,234,567.50</p>",
 				"<p id=\"mask\">800101-1234567</p>", "<p id=\"phone\">02-1234-5678</p>",
 				"<p id=\"n2br\">one<br>two</p>", "<p id=\"won\">일만이천삼백사십오</p>",

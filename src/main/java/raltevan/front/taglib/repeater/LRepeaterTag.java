@@ -1,6 +1,7 @@
 package raltevan.front.taglib.repeater;
 
 import devon.core.collection.LMultiData;
+import devon.core.util.LHtmlUtils;
 
 import raltevan.front.taglib.LTag;
 import raltevan.front.taglib.LTagException;
@@ -102,6 +103,7 @@ public class LRepeaterTag extends LTag {
 			//변수 지정이 없을 때, 특정 변수가 없다면 원본 그대로 출력.
 			if(variableListSize == 0){
 				printTagBody(originalBodyString);
+				originalBodyString = null;
 				return SKIP_BODY;
 			}
 
@@ -127,6 +129,7 @@ public class LRepeaterTag extends LTag {
 					if (value == null) {
 						value = "";
 					}
+					value = LHtmlUtils.escape(value);
 					newBodyString = newBodyString.replaceFirst("\\#\\{" + variable + "\\}", Matcher.quoteReplacement(value));
 				}
 				newBodyStringList.append(newBodyString);	

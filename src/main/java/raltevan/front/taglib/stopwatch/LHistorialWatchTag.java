@@ -104,9 +104,9 @@ public class LHistorialWatchTag extends LTag {
 			}
 		}
 
-		// Fields are cleared after every use, so a key or comment never carries into the next use
+		// The comment is cleared after every use, so it never carries into the next use
 		// of this instance.
-		release();
+		comment = null;
 		return super.doEndTag();
 	}
 

@@ -138,7 +138,7 @@ public class LSimpleCmdUtil {
 		String realStatement = queryStatement.replaceAll("--.*\n", "");
 		realStatement = realStatement.replaceAll("\n", "");
 		realStatement = realStatement.replaceAll("\r", "");
-		realStatement = realStatement.replaceAll("/[*].*[*]/", "");
+		realStatement = realStatement.replaceAll("/[*].*?[*]/", "");
 		realStatement = realStatement.trim();
 
 		return realStatement;

@@ -166,7 +166,7 @@ public abstract class LAutoDao {
 		if (conn != null) {
 			if (autodaoInterceptorEnabled) {
 				try {
-					executeAutoDaoInterceptorPreProcess(conn);
+					executeAutoDaoInterceptorPreProcess(conn, dbSpec);
 				}
 				// connection initialization exception
 				catch (DevonException de) {
@@ -622,8 +622,12 @@ public abstract class LAutoDao {
 	}
 
 	protected void executeAutoDaoInterceptorPreProcess(Connection conn) throws DevonException {
+		executeAutoDaoInterceptorPreProcess(conn, dbSpec);
+	}
+
+	private void executeAutoDaoInterceptorPreProcess(Connection conn, String spec) throws DevonException {
 		List<LAutoDaoInterceptorIF> interceptors = LAutoDaoInterceptorManager.getInstance()
-				.getInterceptorList(dbSpec);
+				.getInterceptorList(spec);
 
 		if (!LNullUtils.isNull(interceptors) && interceptors.size() > 0) {
 			// Auto-commit is turned off under mode 9 before any interceptor pre-process runs on

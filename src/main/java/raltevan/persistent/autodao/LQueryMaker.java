@@ -224,7 +224,7 @@ public class LQueryMaker {
 					}
 					else {
 						LExceptionPitcher.throwRuntimeException(
-							"FRM_DAO_021", new String[] { paramObj.toString(), key },
+							"FRM_DAO_021", new String[] { String.valueOf(paramObj), key },
 							this.getClass(),
 							"replaceStrByBind(String realQuery, boolean isProcedure)");
 					}
@@ -290,7 +290,7 @@ public class LQueryMaker {
 					}
 					else {
 						LExceptionPitcher.throwRuntimeException(
-							"FRM_DAO_021", new String[] { paramObj.toString(), key },
+							"FRM_DAO_021", new String[] { String.valueOf(paramObj), key },
 							this.getClass(),
 							"replaceStrByBind(String realQuery, boolean isProcedure)");
 					}

@@ -73,7 +73,7 @@ public class LAutoDaoInterceptorManager
     /**
      * 설정파일을 다시 읽음
      */
-    private void refresh() {
+    private synchronized void refresh() {
         // The map is cleared first. If loading fails, it stays empty and later lookups reload from
         // the configuration.
         interceptorMap.clear();
@@ -153,7 +153,7 @@ public class LAutoDaoInterceptorManager
     /**
      * 해당 DB 스펙 이름의 대하여 사용되는 인터셉터 리스트를 반환한다.
      */
-    public List<LAutoDaoInterceptorIF> getInterceptorList(String spec)
+    public synchronized List<LAutoDaoInterceptorIF> getInterceptorList(String spec)
             throws DevonException {
         // On a miss, the whole configuration is reread and merged. A spec with no interceptors
         // stays absent, so each call for it rereads the file and returns null.

@@ -14,7 +14,7 @@ public class LResultBox {
 	 * Holds one map per thread from statement id to cached parameter and result pairs, so threads
 	 * never see each other's entries. A thread keeps its map until remove() is called.
 	 */
-	private static ThreadLocal<HashMap<String, ArrayList<LResultBoxData>>> threadLocal = null;
+	private static ThreadLocal<HashMap<String, ArrayList<LResultBoxData>>> threadLocal = new ThreadLocal<HashMap<String, ArrayList<LResultBoxData>>>();
 
 	private static HashMap<String, ArrayList<LResultBoxData>> getResultBoxMap() {
 		if (threadLocal == null) {
@@ -86,7 +86,8 @@ public class LResultBox {
 				Iterator iterator = inputData.keySet().iterator();
 				while (iterator.hasNext()) {
 					Object key = iterator.next();
-					if (!(inputData.get(key).toString().equals(resultBoxDataParams
+					if (resultBoxDataParams.get(key) == null
+							|| !(inputData.get(key).toString().equals(resultBoxDataParams
 							.get(key).toString()))) {
 						isSame = false;
 					}

@@ -351,7 +351,7 @@ public class LDBTracer {
 	public static String makeSuccTraceData(String cmd, long ltm) {
 		StringBuilder log = new StringBuilder();
 		log.append(cmd).append(' ').append("Laptime : ").append(ltm)
-				.append(' ').append(ltm).append(' ')
+				.append(' ')
 				.append("Result : batch job success.");
 		return log.toString();
 	}
@@ -413,7 +413,7 @@ public class LDBTracer {
 			String error) {
 		StringBuilder log = new StringBuilder();
 		log.append(cmd).append(' ').append("Laptime : ").append(ltm)
-				.append(' ').append(ltm).append(' ')
+				.append(' ')
 				.append("Result : batch job fail : ").append(error);
 		return log.toString();
 	}
@@ -440,7 +440,7 @@ public class LDBTracer {
 
 		StringBuilder log = new StringBuilder();
 		log.append(cmd).append(' ').append("\n").append(eSql);
-		log.append(cmd).append(' ').append("\n").append("Params :")
+		log.append("\n").append("Params :")
 				.append(param.toString()).append("\n");
 		if (eSql.trim().toLowerCase().startsWith("insert")) {
 			log.append("Result : insert fail.:").append(error);
@@ -477,7 +477,7 @@ public class LDBTracer {
 		StringBuilder log = new StringBuilder();
 		log.append(cmd).append(' ').append("Laptime : ").append(ltm)
 				.append("\n").append(eSql);
-		log.append("Params :").append(param.toString()).append("\n");
+		log.append("\n").append("Params :").append(param.toString()).append("\n");
 		if (eSql.trim().toLowerCase().startsWith("insert")) {
 			log.append("Result : insert fail.:").append(error);
 		} else if (eSql.trim().toLowerCase().startsWith("delete")) {

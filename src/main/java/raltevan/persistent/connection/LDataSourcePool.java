@@ -181,6 +181,7 @@ public class LDataSourcePool implements Observer {
 			// first connection per spec is kept.
 			LDatabaseMetaData.getInstance().setConnectionMetaData(dataSourceSpec, conn.getMetaData());
 		} catch (SQLException e) {
+			closeQuietly(conn);
 			LExceptionPitcher.throwDevonException ( "FRM_CNN_004", getClass(),
 	                "getJNDIConnection(String dataSourceSpec)", e );
 		}
@@ -191,6 +192,7 @@ public class LDataSourcePool implements Observer {
 			try {
 				retCon = new LConnection(conn, dbcpDataSource.getLogger());
 			} catch (SQLException e) {
+				closeQuietly(conn);
 				LExceptionPitcher
 						.throwDevonException("FRM_CNN_009", getClass(),
 								"getDBCPConnection(String dataSourceSpec)", e);
@@ -199,6 +201,14 @@ public class LDataSourcePool implements Observer {
 			retCon = conn;
 	
 		return retCon;
+	}
+
+	// 예외 발생 시 얻은 Connection을 닫는다.
+	private static void closeQuietly(Connection conn) {
+		try {
+			conn.close();
+		} catch (SQLException ignore) {
+		}
 	}
 
 	//////////////////////////////////////////////////////////////////////////////
@@ -239,6 +249,12 @@ public class LDataSourcePool implements Observer {
 			conn = simpleDataSource.getConnection();
 			LDatabaseMetaData.getInstance().setConnectionMetaData(dataSourceSpec, conn.getMetaData());			
 		} catch (SQLException e) {
+			if (conn != null) {
+				try {
+					simpleDataSource.freeConnection(conn);
+				} catch (SQLException ignore) {
+				}
+			}
 			LExceptionPitcher.throwDevonException ( "FRM_CNN_003", getClass(),
 	                "getJDBCConnection(String dataSourceSpec)", e );
 		}
@@ -342,6 +358,7 @@ public class LDataSourcePool implements Observer {
 		try {
 			LDatabaseMetaData.getInstance().setConnectionMetaData(dataSourceSpec, conn.getMetaData());
 		} catch (SQLException e) {
+			closeQuietly(conn);
 			LExceptionPitcher.throwDevonException ( "FRM_CNN_004", getClass(),
 	                "getJNDIConnection(String dataSourceSpec)", e );
 		}
@@ -350,6 +367,7 @@ public class LDataSourcePool implements Observer {
 			try {
 				retCon = new LConnection(conn, dataSource.getLogger());
 			} catch (SQLException e) {
+				closeQuietly(conn);
 				LExceptionPitcher
 						.throwDevonException("FRM_CNN_009", getClass(),
 								"getJNDIConnection(String dataSourceSpec)", e);

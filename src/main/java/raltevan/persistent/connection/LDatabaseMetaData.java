@@ -7,6 +7,7 @@ import devon.core.log.LLogUtils;
 
 import java.io.Serializable;
 import java.sql.DatabaseMetaData;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
@@ -26,7 +27,7 @@ public class LDatabaseMetaData implements Observer {
 	/**
 	 * Keys are datasource spec names and values are InnerMetaData snapshots.
 	 */
-	private Map metaDataMap = new HashMap();
+	private Map metaDataMap = Collections.synchronizedMap(new HashMap());
 	
 	/**
 	 * A plain snapshot of values read once. It is never refreshed in place, only replaced after

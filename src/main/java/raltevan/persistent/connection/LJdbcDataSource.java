@@ -126,6 +126,7 @@ public class LJdbcDataSource {
 			handler.physical = null;
 		}
 		boolean keep = false;
+		boolean checked = false;
 		try {
 			if (!physical.isClosed()) {
 				if (!physical.getAutoCommit()) {
@@ -134,6 +135,7 @@ public class LJdbcDataSource {
 				}
 				keep = true;
 			}
+			checked = true;
 		} finally {
 			synchronized (this) {
 				active--;
@@ -144,6 +146,12 @@ public class LJdbcDataSource {
 			}
 			if (keep) {
 				physical.close();
+			} else if (!checked) {
+				try {
+					physical.close();
+				} catch (SQLException ignore) {
+					// 원래 예외를 그대로 던진다
+				}
 			}
 		}
 	}

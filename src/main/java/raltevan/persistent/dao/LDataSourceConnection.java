@@ -64,13 +64,17 @@ public class LDataSourceConnection implements Observer {
 	 * Returns null when nothing was stored for this hash code.
 	 */
 	public String get(int connectionHashCode) {
-		return (String) map.get(connectionHashCode + "");
+		synchronized(this) {
+			return (String) map.get(connectionHashCode + "");
+		}
 	}
 	
 	public boolean contains(int connectionHashCode) {
 		boolean ret = false; 
-		if (map.containsKey(connectionHashCode + ""))
-			ret = true;
+		synchronized(this) {
+			if (map.containsKey(connectionHashCode + ""))
+				ret = true;
+		}
 		
 		return ret;
 	}

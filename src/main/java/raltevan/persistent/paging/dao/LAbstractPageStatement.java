@@ -336,7 +336,7 @@ public abstract class LAbstractPageStatement {
 			}else if (cls == Float.class) {
 				psmt.setFloat(inx, data.getFloat(key));
 			}else if(cls == Double.class){
-				psmt.setDouble(inx, data.getFloat(key));
+				psmt.setDouble(inx, ((Double) obj).doubleValue());
 			} else if (cls == Date.class) {
 				psmt.setDate(inx, (Date) data.get(key));
 			} else if (cls == Timestamp.class) {
@@ -386,16 +386,25 @@ public abstract class LAbstractPageStatement {
 
 	protected PreparedStatement getPagedPreparedStatement(Connection conn, String sql, LData paramData, int row, int pageSize) throws SQLException, LPageException {
 		PreparedStatement psmt = null;
+		boolean bound = false;
 		try {
 			psmt = conn.prepareStatement(makePageSql(sql, paramData, row,pageSize));
 
 			setParamData(psmt, paramData);
+			bound = true;
 
 		} catch (SQLException se) {
 			LLog.devon.write(LLogUtils.toDefaultLogForm(
 					this.getClass().getName(), "getPagedPreparedStatement(Connection conn, String sql, LData paramData, int row, int size)", 
 					se + ""));
 			throw se;
+		} finally {
+			if (!bound) {
+				try {
+					close(psmt);
+				} catch (SQLException ignore) {
+				}
+			}
 		}
 		return psmt;
 	}

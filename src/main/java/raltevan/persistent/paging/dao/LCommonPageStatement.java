@@ -129,7 +129,7 @@ public class LCommonPageStatement extends LAbstractPageStatement {
 								long longVal = decVal.longValue();
 								// Integer.MAX_VALUE itself fails this test and is stored as a
 								// long.
-								if (longVal < Integer.MAX_VALUE) {
+								if (longVal >= Integer.MIN_VALUE && longVal < Integer.MAX_VALUE) {
 									// 정수 범위를 넘지 않읜 경우 puintInteger처리
 									result.addInt(attrName, decVal.intValue());
 								} else {

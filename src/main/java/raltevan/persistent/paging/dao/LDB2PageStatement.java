@@ -11,6 +11,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * <pre>
@@ -85,8 +87,9 @@ public class LDB2PageStatement extends LAbstractPageStatement {
 		
         
         // 정렬문자 판단
-        int oIndex = sql.indexOf("order");
-        // The split is at the first lowercase "order". For example "select * from t order by id"
+        Matcher orderMatcher = Pattern.compile("\\border\\s+by\\b", Pattern.CASE_INSENSITIVE).matcher(sql);
+        int oIndex = orderMatcher.find() ? orderMatcher.start() : -1;
+        // The split is at the first "order by" keyword, in any case. For example "select * from t order by id"
         // gives inner "select * from t " and over(order by id); with no match, over() is empty.
         if (oIndex == -1 ) {                   
             innerQuery = sql;

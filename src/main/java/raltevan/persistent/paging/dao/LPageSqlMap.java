@@ -14,7 +14,7 @@ public class LPageSqlMap {
 	}
 	
 	public String toString(){
-		return new StringBuffer().append(countSql).append(DELIMETER).append(sql).toString();
+		return new StringBuffer().append(sql).append(DELIMETER).append(countSql).toString();
 	}
 	
 	public static LPageSqlMap getLMutableSqlMap(String buffer){

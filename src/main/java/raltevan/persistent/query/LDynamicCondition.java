@@ -345,9 +345,9 @@ public class LDynamicCondition
              }
              else if(token.equals("&") || token.equals("|"))
              {
-                 // Outside the first two and the last positions, an operator right after "(" or
+                 // Outside the first and the last positions, an operator right after "(" or
                  // right before ")" lacks an operand on that side.
-                 if((inx < (size - 1)) && (inx > 1) && (tokens[inx - 1].equals("(") || tokens[inx + 1].equals(")")))
+                 if((inx < (size - 1)) && (inx > 0) && (tokens[inx - 1].equals("(") || tokens[inx + 1].equals(")")))
                  {
                      LExceptionPitcher.throwDevonException("FRM_QRY_013", new String[] {getExpression()}, getClass(), 
                                                            "getPostfixNotation()");

@@ -373,6 +373,7 @@ public class LQueryDynamicFactory implements Observer, LRefreshIF
 
 		String key = managedType.getRepositoryPathResolver().createKey(repositoryPath, statementName);
 		
+		synchronized (this) {
 		if (!map.containsKey(key)) {
 			// key값을 저장한다.
 			Map localMap = (LinkedHashMap) load("default", new Object[] { PATH_PREFIX + repositoryPath });
@@ -383,6 +384,7 @@ public class LQueryDynamicFactory implements Observer, LRefreshIF
 		}
 		
 		model = map.get(key);
+		}
 
 		if (model == null) {
 			LExceptionPitcher.throwDevonException("FRM_QRY_015", new String[] { statementName }, this.getClass(), "getQueryModel(String repositoryPath, String statementName)");
@@ -478,8 +480,8 @@ public class LQueryDynamicFactory implements Observer, LRefreshIF
 			throw de;
 		}catch (Exception e)
 		{
-			LExceptionPitcher.throwDevonException("FRM_QRY_009", new String[] { e.toString(), model.getStatementName(), type, condition, id, value, iterate,
-					startswith, endswith, conjunction }, this.getClass(), "makeQuery(LQueryModel model, LData paramData)", e);
+			LExceptionPitcher.throwDevonException("FRM_QRY_009", new String[] { e.toString(), model.getStatementName(), type, queryInfo.getString("condition"), queryInfo.getString("id"), queryInfo.getString("value"), queryInfo.getString("iterate"),
+					queryInfo.getString("startswith"), queryInfo.getString("endswith"), queryInfo.getString("conjunction") }, this.getClass(), "makeQuery(LQueryModel model, LData paramData)", e);
 		}
 		return queryInfo.getString("query");
 	}
@@ -716,7 +718,7 @@ public class LQueryDynamicFactory implements Observer, LRefreshIF
 					andAppend = "and ";
 
 					// value 시작이 'and '를 갖고 있지 않으면 prefix 문자열을 앞에 붙여준다.
-					if (value.toLowerCase().trim().indexOf("and ") < 0)
+					if (value.toLowerCase().trim().indexOf("and ") != 0)
 					{
 						value = andAppend + value;
 					}

@@ -87,6 +87,18 @@ class LQueryRepositoryTest {
 		assertEquals(50, LQueryDynamicFactory.getInstance().getFetchSize("sample", "list"));
 	}
 
+	/** an appended text holding "and " further on still gets the "and" in front */
+	@Test
+	void appendWithAnInnerAndGetsTheAndPrefix() throws Exception {
+		String type = "raltevan.persistent.query.type.LQueryXmlType";
+		LPersistentTestDb.useChangedHome(dir, type, type);
+		Path file = dir.resolve("query/dynamic/sample.xml");
+		Files.writeString(file, Files.readString(file).replace(">and qty &gt;= ${minQty:INTEGER}<", ">qty &gt;= ${minQty:INTEGER} and qty &gt; 0<"));
+
+		assertEquals("SELECT id, name, qty, price FROM devon_sample_item WHERE name = ${name} and qty >= ${minQty:INTEGER} and qty > 0 ORDER BY id",
+				list(data("name", "apple", "minQty", "5")));
+	}
+
 	@Test
 	void iterateRepeatsThePartForEachListItem() throws Exception {
 		LData data = data("names", new ArrayList<>(Arrays.asList("apple", "cherry")));

@@ -85,12 +85,15 @@ public class LQueryFactory implements Observer
 
         // The first read of a file stays cached, so later edits to the file are seen only after a
         // reset.
-        if (!map.containsKey(fullFilePath))
+        synchronized(this)
         {
-            map.put(fullFilePath, createQuery(fullFilePath));
-        }
+            if (!map.containsKey(fullFilePath))
+            {
+                map.put(fullFilePath, createQuery(fullFilePath));
+            }
 
-        return (String) map.get(fullFilePath);
+            return (String) map.get(fullFilePath);
+        }
     }
     
     private String createQuery(String filePath) throws DevonException
@@ -148,10 +151,14 @@ public class LQueryFactory implements Observer
                 sb.append(trimSpace(line));
             }
         }
+        catch (DevonException e)
+        {
+            throw e;
+        }
         catch (Exception e)
         {
             LExceptionPitcher.throwDevonException("FRM_QRY_004", new String[] { filePath }, getClass(), 
-                    "extractQuery(String filePath)" );
+                    "extractQuery(String filePath)", e );
         }
         finally
         {

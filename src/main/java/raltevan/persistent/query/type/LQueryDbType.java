@@ -15,6 +15,7 @@ import raltevan.persistent.query.resolver.LDefaultDbPathResolver;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -171,7 +172,7 @@ public class LQueryDbType extends LAbstractQueryManagedType {
 
 		try {
 
-			is = new ByteArrayInputStream(xmlString.getBytes());
+			is = new ByteArrayInputStream(xmlString.getBytes(Charset.forName(LConfigUtil.getEncoding())));
 			models = parseQueriesXML(model.getRepositoryPath(), is);
 		} catch (DevonException e) {
 			// Logs the repository path and statement name, then rethrows the same exception.

@@ -163,7 +163,8 @@ public class LQueryUtils {
             int tokenLength = patternToken[inx].length();
             // Requiring whitespace after the keyword keeps "SELECTED" from matching "SELECT".
             // Keywords are compared exactly as configured, so they have to be upper case.
-            if (upperSqlStr.startsWith(patternToken[inx]) && whiteSpace.indexOf(upperSqlStr.charAt(tokenLength)) > -1) {
+            if (upperSqlStr.startsWith(patternToken[inx]) && upperSqlStr.length() > tokenLength
+                    && whiteSpace.indexOf(upperSqlStr.charAt(tokenLength)) > -1) {
                 return true;
             }// end if
         }// end for

@@ -671,10 +671,9 @@ public class LResultSetConverter {
 			for(int inx=0; inx<numberOfColumns; inx++){
 				index = inx+1;
 				attributeNameList[inx] = LNamingFactory.getNaming().getAttributeName((rsmd.getColumnLabel(index)));
-				// The setter name comes from the column name while the field name comes from the
-				// column label. With an alias in the SQL the two can therefore name different
-				// members.
-				setMethodNameList[inx] = LNamingFactory.getNaming().getSetMethodName(rsmd.getColumnName(index));
+				// The setter name and the field name both come from the column label, so an alias
+				// in the SQL names the same member for both.
+				setMethodNameList[inx] = LNamingFactory.getNaming().getSetMethodName(rsmd.getColumnLabel(index));
 			}			
 	
 			
@@ -750,7 +749,7 @@ public class LResultSetConverter {
 			for(int inx=0; inx<numberOfColumns; inx++){
 				index = inx+1;
 				attributeNameList[inx] = LNamingFactory.getNaming().getAttributeName((rsmd.getColumnLabel(index)));
-				setMethodNameList[inx] = LNamingFactory.getNaming().getSetMethodName(rsmd.getColumnName(index));
+				setMethodNameList[inx] = LNamingFactory.getNaming().getSetMethodName(rsmd.getColumnLabel(index));
 			}			
 	
 			

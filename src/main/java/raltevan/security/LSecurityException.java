@@ -102,12 +102,12 @@ public class LSecurityException extends LException {
     
 	public LSecurityException(char violated,
 			                  String message, Throwable cause){
-	    this(DEFAULT_SECURITY_LEVEL, Character.toString(violated), message);
+	    this(DEFAULT_SECURITY_LEVEL, Character.toString(violated), null, message, cause);
     }
 
 	public LSecurityException(int level, char violated,
 			                  String message, Throwable cause){
-	    this(level, Character.toString(violated), message);
+	    this(level, Character.toString(violated), null, message, cause);
 	}
 	
 	public LSecurityException(String violatedBy,

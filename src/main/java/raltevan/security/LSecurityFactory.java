@@ -46,11 +46,13 @@ public class LSecurityFactory implements Observer {
 	throws LSecurityException{
 		LSecurityVerifyingManager manager = null;
 
-		if(managers.containsKey(name)){
-			manager = (LSecurityVerifyingManager)managers.get(name);
-		}else{
-			manager = new LSecurityVerifyingManager(name);
-			managers.put(name, manager);
+		synchronized(this){
+			if(managers.containsKey(name)){
+				manager = (LSecurityVerifyingManager)managers.get(name);
+			}else{
+				manager = new LSecurityVerifyingManager(name);
+				managers.put(name, manager);
+			}
 		}
 
 		return manager;

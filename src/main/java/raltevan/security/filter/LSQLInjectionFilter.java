@@ -47,7 +47,13 @@ public class LSQLInjectionFilter implements Filter {
 				if ( paramText != null ) {
 					String returnUrl = filterConfig.getInitParameter("returnUrl");
 					String encoding = request.getCharacterEncoding();
-					String decodedText = (encoding != null) ? URLDecoder.decode(paramText, encoding) : URLDecoder.decode(paramText);
+					String decodedText;
+					try {
+						decodedText = (encoding != null) ? URLDecoder.decode(paramText, encoding) : URLDecoder.decode(paramText);
+					} catch (IllegalArgumentException e) {
+						request.getRequestDispatcher(returnUrl).forward(request, response);
+						return;
+					}
 					if (isClean(decodedText, sieve) == false ) {
                         request.getRequestDispatcher(returnUrl).forward(request, response);
                         return;

@@ -47,7 +47,7 @@ abstract class LAbstractSecurityVerifier {
 		
 		Node node = LConfiguration.getInstance().getNode(path);
 		
-		if(node != null){
+		if(node != null && node.getFirstChild() != null){
 			value = node.getFirstChild().getNodeValue();
 		}		
 		

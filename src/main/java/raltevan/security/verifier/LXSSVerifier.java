@@ -42,6 +42,14 @@ class LXSSVerifier extends LAbstractSecurityVerifier {
 	/** Matching group index for tag name in <code>TAG_PATTERN</code>. */
 	private static final int GROUP_TAG_NAME = 2;
 	
+	/** Matching group index for tag attributes in <code>TAG_PATTERN</code>. */
+	private static final int GROUP_TAG_ATTRS = 3;
+	
+	/** <i>regex Pattern</i> for event-handler attributes (an "on" name after a blank, "/" or quote,
+	 * so a value such as "?online=1" is not one) or script URLs. */
+	private static final Pattern SCRIPT_ATTR_PATTERN =
+		Pattern.compile("[\\s/\"']on\\w+\\s*=|script\\s*:", Pattern.CASE_INSENSITIVE|Pattern.UNICODE_CASE);
+	
 	/** List of denied tags. */
 	private List denyTags;
 	
@@ -146,14 +154,14 @@ class LXSSVerifier extends LAbstractSecurityVerifier {
 			while (tagMatcher.find()) {
 				// Lowercased to match the lowercased config, so "<SCRIPT>" is checked as "script".
 				String tagName = tagMatcher.group(GROUP_TAG_NAME).toLowerCase(); 
-				if (!tagMap.containsValue(tagName) && !allowTags.contains(tagName)) {
+				if (!tagMap.containsValue(tagName) && (!allowTags.contains(tagName) || hasScriptAttribute(tagMatcher))) {
 					tagMap.put(new Integer(tagMapIndex++), tagName);
 				}
 			}
 		} else {
 			while (tagMatcher.find()) {
 				String tagName = tagMatcher.group(GROUP_TAG_NAME).toLowerCase(); 
-				if (!tagMap.containsValue(tagName) && denyTags.contains(tagName)) {
+				if (!tagMap.containsValue(tagName) && (denyTags.contains(tagName) || hasScriptAttribute(tagMatcher))) {
 					tagMap.put(new Integer(tagMapIndex++), tagName);
 				}
 			}
@@ -198,7 +206,7 @@ class LXSSVerifier extends LAbstractSecurityVerifier {
 		if (denyTags.contains(DENY_ALL_TAG)) {
 			while (tagMatcher.find()) {
 				String tagName = tagMatcher.group(GROUP_TAG_NAME).toLowerCase(); 
-				if (!allowTags.contains(tagName)) {
+				if (!allowTags.contains(tagName) || hasScriptAttribute(tagMatcher)) {
 					// Group 1 is the text between the brackets, so "<img src=x>" becomes "&lt;img
 					// src=x&gt;". Tags that pass are not replaced; the next appendReplacement or
 					// appendTail copies them unchanged.
@@ -208,7 +216,7 @@ class LXSSVerifier extends LAbstractSecurityVerifier {
 		} else {
 			while (tagMatcher.find()) {
 				String tagName = tagMatcher.group(GROUP_TAG_NAME).toLowerCase(); 
-				if (denyTags.contains(tagName)) {
+				if (denyTags.contains(tagName) || hasScriptAttribute(tagMatcher)) {
 					tagMatcher.appendReplacement(escapedInput, "&lt;$1&gt;");
 				}
 			}
@@ -240,7 +248,7 @@ class LXSSVerifier extends LAbstractSecurityVerifier {
 		if (denyTags.contains(DENY_ALL_TAG)) {
 			while (tagMatcher.find()) {
 				String tagName = tagMatcher.group(GROUP_TAG_NAME).toLowerCase(); 
-				if (!allowTags.contains(tagName)) {
+				if (!allowTags.contains(tagName) || hasScriptAttribute(tagMatcher)) {
 					// Only the tag itself is dropped and the text between tags stays, so
 					// "<b>hi</b>" with b denied gives "hi".
 					tagMatcher.appendReplacement(escapedInput, "");
@@ -249,7 +257,7 @@ class LXSSVerifier extends LAbstractSecurityVerifier {
 		} else {
 			while (tagMatcher.find()) {
 				String tagName = tagMatcher.group(GROUP_TAG_NAME).toLowerCase(); 
-				if (denyTags.contains(tagName)) {
+				if (denyTags.contains(tagName) || hasScriptAttribute(tagMatcher)) {
 					tagMatcher.appendReplacement(escapedInput, "");
 				}
 			}
@@ -269,6 +277,14 @@ class LXSSVerifier extends LAbstractSecurityVerifier {
 			escapedInput.setString(key, removeTags(input.getString(key)));
 		}
 		return escapedInput;
+	}
+	
+	/**
+	 * Checks whether the matched tag carries an event-handler or script attribute.
+	 */
+	private static boolean hasScriptAttribute(Matcher tagMatcher) {
+		String attrs = tagMatcher.group(GROUP_TAG_ATTRS);
+		return attrs != null && SCRIPT_ATTR_PATTERN.matcher(attrs).find();
 	}
 
 }

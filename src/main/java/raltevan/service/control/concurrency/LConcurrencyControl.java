@@ -71,7 +71,7 @@ public class LConcurrencyControl implements Observer {
 	/*
 	 * 초기화 관련 처리를 한다.
 	 */
-	private void initialize() {
+	private synchronized void initialize() {
 		try {
 			// A reload builds a new config and empty maps, so the cached rule lists and the
 			// current counts start over.
@@ -126,12 +126,12 @@ public class LConcurrencyControl implements Observer {
 	 * @param serviceId 서비스 식별 ID
 	 * @return 서비스에 대한 concurrency 처리 가능 유무의 결과 및 관련 룰 명
 	 */
-	public LConcurrencyResult checkService(String serviceId) {
+	public synchronized LConcurrencyResult checkService(String serviceId) {
 		// Starts out allowed with no applied rule. It is returned in that state when no enabled,
 		// time-matched rule applies.
 		LConcurrencyResult result = new LConcurrencyResult(serviceId, null, true);
-		// Looks in the cache first, and a miss scans every rule name. Two threads that miss
-		// together both scan and store equal lists.
+		// Looks in the cache first, and a miss scans every rule name. Checks and reloads run one
+		// at a time, so the cached list always matches the current config.
 		List<String> rules = serviceRuleMap.get(serviceId);
 		if (rules == null) {
 			rules = new ArrayList<String>();
@@ -201,7 +201,7 @@ public class LConcurrencyControl implements Observer {
 	 * 
 	 * @return 서비스에 대한 concurrency 처리 가능 유무의 결과 및 관련 룰 명
 	 */
-	public LConcurrencyResult checkService(String serviceId, String ruleName) {
+	public synchronized LConcurrencyResult checkService(String serviceId, String ruleName) {
 		// Checks only the named rule and never reads or fills serviceRuleMap. If that rule does
 		// not apply, the result is allowed and has nothing to release.
 		LConcurrencyResult result = new LConcurrencyResult(serviceId, null, true);

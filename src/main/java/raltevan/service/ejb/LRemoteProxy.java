@@ -80,6 +80,15 @@ public class LRemoteProxy {
 		}
 		return ctx;
 	}
+
+	private void closeContext(Context ctx) {
+		if (ctx != null) {
+			try {
+				ctx.close();
+			} catch (NamingException e) {
+			}
+		}
+	}
 	
 	/**
 	 * jndi명으로 EJB Remote Handler를 리턴한다.
@@ -110,14 +119,17 @@ public class LRemoteProxy {
 		String key = jndiNm + "_" + classType.getName() + "_" + spec;
 		Object homeObject = ejbHomeMap.get(key);
 		if (homeObject == null) {
+			Context ctx = null;
 			try {
-				Context ctx = getInitialContext(spec);
+				ctx = getInitialContext(spec);
 				Object objref = ctx.lookup(jndiNm);
 				// An object from JNDI may be an RMI-IIOP stub, so narrow is used instead of a
 				// plain cast.
 				homeObject = PortableRemoteObject.narrow(objref, classType);
 			} catch (NamingException e) {
 				LExceptionPitcher.throwDevonException("FRM_EJB_001", new String[] { jndiNm }, getClass(), "getRemoteHandler(String jndiNm, Class classType, String spec)", e);
+			} finally {
+				closeContext(ctx);
 			}
 			//동기화 문제가 있음.
 			//home 오브젝트 캐시
@@ -149,12 +161,15 @@ public class LRemoteProxy {
 		String key = jndiNm + "_" + spec;
 		Object homeObject = ejbHomeMap.get(key);
 		if (homeObject == null) {
+			Context ctx = null;
 			try {
-				Context ctx = getInitialContext(spec);
+				ctx = getInitialContext(spec);
 				// The object is returned as looked up, without narrow.
 				homeObject = ctx.lookup(jndiNm);
 			} catch (NamingException e) {
 				LExceptionPitcher.throwDevonException("FRM_EJB_003", new String[] { jndiNm }, getClass(), "getLocalHandler(String jndiNm, String spec)", e);
+			} finally {
+				closeContext(ctx);
 			}
 			//동기화 문제가 있음.
 			//home 오브젝트 캐시
@@ -186,11 +201,14 @@ public class LRemoteProxy {
 		String key = jndiNm + "_" + spec;
 		Object homeObject = ejbHomeMap.get(key);
 		if (homeObject == null) {
+			Context ctx = null;
 			try {
-				Context ctx = getInitialContext(spec);
+				ctx = getInitialContext(spec);
 				homeObject = ctx.lookup(jndiNm);
 			} catch (NamingException e) {
 				LExceptionPitcher.throwDevonException("FRM_EJB_005", new String[] { jndiNm }, getClass(), "getGeneralHandler(String jndiNm, String spec)", e);
+			} finally {
+				closeContext(ctx);
 			}
 			//동기화 문제가 있음.
 			//home 오브젝트 캐시

@@ -202,7 +202,7 @@ public class LCSVReader {
 	}
 	// The text after the last comma is always added. A line without commas gives one field, and a
 	// trailing comma gives a final empty field.
-	list.add(line.substring(start).trim());
+	list.add(line.substring(start).replaceAll("\"\"\"", "").trim());
 
 	return (String[]) list.toArray(new String[0]);
     }

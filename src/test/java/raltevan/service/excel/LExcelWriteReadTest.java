@@ -101,13 +101,13 @@ class LExcelWriteReadTest {
 		assertEquals("z", read.get("b", 2));
 	}
 
-	/** a cell with a numeric formula reads as its value, or as its text with setFormula(true) */
+	/** a cell with a numeric or boolean formula reads as its value, or as its text with setFormula(true) */
 	@Test
-	void numericFormulaCell() throws Exception {
+	void formulaCells() throws Exception {
 		LExcelWriter writer = new LExcelWriter();
-		writer.setTitle(new String[] { "n", "twice" });
+		writer.setTitle(new String[] { "n", "twice", "big" });
 		File file = dir.resolve("formula.xls").toFile();
-		writer.setWrite(new Object[][] { { Integer.valueOf(2), "=A2*2" } }, file.getPath());
+		writer.setWrite(new Object[][] { { Integer.valueOf(2), "=A2*2", "=A2>1" } }, file.getPath());
 		// what Excel does on opening: store the formula results
 		HSSFWorkbook wb = (HSSFWorkbook) writer.getWorkbook();
 		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
@@ -117,6 +117,7 @@ class LExcelWriteReadTest {
 
 		LExcelReader reader = new LExcelReader();
 		assertEquals(Double.valueOf(4), reader.getMultiData(file.getPath(), 0).get("twice", 0));
+		assertEquals(Boolean.TRUE, reader.getMultiData(file.getPath(), 0).get("big", 0));
 		reader.setFormula(true);
 		assertEquals("A2*2", reader.getObject(file.getPath(), 0)[1][1]);
 	}

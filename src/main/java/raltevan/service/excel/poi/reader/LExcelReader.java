@@ -383,11 +383,16 @@ public class LExcelReader {
 	    break;
 	case 2:
 	    // When setFormula(true) is set, the formula text is returned. Otherwise the cell's cached
-	    // value is read: a Double for a numeric result, else a string.
+	    // value is read: a Double for a numeric result, a Boolean or Byte for a boolean or error
+	    // result, else a string.
 	    if (this.isFormula)
 		value = cell.getCellFormula();
 	    else {
-		value = cell.getCachedFormulaResultType() == 0 ? (Object) new Double(cell.getNumericCellValue()) : cell.getStringCellValue();
+		int cachedType = cell.getCachedFormulaResultType();
+		value = cachedType == 0 ? (Object) new Double(cell.getNumericCellValue())
+			: cachedType == 4 ? (Object) Boolean.valueOf(cell.getBooleanCellValue())
+			: cachedType == 5 ? (Object) new Byte(cell.getErrorCellValue())
+			: cell.getStringCellValue();
 	    }
 	    break;
 	case 5:

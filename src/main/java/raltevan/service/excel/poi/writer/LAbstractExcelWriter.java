@@ -157,9 +157,12 @@ public class LAbstractExcelWriter {
 			HttpServletRequest request = LActionContext.getHttpServletRequest();
 
 			String sUserAgent = request.getHeader("User-Agent");
+			if (sUserAgent == null) {
+				sUserAgent = "";
+			}
 			if (sUserAgent.indexOf("MSIE 5.5") != -1) {
 				response.setHeader("Content-Disposition",
-						"filename=\"" + encoding + "\"" + encodeURLEncoding(fileName) + "\";");
+						"filename=\"" + encodeURLEncoding(fileName) + "\";");
 			} else {
 				boolean isFirefox = sUserAgent.toLowerCase().indexOf("firefox") != -1;
 
@@ -181,7 +184,7 @@ public class LAbstractExcelWriter {
 			workbook.write(response.getOutputStream());
 
 		} catch (IOException ioe) {
-			ioe.printStackTrace();
+			LExceptionPitcher.throwDevonException("FRM_POI_005", getClass(), "toStream(String fileName)", ioe);
 		}
 	}
 

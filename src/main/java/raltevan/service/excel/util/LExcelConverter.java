@@ -51,6 +51,7 @@ public class LExcelConverter {
 							"]. It may broken excel file or Not an excel file format.")
 							.toString(), e);
 		}
+		try {
 		// load each sheet
 		int sheet_num = workbook.getNumberOfSheets();
 
@@ -76,6 +77,9 @@ public class LExcelConverter {
 			// each sheet add to workbook
 			multi.add(sheet_name, sheet_multi);
 
+		}
+		} finally {
+			workbook.close();
 		}
 
 		return multi;

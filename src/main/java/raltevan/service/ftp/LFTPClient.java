@@ -570,9 +570,11 @@ public class LFTPClient {
         		// retrieveFileStream opens the data connection; completePendingCommand then reads
         		// the server's final reply for the transfer, and that reply decides result.
         		inputStream = this.getInstance().retrieveFileStream(remote);
-        		// Copies in 1024-byte blocks and reports progress against the remote size.
-        		Util.copyStream( inputStream , outputStream, 1024, remoteFile.getSize(), cListener);
-        		result = this.getInstance().completePendingCommand();
+        		if(inputStream != null){
+        			// Copies in 1024-byte blocks and reports progress against the remote size.
+        			Util.copyStream( inputStream , outputStream, 1024, remoteFile.getSize(), cListener);
+        			result = this.getInstance().completePendingCommand();
+        		}
         	} else {
         		result = this.getInstance().retrieveFile(remote, outputStream);
         	}
@@ -619,12 +621,14 @@ public class LFTPClient {
         	if(this.progressListener != null){
         		CopyStreamListener cListener = (CopyStreamListener)LClassUtils.getInstance(this.progressListener, CopyStreamListener.class);
        			outputStream = this.getInstance().storeFileStream(remote);
-       			Util.copyStream( inputStream , outputStream, 1024, file.length(), cListener);
-       			// Closing the data stream marks the end of the file for the server;
-       			// completePendingCommand waits for the transfer reply, so the stream has to be
-       			// closed before that call.
-       			outputStream.close();
-       			result = this.getInstance().completePendingCommand();
+       			if(outputStream != null){
+       				Util.copyStream( inputStream , outputStream, 1024, file.length(), cListener);
+       				// Closing the data stream marks the end of the file for the server;
+       				// completePendingCommand waits for the transfer reply, so the stream has to be
+       				// closed before that call.
+       				outputStream.close();
+       				result = this.getInstance().completePendingCommand();
+       			}
         	} else {
         		result = this.getInstance().storeFile(remote, inputStream);
         	}        	
@@ -668,11 +672,13 @@ public class LFTPClient {
         	if(this.progressListener != null){
         		CopyStreamListener cListener = (CopyStreamListener)LClassUtils.getInstance(this.progressListener, CopyStreamListener.class);
        			outputStream = this.getInstance().appendFileStream(remote);
-       			Util.copyStream( inputStream , outputStream, 1024, file.length(), cListener);
-       			// As in upload, the stream is closed before completePendingCommand so the server
-       			// sees the end of the appended data.
-       			outputStream.close();
-       			result = this.getInstance().completePendingCommand();
+       			if(outputStream != null){
+       				Util.copyStream( inputStream , outputStream, 1024, file.length(), cListener);
+       				// As in upload, the stream is closed before completePendingCommand so the server
+       				// sees the end of the appended data.
+       				outputStream.close();
+       				result = this.getInstance().completePendingCommand();
+       			}
         	} else {
         		result = this.getInstance().appendFile(remote, inputStream);
         	}    		
@@ -771,6 +777,10 @@ public class LFTPClient {
 			if(this.getReplyCode() != 230){
 				LExceptionPitcher.throwDevonException("FRM_NTW_057", this.getClass(), "connect()");
 			}
+			if(this.getInstance() instanceof FTPSClient){
+				((FTPSClient)this.getInstance()).execPBSZ(0);
+				((FTPSClient)this.getInstance()).execPROT("P");
+			}
 			// Transfers are binary, so files arrive byte for byte (the commons-net default is ASCII).
 			this.getInstance().setFileType(FTP.BINARY_FILE_TYPE);
 			//Move to the remote home directory if one is set.
@@ -795,7 +805,7 @@ public class LFTPClient {
 		LFTPFile file = null;
 		// remote is split at the last "/", e.g. "/data/in/a.txt" gives directory "/data/in" and
 		// name "a.txt"; a name without "/" is looked up in the working directory.
-		String directory = remote.lastIndexOf("/") == -1 ? "." : remote.substring(0, remote.lastIndexOf("/"));
+		String directory = remote.lastIndexOf("/") == -1 ? "." : remote.substring(0, Math.max(remote.lastIndexOf("/"), 1));
 		String fileName = remote.substring(remote.lastIndexOf("/")+1, remote.length());
 		
 		LFTPFile[] files = this.listFiles(directory);
@@ -859,8 +869,11 @@ public class LFTPClient {
 			// Before connect(), or after a previous disconnect, this does nothing except create
 			// the client if it does not exist yet.
 			if(this.getInstance().isConnected()){
-				this.getInstance().logout();
-				this.getInstance().disconnect();
+				try {
+					this.getInstance().logout();
+				} finally {
+					this.getInstance().disconnect();
+				}
 			}
 		} catch (IOException e) {
 				LExceptionPitcher.throwDevonException("FRM_NTW_004", this.getClass(), "disconnect()");

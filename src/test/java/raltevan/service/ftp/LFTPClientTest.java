@@ -101,6 +101,19 @@ class LFTPClientTest {
 		}
 	}
 
+	/** a file directly under the root is found while the working directory is elsewhere */
+	@Test
+	void findsAFileInTheRoot() throws Exception {
+		Files.write(remote.resolve("top.txt"), "top".getBytes());
+		LFTPClient client = new LFTPClient("test");
+		client.connect();
+		try {
+			assertNotNull(client.getFileInfo("/top.txt"));
+		} finally {
+			client.disconnect();
+		}
+	}
+
 	@Test
 	void refusedLoginIsReported() {
 		LFTPEntity entity = new LFTPEntity();

@@ -142,6 +142,7 @@ public class LFTPControl {
 			}
 		} catch (Exception e) {
 			System.err.println(LLogUtils.toDefaultLogForm(this.getClass().getName(),"ls(String pathname)", "Exception LFTPControl.ls() :: " + e));
+			filelist = null;
 		} finally {
 			if (pasv_socket != null)
 				try {
@@ -665,6 +666,13 @@ public boolean upload(String file, String renamed_name){
 			}
 		}catch(Exception e){
 			System.err.println(LLogUtils.toDefaultLogForm(this.getClass().getName(),"DTPConnect(String[] commands)", "Exception in LFTPControl.DTPConnect() :: " + e));			
+		}finally{
+			if(serverSocket != null)
+				try {
+					serverSocket.close();
+				} catch (IOException e) {
+					System.err.println(LLogUtils.toDefaultLogForm(this.getClass().getName(),"DTPConnect(String[] commands)", "ServerSocket closing error : " + e));
+				}
 		}		
 		return p_socket;	
 	}

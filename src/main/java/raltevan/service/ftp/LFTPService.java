@@ -174,6 +174,8 @@ public class LFTPService {
 					String replyCode = getReplyCode(tmp);
 					while (true) {
 						tmp = reader.readLine();
+						if (tmp == null)
+							throw new IOException("end of stream in multi-line reply");
 						// Lines without a code (empty or short ones too) are kept but skipped before
 						// the code check. A line with the same code and a hyphen ends the inner
 						// loop, and the outer loop then keeps reading.
@@ -273,9 +275,10 @@ public class LFTPService {
 		try
 		{
 			sok.close();
-			// Clears the control socket field whatever socket was passed. reader and writer are
-			// left as they are.
-			socket = null;
+			// Clears the control socket field only when the control socket was passed. reader and
+			// writer are left as they are.
+			if (sok == socket)
+				socket = null;
 			result = true;
 		} catch (Exception e) 
 		{
@@ -537,8 +540,16 @@ public class LFTPService {
 		}
 		if (r)
 			return acSok;
-		else
-			return null;
+		if (acSok != null)
+		{
+			try
+			{
+				acSok.close();
+			} catch (IOException e)
+			{
+			}
+		}
+		return null;
 	} // end method getActiveSocket()
 
 	// this method is called only in getActiveSocket method

@@ -19,6 +19,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -84,8 +85,17 @@ public class LHttpService {
 			proxy.close();
 			throw new IOException("The proxy refused the tunnel : " + reply);
 		}
-		SSLSocket socket = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(proxy, host, port, true);
-		socket.startHandshake();
+		SSLSocket socket = null;
+		try {
+			socket = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(proxy, host, port, true);
+			SSLParameters params = socket.getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			socket.setSSLParameters(params);
+			socket.startHandshake();
+		} catch (IOException e) {
+			proxy.close();
+			throw e;
+		}
 		return socket;
 	}
 

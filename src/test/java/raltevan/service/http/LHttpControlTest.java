@@ -39,12 +39,12 @@ class LHttpControlTest {
 
 	static SSLContext defaultContext;
 
-	/** a self-signed key made by keytool; the JSSE default context is set to trust it */
+	/** a self-signed key for 127.0.0.1 made by keytool; the JSSE default context is set to trust it */
 	@BeforeAll
 	static void start() throws Exception {
 		Path keyStore = dir.resolve("jetty.p12");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-alias", "jetty", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2",
+				"-alias", "jetty", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
 				"-storetype", "PKCS12", "-keystore", keyStore.toString(), "-storepass", "secret").inheritIO().start();
 		assertEquals(0, keytool.waitFor());
 		server = new HttpTestServer(keyStore, "secret");

@@ -187,7 +187,7 @@ public class LHttpClientManager implements Observer,LRefreshIF {
 	 * cast requires httpClientMap to be a LinkedHashMap, so setHttpClientMap must keep that type.
 	 */
 	@Override
-	public Object load(String spec, Object[] args) throws DevonException {
+	public synchronized Object load(String spec, Object[] args) throws DevonException {
 		Map tempMap = null;
 		tempMap = (LinkedHashMap<String, LAbstractHttpClientWrapper>)((LinkedHashMap<String, LAbstractHttpClientWrapper>)httpClientMap).clone();
 		tempMap.remove(spec);

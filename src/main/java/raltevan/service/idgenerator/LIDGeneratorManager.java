@@ -148,9 +148,13 @@ public class LIDGeneratorManager implements Observer {
 
         // policySpec must name a loaded policy whose formatter is also loaded; otherwise
         // FRM_IDG_009 is thrown.
-        LIDGeneratorPolicyIF generatorPolicy = (LIDGeneratorPolicyIF) policyMap.get(policySpec);
-        LIDGeneratorFormatterIF generatorFormatter = generatorPolicy == null ? null
-                : (LIDGeneratorFormatterIF) formatterMap.get(generatorPolicy.getFormatter());
+        LIDGeneratorPolicyIF generatorPolicy;
+        LIDGeneratorFormatterIF generatorFormatter;
+        synchronized (this) {
+            generatorPolicy = (LIDGeneratorPolicyIF) policyMap.get(policySpec);
+            generatorFormatter = generatorPolicy == null ? null
+                    : (LIDGeneratorFormatterIF) formatterMap.get(generatorPolicy.getFormatter());
+        }
         if (generatorFormatter == null) {
             LExceptionPitcher.throwDevonException("FRM_IDG_009", new String[] { policySpec }, getClass(),
                     "generateNextId(String policySpec)");
@@ -167,7 +171,7 @@ public class LIDGeneratorManager implements Observer {
      * @see java.util.Observer#update(java.util.Observable, java.lang.Object)
      */
     @Override
-    public void update(Observable observable, Object arg) {
+    public synchronized void update(Observable observable, Object arg) {
         // Old entries are dropped first so specs removed from configuration do not linger after
         // reload.
         formatterMap.clear();

@@ -6,6 +6,7 @@ import devon.core.exception.LExceptionPitcher;
 import devon.core.log.LLog;
 import devon.core.log.LLogUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
@@ -40,9 +41,9 @@ public class LJMSConnectionManager implements Observer{
 	 */
 	private static final String QUEUE_NAME = "jndi-name";
 
-	private static Map factoryMap = new HashMap();
+	private static Map factoryMap = Collections.synchronizedMap(new HashMap());
 	
-	private static Map queueMap = new HashMap();
+	private static Map queueMap = Collections.synchronizedMap(new HashMap());
 	
 	static{
 		// One observer instance is registered at class load. If registration fails it is only
@@ -149,6 +150,14 @@ public class LJMSConnectionManager implements Observer{
                     .throwDevonException("FRM_JMS_005", new String[]{
                     initialContextFactory, providerUrl, name}, LJMSConnectionManager.class,
                     "jndiLookup(String initialContextFactory, String providerUrl, String name)", e);
+        } finally {
+            if (jndiContext != null) {
+                try {
+                    jndiContext.close();
+                } catch (NamingException ne) {
+                    // Nothing more to release
+                }
+            }
         }
         return obj;
     }

@@ -44,6 +44,7 @@ public class LBaseMapListener implements MessageListener {
 				listener.handler(data);
 			} catch (Exception e) {
 				e.printStackTrace(LLog.devon);
+				throw new RuntimeException(e);
 			}
 		} else {
 			// Any other message is the signal to stop receiving.

@@ -13,7 +13,6 @@ import devon.core.exception.LExceptionPitcher;
 
 import raltevan.service.paging.util.LPagingUtility;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,9 +69,9 @@ public class LMailReceiver {
 	public LMailReceiver(String host, String username, String password,
 			String protocol, boolean isSSL) throws DevonException {
 		if (protocol.equalsIgnoreCase("imap")) {
-			setMailSpec(host, username, password, protocol, "993", isSSL);
+			setMailSpec(host, username, password, protocol, isSSL ? "993" : "143", isSSL);
 		} else if (protocol.equalsIgnoreCase("pop3")) {
-			setMailSpec(host, username, password, protocol, "995", isSSL);
+			setMailSpec(host, username, password, protocol, isSSL ? "995" : "110", isSSL);
 		} else {
 			LExceptionPitcher.throwDevonException("FRM_MAL_010", this.getClass(),
 					"LMailReceiver()");
@@ -156,6 +155,8 @@ public class LMailReceiver {
 				store.connect();
 			// The root is cached so getMessageBoxList can list boxes after open().
 			rootFolder = store.getDefaultFolder();
+			if (folder != null && folder.isOpen())
+				folder.close(true);
 			folder = store.getDefaultFolder().getFolder(msgBox);
 			// Opened READ_WRITE so that close(true) can expunge messages marked deleted.
 			folder.open(Folder.READ_WRITE);
@@ -210,8 +211,13 @@ public class LMailReceiver {
 				// true expunges messages flagged deleted before closing.
 				folder.close(true);
 			} catch (MessagingException e) {
+				try {
+					if (store != null && store.isConnected())
+						store.close();
+				} catch (MessagingException ignored) {
+				}
 				LExceptionPitcher.throwDevonException("FRM_MAL_014",
-						this.getClass(), "close()");
+						this.getClass(), "close()", e);
 			}
 		}
 		// The store is closed after its folder.
@@ -508,6 +514,8 @@ public class LMailReceiver {
 
 			// Reads msgs back to front, so each page lists its newest message first.
 			for (int inx = 0; inx < msgs.length; inx++) {
+				fromName = null;
+				fromAddress = null;
 				if ((address = msgs[msgs.length - (inx + 1)].getFrom()) != null) {
 					if (address instanceof InternetAddress[]) {
 						fromName = ((InternetAddress) address[0]).getPersonal();
@@ -529,8 +537,10 @@ public class LMailReceiver {
 				}
 				try {
 					if (fromName != null && fromAddress != null) {
-						indexingPagingData.addString("fromName", MimeUtility.decodeText(fromName));
-						indexingPagingData.addString("fromAddress", MimeUtility.decodeText(fromAddress));
+						String decodedName = MimeUtility.decodeText(fromName);
+						String decodedAddress = MimeUtility.decodeText(fromAddress);
+						indexingPagingData.addString("fromName", decodedName);
+						indexingPagingData.addString("fromAddress", decodedAddress);
 					} else {
 						indexingPagingData.addString("fromName", "");
 						indexingPagingData.addString("fromAddress", "");
@@ -538,6 +548,8 @@ public class LMailReceiver {
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					indexingPagingData.addString("fromName", fromName);
+					indexingPagingData.addString("fromAddress", fromAddress);
 				}
 				String[] subjectHeader = msgs[msgs.length - (inx + 1)].getHeader("subject");
 				// Same rule as for the sender name: only a subject without an encoded word is
@@ -730,12 +742,9 @@ public class LMailReceiver {
 					InputStream ins = null;
 					FileOutputStream fout = null;
 					try {
-						// A String body is decoded and turned back into bytes through ISO-8859-1,
-						// one byte per char.
+						// A String body is read back as the part's own bytes, so its charset is kept.
 						if (obj instanceof String) {
-							ins = new ByteArrayInputStream(MimeUtility
-									.decodeText(obj.toString()).getBytes(
-											"8859_1"));
+							ins = part.getInputStream();
 						} else {
 							ins = (InputStream) obj;
 						}
@@ -791,9 +800,12 @@ public class LMailReceiver {
 	// 첨부파일명에서 경로를 제외한 파일명만으로 저장할 파일을 만든다.
 	private File toLocalFile(String name) {
 		// Only the last path element is kept, e.g. "dir/sub/a.txt" becomes "a.txt". The file is
-		// created relative to the working directory, and an existing file of that name is
-		// overwritten.
-		return new File(new File(name).getName());
+		// created relative to the working directory; a name already taken gets a numeric prefix.
+		String base = new File(name).getName();
+		File file = new File(base);
+		for (int i = 1; file.exists(); i++)
+			file = new File(i + "_" + base);
+		return file;
 	}
 
 	public File getAttachedFile(String contentId, Part part)
@@ -807,15 +819,13 @@ public class LMailReceiver {
 				// Content-ID is matched as a substring, so "img1" matches a header of
 				// "<img1@host>".
 				if ((part.getHeader("Content-ID")[0]).indexOf(contentId) != -1) {
-					file = toLocalFile(MimeUtility.decodeText(part.getFileName()));
+					file = toLocalFile(part.getFileName() != null ? MimeUtility.decodeText(part.getFileName()) : contentId);
 
 					InputStream ins = null;
 					FileOutputStream fout = null;
 					try {
 						if (obj instanceof String) {
-							ins = new ByteArrayInputStream(MimeUtility
-									.decodeText(obj.toString()).getBytes(
-											"8859_1"));
+							ins = part.getInputStream();
 						} else {
 							ins = (InputStream) obj;
 						}

@@ -153,6 +153,21 @@ class LMailReceiverTest {
 		}
 	}
 
+	/** a UTF-8 text attachment is saved with its own bytes */
+	@Test
+	void savesAUtf8TextAttachmentAsItIs() throws Exception {
+		MimeBodyPart memo = new MimeBodyPart();
+		memo.setText("회의 메모", "UTF-8");
+		memo.setFileName("memo.txt");
+		File saved = new File("memo.txt");
+		try {
+			new LMailReceiver("127.0.0.1", "user", "secret", "imap", "143", false).getAttachedFile("memo.txt", 0, memo);
+			assertArrayEquals("회의 메모".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(saved.toPath()));
+		} finally {
+			saved.delete();
+		}
+	}
+
 	/** a sender without a display name and a mail without a Subject header are listed and read */
 	@Test
 	void plainSenderAndNoSubjectAreListedAndRead() throws Exception {

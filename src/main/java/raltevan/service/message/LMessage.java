@@ -235,8 +235,8 @@ public class LMessage {
    * @param  spec spec
    * @return LAbstractMessage  
    */ 
-  private LAbstractMessage getAbstractMessage(String spec) {
-    // This check is unlocked; creation takes the lock and checks again.
+  private synchronized LAbstractMessage getAbstractMessage(String spec) {
+    // The lookup holds the same lock as creation and refresh; creation checks again.
     if ( !messageMap.containsKey(spec) ) {
       createAbstractMessage(spec);
     }

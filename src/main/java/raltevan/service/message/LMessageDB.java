@@ -181,11 +181,14 @@ public class LMessageDB extends LAbstractMessage {
                 locale      = keyArray[0];
 				messageCode = keyArray[1]; 
 			}
-			message    = getBestMessage(messageCode, new Locale(locale));
+            String[] localeParts = locale.split("_", 3);
+            Locale msgLocale = localeParts.length == 3 ? new Locale(localeParts[0], localeParts[1], localeParts[2])
+                    : (localeParts.length == 2 ? new Locale(localeParts[0], localeParts[1]) : new Locale(locale));
+			message    = getBestMessage(messageCode, msgLocale);
             // Results are keyed by the argument exactly as given, which matches the "locale:code"
             // form produced by resolveMessageKey.
             messageMap.put((String)args[0],message);
-            LData attributeData = getBestAttributeData(messageCode, new Locale(locale));
+            LData attributeData = getBestAttributeData(messageCode, msgLocale);
             attributeMap.put((String)args[0],attributeData);
 			synchronized(this) {
               localMap.put("raltevan.service.message.message_data",messageMap);
@@ -259,6 +262,8 @@ public class LMessageDB extends LAbstractMessage {
             int priority = getLocalePriority(locale);
             for (int inx=priority; inx < columns.length; inx++) {
               String addSql = sql + "AND " + localeColumn + (inx == 2 ?  " IS NULL" : " = ?");
+              close(rs);
+              close(pstmt);
               pstmt = conn.prepareStatement(addSql);
               
               pstmt.setString(1, msgCode);
@@ -359,6 +364,8 @@ public class LMessageDB extends LAbstractMessage {
             int priority = getLocalePriority(locale);
             for (int inx=priority; inx < columns.length; inx++) {
               String addSql = sql + "AND " + localeColumn + (inx == 2 ?  " IS NULL" : " = ?");
+              close(rs);
+              close(pstmt);
               pstmt = conn.prepareStatement(addSql);
               pstmt.setString(1, msgCode);
               if (inx < 2) pstmt.setString(2, columns[inx]);

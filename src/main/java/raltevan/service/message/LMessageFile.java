@@ -217,6 +217,9 @@ public class LMessageFile extends LAbstractMessage {
                     .getWithoutExtension(resourceBundleName);
             if (onlyResourceBundleName.indexOf('_') > -1) {
                 int endIndex = resourceBundleName.indexOf(".properties");
+                if (endIndex < 0) {
+                    continue;
+                }
                 String locale = resourceBundleName.substring(
                         onlyResourceBundleName.indexOf('_') + 1, endIndex);
                 String noLocaleResourceBundleName = resourceBundleName
@@ -300,7 +303,7 @@ public class LMessageFile extends LAbstractMessage {
         try {
 			if(resourceBundle != null) {
 				if(LNullUtils.isNone(charsetName)) {
-					value = new String(resourceBundle.getString(code).getBytes("8859_1"),"EUC_KR");
+					value = new String(resourceBundle.getString(code).getBytes("8859_1"),LConfigUtil.getEncoding());
 				} else {
 					value = new String(resourceBundle.getString(code).getBytes("8859_1"),this.charsetName);
 				}
@@ -334,7 +337,7 @@ public class LMessageFile extends LAbstractMessage {
 
                     try {
 						if(LNullUtils.isNone(charsetName)) {
-							value = new String(resourceBundle.getString(messageCode).getBytes("8859_1"),"EUC_KR");
+							value = new String(resourceBundle.getString(messageCode).getBytes("8859_1"),LConfigUtil.getEncoding());
 						} else {
 							value = new String(resourceBundle.getString(messageCode).getBytes("8859_1"),this.charsetName);
 						}

@@ -76,6 +76,16 @@ class LMessageRefresherTest {
 		assertEquals("Hey, devon.", hello());
 	}
 
+	/** a file with '_' in its name that is not a .properties file is passed over */
+	@Test
+	void otherFilesInTheMessageDirectoryAreSkipped() throws Exception {
+		Files.write(dir.resolve("message/read_me.txt"), "notes".getBytes(StandardCharsets.UTF_8));
+		writeRootFile("MSG_HELLO=Hi, @.\n");
+		LMessageRefresher.getInstance().prepare("default", null);
+		LMessageRefresher.getInstance().confirm("default");
+		assertEquals("Hi, devon.", hello());
+	}
+
 	/** a failed prepare, and a confirm or display out of turn, leave the messages as they were */
 	@Test
 	void stepsOutOfTurnFail() throws Exception {

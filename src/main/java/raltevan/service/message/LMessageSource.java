@@ -136,8 +136,8 @@ public class LMessageSource {
 		if (key.equals(msg)) {
 			return key;
 		}
-		// parameters is not reset here. It is null before any call with parameters and empty after
-		// a successful one, so an unescaped '@' then throws FRM_MSG_004.
+		// parameters is reset to null here, so an unescaped '@' then throws FRM_MSG_004.
+		parameters = null;
 		return parseMessage2(msg);
 	}
 

@@ -254,12 +254,12 @@ public final class LPagingHelper {
 	}
 
 	/**
-	 * @brief Split the 'order by' from the requested Query.
+	 * @brief Split the 'order by' (or 'order siblings by') from the requested Query.
 	 * @param query: Query
 	 * @return splitOrderBy[]: splitOrderBy[0](Query without order by), split[1](order by)
 	 */
 	private static String[] splitOrderBy(String query) {
-		Matcher sqlMatch = LPagingConstants.SQL_ORDER_BY_PATTERN.matcher(query);
+		Matcher sqlMatch = Pattern.compile("\\border\\s+(siblings\\s+)?by\\s+", Pattern.CASE_INSENSITIVE).matcher(query);
 		String withOutOrderBy = query;
 		String orderBy = "";
 		int lastOrderByMatchStartIndex = 0;
@@ -477,7 +477,7 @@ public final class LPagingHelper {
 
 		// remove 'order by', 'asc|desc'
 		String temp = orderBy;
-		String columnName = temp.replaceAll("(?i)(order by)", "").replaceAll("(?i)\\b(asc)\\b", "")
+		String columnName = temp.replaceAll("(?i)(order\\s+(siblings\\s+)?by)", "").replaceAll("(?i)\\b(asc)\\b", "")
 		        .replaceAll("(?i)\\b(desc)\\b", "").trim();
 
 		/**
@@ -485,7 +485,7 @@ public final class LPagingHelper {
 		 * that there are few columns in 'order by'. This does not need to use Map.
 		 */
 		String columnLow = orderByStatement;
-		String previousColumns = columnLow.replaceAll("(?i)(order by)", "").trim();
+		String previousColumns = columnLow.replaceAll("(?i)(order\\s+(siblings\\s+)?by)", "").trim();
 		String[] array = previousColumns.split(",");
 
 		for (int i = 0; i < array.length; i++) {

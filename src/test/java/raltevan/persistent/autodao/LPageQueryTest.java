@@ -98,6 +98,13 @@ class LPageQueryTest {
 		assertThrows(DevonException.class, () -> LPagingHelper.checkValidSQL("-- x", LPageQueryTest.class));
 	}
 
+	/** a sorted hierarchical query keeps one 'order siblings by', the requested column first */
+	@Test
+	void sortsAHierarchicalQuery() {
+		assertEquals("SELECT id FROM t CONNECT BY PRIOR id = pid\norder siblings by id desc, name", LPagingHelper
+				.modifyQueryWithOrderBy("SELECT id FROM t CONNECT BY PRIOR id = pid ORDER SIBLINGS BY name", "order by id desc"));
+	}
+
 	/** without a count the SQL Server page keeps its row size */
 	@Test
 	void sqlServerPageWithoutCount() throws Exception {

@@ -84,8 +84,16 @@ public abstract class LScheduler implements Runnable {
 		return status;
 	}
 
-	public void setStatus(int status) {
+	public synchronized void setStatus(int status) {
 		this.status = status;
+	}
+
+	protected synchronized boolean markFired() {
+		if (status == 9) {
+			return false;
+		}
+		status = 3;
+		return true;
 	}
 
 	/**
@@ -127,7 +135,9 @@ public abstract class LScheduler implements Runnable {
 			}
 
 			if (nextLCalendar.compareTo(currentLCalendar) <= 0) {
-				setStatus(3);
+				if (!markFired()) {
+					break;
+				}
 
 				int size = jobList.size();
 				for (int inx = 0; inx < size; inx++) {

@@ -151,7 +151,7 @@ public class LCSVUtil
 				{
 					// Each cell is trimmed and written unquoted. A value containing a comma
 					// therefore reads back through CSV.split as extra fields.
-					strbuf.append(new StringBuilder(String.valueOf(matrix[inx][iny].trim())).append((iny < length - 1 ? "," : "")).toString());
+					strbuf.append(new StringBuilder(String.valueOf(matrix[inx][iny] == null ? "" : matrix[inx][iny].trim())).append((iny < length - 1 ? "," : "")).toString());
 				}
 				// Rows are separated by CRLF, with no line break after the last row.
 				strbuf.append((inx < matrix.length - 1 ? "\r\n" : ""));
@@ -278,7 +278,7 @@ public class LCSVUtil
 			}
 			// The text after the last comma is always added. A line with no comma gives one field,
 			// and a trailing comma gives an empty last field.
-			list.add(inputString.substring(start));
+			list.add(inputString.substring(start).replaceAll(rmTripleDoubleQuoteRe, ""));
 			return (String[]) list.toArray(new String[0]);
 		}
 

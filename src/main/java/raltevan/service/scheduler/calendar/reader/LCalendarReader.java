@@ -41,6 +41,10 @@ public class LCalendarReader {
 			// The map is reused across rows. Each row overwrites every header key, and with
 			// duplicate headers the rightmost column wins.
 			for (int inx = 1; inx < rowSize; inx++) {
+				if (matrix[inx].length < colSize) {
+					LExceptionPitcher.throwDevonException("FRM_SCH_005", LCalendarReader.class,
+							"read(File file)");
+				}
 				for (int iny = 0; iny < colSize; iny++) {
 					String key = matrix[0][iny].toLowerCase();
 					map.put(key, matrix[inx][iny]);

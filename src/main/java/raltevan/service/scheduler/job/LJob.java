@@ -58,9 +58,12 @@ public abstract class LJob implements Runnable {
 			@Override
 			public void run() {
 				setStatus(JOB_STATUS_ACTIVE);
-				// reservedLCalendar is read when the worker thread runs, not when run() is called.
-				doIt(reservedLCalendar);
-				setStatus(JOB_STATUS_INACTIVE);
+				try {
+					// reservedLCalendar is read when the worker thread runs, not when run() is called.
+					doIt(reservedLCalendar);
+				} finally {
+					setStatus(JOB_STATUS_INACTIVE);
+				}
 			}
 		};		
 		thread.start();

@@ -28,6 +28,9 @@ public class LToken {
 	}
 
 	public void setSkip(int skip) {
+		if (skip == 0) {
+			throw new IllegalArgumentException("Scheduler CRON syntax error. Step value must not be zero.");
+		}
 		this.skip = skip;
 	}
 	

@@ -408,7 +408,7 @@ public class LRequisiteJsonConverter {
 		    				if (eachObject instanceof JSONArray) {
 		    					objectArray[inx] = convertToLMultiData((JSONArray)eachObject);
 		    				} else {
-		    					objectArray[inx] = convertToLData((JSONObject)eachObject);
+		    					objectArray[inx] = convertToLData(jsonObject.getJSONObject(keyArray[inx]));
 		    				}
 							// Restoring previousParent keeps each key's path from leaking into the
 							// next key.
@@ -512,7 +512,7 @@ public class LRequisiteJsonConverter {
 			int inx = 0;
 
 			for (; inx < length; inx++) {
-				JSONObject jsonObject = (JSONObject) jsonArray.get(inx);
+				JSONObject jsonObject = jsonArray.getJSONObject(inx);
 				LData data = convertToLData(jsonObject);
 				// json 문자열의 형식이 pagingData 형태인지 확인
 				if (!jsonObject.has(DEVON_PAGING_DATA)) {

@@ -33,7 +33,7 @@ public class LRequisiteXmlConverter extends LXmlConverter {
 	private String parent = "";
 	private final String parentDelimiter = "/";
 	/**
-	 * Never reset, so errors gather for the life of the instance.
+	 * Cleared when thrown, so errors gather for one conversion only.
 	 */
 	private RuleValidationException exception = null;
 	
@@ -108,7 +108,7 @@ public class LRequisiteXmlConverter extends LXmlConverter {
 		// Saved and restored so siblings do not inherit this node's path. A node item under root
 		// turns "" into "/root/item".
 		String previousParent = parent;
-		parent += parentDelimiter + node.getParentNode().getNodeName()
+		parent += (parent.length() == 0 ? parentDelimiter + node.getParentNode().getNodeName() : "")
 		    + parentDelimiter + node.getNodeName();
 		LData result = super.convertXmlToLData(node);
 		parent = previousParent;
@@ -118,7 +118,7 @@ public class LRequisiteXmlConverter extends LXmlConverter {
 	@Override
 	protected LMultiData convertXmlToLMultiData(Node node) throws DevonException {
 		String previousParent = parent;
-		parent += parentDelimiter + node.getParentNode().getNodeName()
+		parent += (parent.length() == 0 ? parentDelimiter + node.getParentNode().getNodeName() : "")
 		    + parentDelimiter + node.getNodeName();
 
 		LMultiData result = super.convertXmlToLMultiData(node);
@@ -165,7 +165,9 @@ public class LRequisiteXmlConverter extends LXmlConverter {
 		if (exception != null) {
 			Requisite.getValidationLogger().println("Validation Error for rulid = [" + ruleId + "]");
 			Requisite.getValidationLogger().println(exception.toString());
-			throw exception;
+			RuleValidationException pending = exception;
+			exception = null;
+			throw pending;
 		}		
 	}	
 

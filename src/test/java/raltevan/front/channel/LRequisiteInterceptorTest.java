@@ -91,6 +91,13 @@ class LRequisiteInterceptorTest extends LFrontServerTestBase {
 	}
 
 	@Test
+	void aTitleWithADollarSignIsShownAsWritten() throws Exception {
+		String body = send("GET", "/req/save.do?name=Kim&qty=x", null, null).body();
+
+		assertTrue(body.contains("[qty ($)] is not a valid Integer"), body);
+	}
+
+	@Test
 	void aRequiredInputThatNeverArrivedIsRefused() throws Exception {
 		String body = send("GET", "/req/save.do?age=30", null, null).body();
 

@@ -3,6 +3,7 @@ package raltevan.service.security.requisite.impl;
 import raltevan.service.message.LMessage;
 
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import requisite.exception.RequisiteException;
 import requisite.message.MessageIF;
@@ -28,7 +29,7 @@ public class LMessgePlugin implements MessageIF {
 		}
 		// Only the first literal "[t]" is replaced. The title is shown as passed unless doTitle is
 		// set, in which case it is first looked up as a message key.
-		message = message.replaceFirst("\\[t\\]", "[" + title + "]");
+		message = message.replaceFirst("\\[t\\]", Matcher.quoteReplacement("[" + title + "]"));
 		return message;
 	}
 
@@ -47,7 +48,7 @@ public class LMessgePlugin implements MessageIF {
 		if( doTitle ) {
 			title = getTitle(title);
 		}		
-		return message.replaceFirst("\\[t\\]", "[" + title + "]");
+		return message.replaceFirst("\\[t\\]", Matcher.quoteReplacement("[" + title + "]"));
 	}
 
 	public String getMessage(String code, String title, String arg1, String arg2) {
@@ -55,7 +56,7 @@ public class LMessgePlugin implements MessageIF {
 		if( doTitle ) {
 			title = getTitle(title);
 		}		
-		return message.replaceFirst("\\[t\\]", "[" + title + "]");
+		return message.replaceFirst("\\[t\\]", Matcher.quoteReplacement("[" + title + "]"));
 	}
 
 	public String getMessage(String code, String title, 
@@ -64,7 +65,7 @@ public class LMessgePlugin implements MessageIF {
 		if( doTitle ) {
 			title = getTitle(title);
 		}		
-		return message.replaceFirst("\\[t\\]", "[" + title + "]");
+		return message.replaceFirst("\\[t\\]", Matcher.quoteReplacement("[" + title + "]"));
 	}
 
 }

@@ -51,15 +51,15 @@ import javax.xml.parsers.SAXParserFactory;
  * when the configuration file changes.
  */
 public class LServiceControl implements Observer, LRefreshIF {
-    private Map groupRuleMap;
+    private Map groupRuleMap = new LinkedHashMap();
 
     /**
      * Both caches are keyed by service id and must be replaced whenever groupRuleMap or prop
      * changes, or they keep results computed from the old rules.
      */
-    private Map serviceMap;     // 서비스에 대한 적용대상 그룹을 갖고 있는 Map
+    private Map serviceMap = new LinkedHashMap();     // 서비스에 대한 적용대상 그룹을 갖고 있는 Map
 
-    private Map serviceControlYnMap; // 서비스 컨트롤 적용 대상인지의 여부만 갖고 있는 Map
+    private Map serviceControlYnMap = new LinkedHashMap(); // 서비스 컨트롤 적용 대상인지의 여부만 갖고 있는 Map
 
     private static final LServiceControl SINGLETON = new LServiceControl();
 
@@ -534,9 +534,10 @@ public class LServiceControl implements Observer, LRefreshIF {
                 List groupRefs = groupRuleModel.getGroupRefs();
                 for (int i = 0; i < groupList.size(); i++) {
                     // A group rule that refers to several groups the service belongs to is added
-                    // once for each such group.
+                    // only once.
                     if (groupRefs.contains(groupList.get(i))) {
                         groupRuleList.add(groupRuleModel);
+                        break;
                     }
                 }
             }

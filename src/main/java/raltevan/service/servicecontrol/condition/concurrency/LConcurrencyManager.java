@@ -77,7 +77,7 @@ public class LConcurrencyManager {
 	 * @param conditionRefName condition ref name 
 	 * @return 동시호출 횟수 
 	 */
-	public int getCurrentRequestCount(String serviceId, String conditionRefName) {
+	public synchronized int getCurrentRequestCount(String serviceId, String conditionRefName) {
 
 		// Unlike start and end, this path falls back to LMemoryType when the configured class
 		// cannot be created, so it does not throw for that.

@@ -12,6 +12,7 @@ import devon.core.exception.DevonException;
 import raltevan.service.servicecontrol.condition.concurrency.LConcurrencyManager;
 import raltevan.service.servicecontrol.condition.concurrency.LConcurrencyResult;
 import raltevan.service.servicecontrol.condition.concurrency.type.LDBType;
+import raltevan.service.servicecontrol.condition.duration.LDurationCondition;
 import raltevan.service.servicecontrol.filter.LServiceControlFilter;
 import raltevan.service.servicecontrol.model.LGroupRuleModel;
 
@@ -26,8 +27,12 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -159,6 +164,13 @@ class LServiceControlTest {
 	void aDurationRuleAllowsOnlyInsideItsPeriods() throws Exception {
 		assertEquals(200, get("/sc/campaign/x").status);
 		assertEquals(403, get("/sc/expired/x").status);
+	}
+
+	@Test
+	void aDurationHoldsOnItsLastDay() {
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("value", "2000/01/01-" + new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
+		assertTrue(new LDurationCondition("/sc/x", "duration").check(param).isValid());
 	}
 
 	@Test

@@ -95,6 +95,11 @@ public class LDurationCondition extends LAbstractCondition
               fromCal.setTime(fromDate);
               java.util.Calendar toCal = java.util.Calendar.getInstance();
               toCal.setTime(toDate);
+              if(DEFAULT_FORMAT.equals(format.trim()))
+              {
+                 toCal.add(java.util.Calendar.DAY_OF_MONTH, 1);
+                 toCal.add(java.util.Calendar.MILLISECOND, -1);
+              }
               
               if(fromCal.after(now) || toCal.before(now))
               {

@@ -97,8 +97,16 @@ public abstract class LAbstractSocket {
 	protected LAbstractSocket(String channelSpec , boolean isServer) throws DevonException{
 		this.isServer = isServer;
 		InternalLoggerFactory.setDefaultFactory(new LNettyLoggerFactory());
-		init(channelSpec);
-		setChannel();
+		boolean created = false;
+		try {
+			init(channelSpec);
+			setChannel();
+			created = true;
+		} finally {
+			if(!created && bootstrap != null){
+				bootstrap.releaseExternalResources();
+			}
+		}
 	}
 	
 	/**

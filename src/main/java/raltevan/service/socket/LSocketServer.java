@@ -67,10 +67,10 @@ public class LSocketServer extends LAbstractSocket  {
 
     /* 클라이언트 그룹을 먼저 닫은 뒤 서버 채널을 닫는다. */
     public void close() throws DevonException  {
-        // The key map is cleared first, so no key can still point at a closing channel. The client
-        // group close is not awaited, but the server channel close is.
+        // The key map is cleared first, so no key can still point at a closing channel. Both the
+        // client group close and the server channel close are awaited.
         channelIdMap.clear();
-    	clientChannelGroup.close();
+    	clientChannelGroup.close().awaitUninterruptibly();
     	channel.close().awaitUninterruptibly();
     	// This must run last. It shuts down the thread pools that the channels above still depend
     	// on.

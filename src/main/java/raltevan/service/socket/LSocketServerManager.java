@@ -10,6 +10,7 @@ import devon.core.util.xml.LXPathUtils;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -79,7 +80,7 @@ public class LSocketServerManager implements Observer, LRefreshIF {
 	 * @param channelSpec
 	 * @throws DevonException
 	 */
-	public void bindServer(String channelSpec) throws DevonException {
+	public synchronized void bindServer(String channelSpec) throws DevonException {
 		// Binding is done only once per spec. A second call with the same spec keeps the existing
 		// server.
 		LSocketServer server = (LSocketServer)socketServerMap.get(channelSpec);
@@ -106,7 +107,7 @@ public class LSocketServerManager implements Observer, LRefreshIF {
 	 * @return
 	 * @throws DevonException
 	 */
-	public LSocketServer getServer(String channelSpec) throws DevonException {
+	public synchronized LSocketServer getServer(String channelSpec) throws DevonException {
 		LSocketServer server = (LSocketServer)socketServerMap.get(channelSpec);
 		if(server == null) {
 			LExceptionPitcher.throwDevonException("FRM_NTW_031", new String[]{channelSpec}, this.getClass(), "getServer(String channelSpec)");
@@ -118,7 +119,7 @@ public class LSocketServerManager implements Observer, LRefreshIF {
 	 * 서버 리스트로부터 해당 서버의 정보를 삭제한다.
 	 * @param channelSpec
 	 */
-	private void removeServer(String channelSpec) {
+	private synchronized void removeServer(String channelSpec) {
 		socketServerMap.remove(channelSpec);
 	}
 	
@@ -138,8 +139,12 @@ public class LSocketServerManager implements Observer, LRefreshIF {
      */
     public void closeAllServers() throws DevonException {
     	// Every server is closed before the map is cleared. If any close throws, the loop stops:
-    	// later servers stay open and the map is not cleared.
-    	Set<String> keySet = socketServerMap.keySet();
+    	// later servers stay open and the map is not cleared. The servers are closed outside the
+    	// lock, since their network threads take it while the close waits for them.
+    	Set<String> keySet;
+    	synchronized (this) {
+    		keySet = new LinkedHashSet<String>(socketServerMap.keySet());
+    	}
 		Iterator<String> iterator = keySet.iterator();
 		
 		while(iterator.hasNext()) {
@@ -147,7 +152,9 @@ public class LSocketServerManager implements Observer, LRefreshIF {
 			getServer(key).close();
 		}
 		
-		socketServerMap.clear();
+		synchronized (this) {
+			socketServerMap.clear();
+		}
     }
 
     /**
@@ -219,7 +226,7 @@ public class LSocketServerManager implements Observer, LRefreshIF {
      * @param targetChannelId 
      * @throws DevonException
      */
-    public void removeChannelId(int targetChannelId) throws DevonException {
+    public synchronized void removeChannelId(int targetChannelId) throws DevonException {
 		// Servers are searched in registration order, and the search stops at the first matching
 		// key. Only that one key is removed, even if other keys or servers share the id.
 		boolean isSearched = false;
@@ -250,7 +257,7 @@ public class LSocketServerManager implements Observer, LRefreshIF {
 		}
 	}
 
-	public Object loadAll() throws DevonException {
+	public synchronized Object loadAll() throws DevonException {
 		
 		Map<String,LSocketServer> tempMap = new LinkedHashMap<String,LSocketServer>();
 		
@@ -297,7 +304,10 @@ public class LSocketServerManager implements Observer, LRefreshIF {
 		
 		// The snapshot must be taken before closeAllServers clears the map. It is the only record
 		// of which servers existed.
-		Map<String,LSocketServer> tempMap = (LinkedHashMap<String,LSocketServer>)((LinkedHashMap<String,LSocketServer>)socketServerMap).clone();
+		Map<String,LSocketServer> tempMap;
+		synchronized (this) {
+			tempMap = (LinkedHashMap<String,LSocketServer>)((LinkedHashMap<String,LSocketServer>)socketServerMap).clone();
+		}
 
 		closeAllServers();
 		
@@ -313,7 +323,7 @@ public class LSocketServerManager implements Observer, LRefreshIF {
 				// A server is only re-created if it existed before and is still configured. A
 				// newly configured spec waits for bindServer. On the constructor's first call the
 				// map is empty, so nothing is created.
-				createServer(channelSpec);
+				bindServer(channelSpec);
 			}
 		}
 		

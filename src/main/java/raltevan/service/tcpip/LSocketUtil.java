@@ -12,9 +12,9 @@ public class LSocketUtil {
 	//To do this, use code similar to the following
 	public static Socket DoSocketConnect(String host, int port, int timeOut) {
 		Socket returnSocket;
-		Hashtable sharedMap = new Hashtable();
+		final Hashtable sharedMap = new Hashtable();
 				
-		LSocketConnectThread sct = new LSocketConnectThread(sharedMap, host, port);
+		final LSocketConnectThread sct = new LSocketConnectThread(sharedMap, host, port);
 
 		try {
 			sct.start();
@@ -22,6 +22,9 @@ public class LSocketUtil {
 			// connect attempt ends.
 			sct.join(timeOut * 1000 );
 		} catch (Exception e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		// Null when the connect failed or had not finished within the wait.
@@ -29,6 +32,20 @@ public class LSocketUtil {
 		
 		if (returnSocket == null) {
 			sct.interrupt();
+			Thread closer = new Thread() {
+				public void run() {
+					try {
+						sct.join();
+						Socket late = (Socket) sharedMap.get("conSocket");
+						if (late != null) {
+							late.close();
+						}
+					} catch (Exception e) {
+					}
+				}
+			};
+			closer.setDaemon(true);
+			closer.start();
 		}
 		
 		return returnSocket;

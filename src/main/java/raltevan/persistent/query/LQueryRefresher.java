@@ -146,9 +146,12 @@ public class LQueryRefresher extends LAbstractRefresher
             // keys, and entries absent from the staged set remain. The new map is then swapped in
             // whole.
             Map newMap = new LinkedHashMap();
-            newMap.putAll(LQueryDynamicFactory.getInstance().getMap());
-            newMap.putAll(tempData);
-            LQueryDynamicFactory.getInstance().setMap(newMap);
+            synchronized (LQueryDynamicFactory.getInstance())
+            {
+                newMap.putAll(LQueryDynamicFactory.getInstance().getMap());
+                newMap.putAll(tempData);
+                LQueryDynamicFactory.getInstance().setMap(newMap);
+            }
 
             confirmEnd(spec);
             size = tempData.size();

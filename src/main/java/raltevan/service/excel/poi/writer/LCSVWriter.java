@@ -113,9 +113,12 @@ public class LCSVWriter extends LAbstractExcelWriter {
 			HttpServletRequest request = LActionContext.getHttpServletRequest();
 			// 다운로드 되는 파일의 이름을 한글로 지정하는 부분
 			String sUserAgent = request.getHeader("User-Agent");
+			if (sUserAgent == null) {
+				sUserAgent = "";
+			}
 			if (sUserAgent.indexOf("MSIE 5.5") != -1) {
 
-				response.setHeader("Content-Disposition", new StringBuilder("filename=\"").append(encoding).append("\"").append(encodeURLEncoding(fileName)).append("\";").toString());
+				response.setHeader("Content-Disposition", new StringBuilder("filename=\"").append(encodeURLEncoding(fileName)).append("\";").toString());
 			} else {
 				// 파폭지원.. (rfc2047 형식)
 				boolean isFirefox = ((sUserAgent.toLowerCase().indexOf("firefox")) != -1) ? true : false;
@@ -155,7 +158,7 @@ public class LCSVWriter extends LAbstractExcelWriter {
 				}
 			}
 		} catch (IOException ioe) {
-			ioe.printStackTrace();
+			LExceptionPitcher.throwDevonException("FRM_POI_010", this.getClass(), "toStream(String fileName)", ioe);
 		}
 
 	}

@@ -213,7 +213,7 @@ public class LCompressionConsumerHandler extends LAbstractHandler {
 	    		{
 	    			File targetDirectoy = new File(this.sendDirectory);
 	    			String[] subFile = targetDirectoy.list();
-	    			if(subFile != null)
+	    			if(subFile != null && subFile.length > 0)
 	    			{
 	    				hasFiles = true;
 	    				

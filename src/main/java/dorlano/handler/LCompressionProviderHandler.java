@@ -117,6 +117,7 @@ public class LCompressionProviderHandler extends LAbstractHandler {
 	    		if (this.sendManageType.equalsIgnoreCase("move"))
 	    		{
 	    			File rename = new File(this.sendMoveDirectory + this.compressionFileName);
+	    			new File(this.sendMoveDirectory).mkdirs();
 	    			compressionFile.renameTo(rename);				
 				}
 				else if (this.sendManageType.equalsIgnoreCase("delete"))
@@ -166,13 +167,13 @@ public class LCompressionProviderHandler extends LAbstractHandler {
 	    	        while (matcher.find())
 	    	        {
 	    	            String part = matcher.group(1);
-	    	            if("date:".equals(part.substring(0, 5)))
+	    	            if(part.startsWith("date:"))
 	    	            {
 	    	                part = new SimpleDateFormat(part.substring(5), Locale.KOREA).format(new Date());
 	    	            }
 	    	            //경로 패턴 앞에 경로 구분자("/") 가 없을 경우 붙여줌.
-	    	            int lastDot = this.receiveDirectory.lastIndexOf("{");
-	    	            if(!this.receiveDirectory.substring(lastDot-1, lastDot).equals("/"))
+	    	            int lastDot = matcher.start();
+	    	            if(lastDot > 0 && "/\\".indexOf(this.receiveDirectory.charAt(lastDot-1)) < 0)
 	    	            {
 	    	                part = "/" + part;
 	    	            }
@@ -216,6 +217,7 @@ public class LCompressionProviderHandler extends LAbstractHandler {
 		    		if (this.sendManageType.equalsIgnoreCase("move"))
 					{
 						File rename = new File(this.sendMoveDirectory + this.compressionFileName);
+						new File(this.sendMoveDirectory).mkdirs();
 						compressionFile.renameTo(rename);
 					}
 					else if (this.sendManageType.equalsIgnoreCase("delete"))

@@ -716,14 +716,15 @@ public class LMiplatformConverter {
 
                         outDs.setColumn(row, columnName, bytes);
                     } else if (obj instanceof Clob) {
-                        // A CLOB read failure is only logged. The column is then set from a null
-                        // string and the loop goes on.
+                        // A CLOB read failure is logged and then rethrown, which ends the
+                        // conversion.
                         String clobString = null;
 
                         try {
                             clobString = readCLOB((Clob) obj);
                         } catch (DevonException e) {
                             e.printStackTrace(LLog.devon);
+                            throw e;
                         }
 
                         XmlString.encode(clobString);
@@ -804,6 +805,7 @@ public class LMiplatformConverter {
                         bytes = readBLOB((Blob) obj);
                     } catch (DevonException e) {
                         e.printStackTrace(LLog.devon);
+                        throw e;
                     }
 
                     Base64Converter.encode(bytes);
@@ -825,7 +827,7 @@ public class LMiplatformConverter {
                 }
                 // Date Format
                 else if (obj instanceof Date) {
-                    outDs.setColumn(row, columnName, DEFAULT_DATE_FORMATTER.format(obj));
+                    outDs.setColumn(row, columnName, ((DateFormat) DEFAULT_DATE_FORMATTER.clone()).format(obj));
                 }
                 // 이외의 객체는 문자열로 전환
                 else {
@@ -1010,10 +1012,10 @@ public class LMiplatformConverter {
 
         if (mData != null) {
             LMetaData orgMetaData = mData.getMetaData();
-            // changeHeader writes into the metadata returned by mData.getMetaData(), which must be
-            // non-null here. Unlike the two-argument overload, null metadata is dereferenced
-            // before convertToDataset could return false.
-            changeHeader(orgMetaData, changedMetaData);
+            // changeHeader writes into the metadata returned by mData.getMetaData(). Null metadata
+            // is left alone, so convertToDataset returns false as in the two-argument overload.
+            if (orgMetaData != null)
+                changeHeader(orgMetaData, changedMetaData);
             ret = convertToDataset(orgMetaData, mData, gds);
         }
 

@@ -989,7 +989,8 @@ public class LXplatformConverter {
       LMetaData metaData = mData.getMetaData();
       
       // 헤더 변경
-      changeHeader(metaData, changedMetaData);
+      if (metaData != null)
+        changeHeader(metaData, changedMetaData);
       
       ret = convertToDataset(metaData, mData, dataSet);
     }    

@@ -178,7 +178,9 @@ public class LDDayScheduler extends LScheduler {
                     continue;
                 }
 
-                setStatus(3);
+                if (!markFired()) {
+                    break;
+                }
 
                 for (int inx = 0; inx < size; inx++) {
                     LJob job = (LJob) jobList.get(inx);

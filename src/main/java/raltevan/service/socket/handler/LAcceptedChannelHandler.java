@@ -47,7 +47,11 @@ public class LAcceptedChannelHandler extends SimpleChannelUpstreamHandler {
 	@Override
 	public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
 		// A server being closed may already be out of the manager; its lists are cleared anyway.
-		LSocketServer server = LSocketServerManager.getInstance().getSocketServerMap().get(channelSpec);
+		LSocketServerManager manager = LSocketServerManager.getInstance();
+		LSocketServer server;
+		synchronized (manager) {
+			server = manager.getSocketServerMap().get(channelSpec);
+		}
 		if (server != null) {
 			server.removeAcceptedSocketChannel(e.getChannel());
 		}

@@ -189,8 +189,7 @@ public class LSocketRefresher extends LAbstractRefresher{
 				String serverSpec = (String)keyIterator.next();
 				LSocketServer server = (LSocketServer)LSocketServerManager.getInstance().getSocketServerMap().get(serverSpec);
 				if(server != null){
-					server.close();
-					LSocketServerManager.getInstance().getSocketServerMap().remove(serverSpec);
+					LSocketServerManager.getInstance().closeServer(serverSpec);
 				}
 				LSocketServerManager.getInstance().bindServer(serverSpec);
 			}		

@@ -122,8 +122,8 @@ public class LRequisiteJsonConverter {
 	private String parent = "";
 	private final String parentDelimiter = "/";
 	/**
-	 * Validation failures accumulate here and are never cleared. After one failure, every later
-	 * conversion on the same instance throws again.
+	 * Validation failures accumulate here and are cleared when thrown, so they gather for one
+	 * conversion only.
 	 */
 	private RuleValidationException exception = null;
 
@@ -591,7 +591,9 @@ public class LRequisiteJsonConverter {
 							.append(ruleId).append("]").toString());
 			Requisite.getValidationLogger().println(exception.toString());
 			// Thrown as is, not wrapped in a DevonException.
-			throw exception;
+			RuleValidationException pending = exception;
+			exception = null;
+			throw pending;
 		}		
 	}
 

@@ -174,11 +174,13 @@ public class LMailReceiver {
 	private Properties getIMAPProperties() {
 		Properties props = new Properties();
 		// Plain IMAP gets no socket factory. With SSL the store chosen in setMailSpec (imaps)
-		// opens an SSL socket itself, and fallback false keeps it from retrying on a plain one.
+		// opens an SSL socket itself, and fallback false keeps it from retrying on a plain one;
+		// the server's certificate must name the host.
 		if (mailSsl) {
 			props.setProperty("mail.imaps.socketFactory.class",
 					"javax.net.ssl.SSLSocketFactory");
 			props.setProperty("mail.imaps.socketFactory.fallback", "false");
+			props.setProperty("mail.imap.ssl.checkserveridentity", "true");
 		}
 		props.setProperty("mail.imap.port", String.valueOf(mailPort));
 		props.setProperty("mail.imap.socketFactory.port", String
@@ -193,6 +195,7 @@ public class LMailReceiver {
 			props.setProperty("mail.pop3s.socketFactory.class",
 					"javax.net.ssl.SSLSocketFactory");
 			props.setProperty("mail.pop3s.socketFactory.fallback", "false");
+			props.setProperty("mail.pop3.ssl.checkserveridentity", "true");
 		}
 		props.setProperty("mail.pop3.port", String.valueOf(mailPort));
 		props.setProperty("mail.pop3.socketFactory.port", String

@@ -10,6 +10,7 @@ import devon.core.collection.LMultiData;
 import devon.core.exception.DevonException;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,7 +37,7 @@ import org.junit.jupiter.api.Test;
 /**
  * J17 against GreenMail on loopback (IMAP, IMAPS, POP3, POP3S on free ports). The mailbox holds
  * "Hello 1", "Hello 2" and "Report" (a text with the attachment note.txt). The client trusts
- * GreenMail's own test certificate through the JVM's default SSL context.
+ * a keytool certificate for 127.0.0.1, which GreenMail serves, through the JVM's default SSL context.
  */
 class LMailReceiverTest {
 
@@ -46,6 +47,15 @@ class LMailReceiverTest {
 
 	@BeforeAll
 	static void startMailServer() throws Exception {
+		File keyStore = File.createTempFile("greenmail", ".p12");
+		keyStore.delete();
+		keyStore.deleteOnExit();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "greenmail", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+				"-storetype", "PKCS12", "-keystore", keyStore.getPath(), "-storepass", "changeit").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		System.setProperty("greenmail.tls.keystore.file", keyStore.getPath());
+		System.setProperty("greenmail.tls.keystore.password", "changeit");
 		greenMail = new GreenMail(new ServerSetup[] { server("imap"), server("imaps"), server("pop3"), server("pop3s") });
 		greenMail.start();
 		com.icegreen.greenmail.user.GreenMailUser user = greenMail.setUser("user@localhost", "user", "secret");
@@ -54,7 +64,7 @@ class LMailReceiverTest {
 		user.deliver(message("Report", "see the note", "note text"));
 
 		KeyStore trusted = KeyStore.getInstance("PKCS12");
-		try (InputStream in = GreenMail.class.getClassLoader().getResourceAsStream("greenmail.p12")) {
+		try (InputStream in = new FileInputStream(keyStore)) {
 			trusted.load(in, "changeit".toCharArray());
 		}
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

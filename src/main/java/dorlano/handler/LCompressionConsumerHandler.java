@@ -145,8 +145,8 @@ public class LCompressionConsumerHandler extends LAbstractHandler {
 	    	                part = new SimpleDateFormat(part.substring(5), Locale.KOREA).format(new Date());
 	    	            }
 	    	            //경로 패턴 앞에 경로 구분자("/") 가 없을 경우 붙여줌.
-	    	            int lastDot = matcher.start();
-	    	            if(lastDot > 0 && "/\\".indexOf(this.receiveDirectory.charAt(lastDot-1)) < 0)
+	    	            int braceIndex = matcher.start();
+	    	            if(braceIndex > 0 && "/\\".indexOf(this.receiveDirectory.charAt(braceIndex-1)) < 0)
 	    	            {
 	    	                part = "/" + part;
 	    	            }

@@ -339,8 +339,8 @@ public abstract class LAbstractFileUploadPolicy implements LFileUploadPolicyIF {
             // The check looks at the character before the current match. When that character is
             // not '/', a '/' is inserted before the replacement. A match at the very start of the
             // path gets no '/'.
-            int lastDot = matcher.start();
-            if (lastDot > 0 && !completeLeadingSeperator.substring(lastDot - 1, lastDot).equals("/")) {
+            int braceIndex = matcher.start();
+            if (braceIndex > 0 && !completeLeadingSeperator.substring(braceIndex - 1, braceIndex).equals("/")) {
                 part = "/" + part;
             }
             fileExist = true;

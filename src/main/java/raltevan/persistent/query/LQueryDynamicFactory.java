@@ -404,13 +404,6 @@ public class LQueryDynamicFactory implements Observer, LRefreshIF
 	{
 		LData queryInfo = new LData();
 		String type = null;
-		String condition = null;
-		String id = null;
-		String value = null;
-		String iterate = null;
-		String startswith = null;
-		String endswith = null;
-		String conjunction = null;
 
 		try
 		{

@@ -17,9 +17,6 @@ public class LResultBox {
 	private static ThreadLocal<HashMap<String, ArrayList<LResultBoxData>>> threadLocal = new ThreadLocal<HashMap<String, ArrayList<LResultBoxData>>>();
 
 	private static HashMap<String, ArrayList<LResultBoxData>> getResultBoxMap() {
-		if (threadLocal == null) {
-			threadLocal = new ThreadLocal<HashMap<String, ArrayList<LResultBoxData>>>();
-		}
 		HashMap<String, ArrayList<LResultBoxData>> resultBoxMap = threadLocal
 				.get();
 		return resultBoxMap;
@@ -135,9 +132,7 @@ public class LResultBox {
 	}
 
 	public static void remove() {
-		if (threadLocal != null) {
-			threadLocal.remove();
-		}
+		threadLocal.remove();
 	}
 
 	/**

@@ -197,12 +197,12 @@ public class LCSVReader {
 	    start = matcher.end();
 	    // Only runs of three quotes are removed, so """x""" becomes x. Single and doubled quotes
 	    // are left in the field.
-	    matched = matched.replaceAll("\"\"\"", "");
+	    matched = matched.replaceAll(RM_TRIPLE_DOUBLE_QUOTE, "");
 	    list.add(matched.trim());
 	}
 	// The text after the last comma is always added. A line without commas gives one field, and a
 	// trailing comma gives a final empty field.
-	list.add(line.substring(start).replaceAll("\"\"\"", "").trim());
+	list.add(line.substring(start).replaceAll(RM_TRIPLE_DOUBLE_QUOTE, "").trim());
 
 	return (String[]) list.toArray(new String[0]);
     }

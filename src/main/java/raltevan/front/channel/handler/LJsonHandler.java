@@ -11,6 +11,8 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.json.JSONObject;
+
 /**
  * Writes the filtered request attributes as JSON. Failures are logged and not rethrown, so the
  * caller always sees a normal return.
@@ -45,9 +47,9 @@ public class LJsonHandler implements LReturnUrlHandlerIF {
                 response
                         .getWriter()
                         .print(
-                                "{\"header\":{\"errorCode\":500,\"errorMessage\":\""
-                                        + escapeJson(e.getMessage())
-                                        + "\"},\"body\":{}}");
+                                "{\"header\":{\"errorCode\":500,\"errorMessage\":"
+                                        + JSONObject.quote(String.valueOf(e.getMessage()))
+                                        + "},\"body\":{}}");
             }
             catch (IOException ie) {
                 LLog.devon.write(LLogUtils.toDefaultLogForm(this.getClass()
@@ -63,24 +65,6 @@ public class LJsonHandler implements LReturnUrlHandlerIF {
                     "doNavigation(HttpServletRequest request, HttpServletResponse response, String target)",
                     "FRM_URL_008", LLogUtils.getBundleMessage("FRM_URL_008") + " : " + e));
         }
-    }
-
-    private static String escapeJson(String s) {
-        String text = String.valueOf(s);
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            }
-            else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            }
-            else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
 }

@@ -181,9 +181,7 @@ public class LMessageDB extends LAbstractMessage {
                 locale      = keyArray[0];
 				messageCode = keyArray[1]; 
 			}
-            String[] localeParts = locale.split("_", 3);
-            Locale msgLocale = localeParts.length == 3 ? new Locale(localeParts[0], localeParts[1], localeParts[2])
-                    : (localeParts.length == 2 ? new Locale(localeParts[0], localeParts[1]) : new Locale(locale));
+            Locale msgLocale = LLocale.toLocale(locale);
 			message    = getBestMessage(messageCode, msgLocale);
             // Results are keyed by the argument exactly as given, which matches the "locale:code"
             // form produced by resolveMessageKey.

@@ -19,6 +19,9 @@ import java.util.regex.Pattern;
 
 public final class LPagingHelper {
 
+	/** 'order by' or 'order siblings by', split off by splitOrderBy. */
+	private static final Pattern ORDER_BY_PATTERN = Pattern.compile("\\border\\s+(siblings\\s+)?by\\s+", Pattern.CASE_INSENSITIVE);
+
 	/**
 	 * Gets the page that contains the given row.
 	 *
@@ -259,7 +262,7 @@ public final class LPagingHelper {
 	 * @return splitOrderBy[]: splitOrderBy[0](Query without order by), split[1](order by)
 	 */
 	private static String[] splitOrderBy(String query) {
-		Matcher sqlMatch = Pattern.compile("\\border\\s+(siblings\\s+)?by\\s+", Pattern.CASE_INSENSITIVE).matcher(query);
+		Matcher sqlMatch = ORDER_BY_PATTERN.matcher(query);
 		String withOutOrderBy = query;
 		String orderBy = "";
 		int lastOrderByMatchStartIndex = 0;

@@ -180,7 +180,9 @@ public class LProxyServlet extends HttpServlet {
 			// query string request url
 			if (LNullUtils.isNone(request.getParameter("devonProxyUrl"))) {
 				aliasRequestUrl = config.getString(PROXY_ALIAS + "<" + proxyAliasList[listIndex] + ">/request-url", "");
-			} else {
+			} else if (hostOf(request.getParameter("devonProxyUrl")).equals(
+					hostOf(config.getString(PROXY_ALIAS + "<" + proxyAliasList[listIndex] + ">/request-url", "")))) {
+				// the given URL is taken only on the host[:port] of the alias's own request-url
 				aliasRequestUrl = request.getParameter("devonProxyUrl");
 			}
 
@@ -255,6 +257,10 @@ public class LProxyServlet extends HttpServlet {
 				"getProxyURL()", "FRM_PXS_004", LLogUtils.getBundleMessage("FRM_PXS_004")));
 		processError(new DevonException(LLogUtils.getBundleMessage("FRM_PXS_004")));
 		return null;
+	}
+
+	private static String hostOf(String url) {
+		return url.indexOf('/') < 0 ? url : url.substring(0, url.indexOf('/'));
 	}
 
 	protected void processError(Throwable thr) {

@@ -26,6 +26,12 @@ class LProxyServletTest extends LFrontServerTestBase {
 	}
 
 	@Test
+	void givenUrlIsTakenOnlyOnTheAliasHost() throws Exception {
+		assertTrue(get(http("/data.proxy?devonProxyUrl=127.0.0.1:" + httpPort + "/app/test/json.do")).body.contains("\"resultName\":\"Kim\""));
+		assertEquals("The proxy request failed", get(http("/data.proxy?devonProxyUrl=localhost:" + httpPort + "/app/test/json.do")).body);
+	}
+
+	@Test
 	void postAliasForwardsTheFormAndConcurrentRequestsKeepTheirOwnAnswers() throws Exception {
 		ExecutorService pool = Executors.newFixedThreadPool(6);
 		try {

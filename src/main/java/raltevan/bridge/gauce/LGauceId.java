@@ -60,7 +60,7 @@ public class LGauceId implements Observer {
 			XCHART = conf.get(propertyKey + "/xchart"); // Xchart
 			LUXECOMBO = conf.get(propertyKey + "/luxecombo"); // Luxecombo
 			// Event Tag
-			DATASET = conf.get(propertyKey + "/dataversion"); // Dataset
+			DATASET = conf.get(propertyKey + "/dataset"); // Dataset
 			INPUTFILE = conf.get(propertyKey + "/inputfile"); // Inputfile  
 			GRID = conf.get(propertyKey + "/grid"); // Grid
 			IMGDATASET = conf.get(propertyKey + "/imgdataset"); // Imgdataset

@@ -24,7 +24,7 @@ class LGauceIdTest {
 			LConfigTestHome.use(home, Files.readString(LConfigTestHome.SHIPPED.resolve("config/devon-default.xml")),
 					"<devon><framework><gauce><current-version>2</current-version>"
 							+ "<version name=\"1\"><grid>old-grid</grid></version>"
-							+ "<version name=\"2\"><grid>new-grid</grid><dataversion>new-dataset</dataversion></version>"
+							+ "<version name=\"2\"><grid>new-grid</grid><dataset>new-dataset</dataset></version>"
 							+ "</gauce></framework></devon>");
 
 			assertEquals("new-grid", LGauceId.GRID);

@@ -886,9 +886,11 @@ public class LXplatformConverter {
           
         // date
         case Types.DATE:
+          outDs.addColumn(columnName, 9, size);
+          break;
         case Types.TIME:
         case Types.TIMESTAMP:
-          outDs.addColumn(columnName, 9, size);
+          outDs.addColumn(columnName, 11, size);
           break;
       
         // blob

@@ -79,7 +79,7 @@ class LXplatformConverterTest {
 		int qty = ds.getColumn(0).getName().equals("QTY") ? 0 : 1;
 		assertEquals(8, ds.getColumnDataType("QTY"));
 		assertEquals(new BigDecimal("3"), ds.getObject(0, qty));
-		assertEquals(9, ds.getColumnDataType("AT"));
+		assertEquals(11, ds.getColumnDataType("AT"));
 
 		data.setMetaData(null);
 		assertEquals(2, LXplatformConverter.convertToDataset(data).getColumnDataType("AT"));

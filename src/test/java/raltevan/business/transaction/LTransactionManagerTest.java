@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import devon.core.collection.LData;
+import devon.core.config.LConfigTestHome;
 import devon.core.exception.DevonException;
 
+import raltevan.business.transaction.jta.LJTATransactionManagerFactory;
 import raltevan.business.transaction.nested.LNestedTransactionManager;
 import raltevan.persistent.autodao.LCommonDao;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -20,6 +24,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import bitronix.tm.BitronixTransaction;
 import bitronix.tm.TransactionManagerServices;
@@ -100,6 +105,19 @@ public class LTransactionManagerTest {
 		tm.rollback();
 		tm.release();
 		assertFalse(exists(11));
+	}
+
+	@Test
+	void aJtaManagerOfAnotherNameReadsItsOwnEntry(@TempDir Path home) throws Exception {
+		try {
+			LConfigTestHome.use(home, Files.readString(LConfigTestHome.SHIPPED.resolve("config/devon-default.xml")),
+					"<devon><framework><business><transaction><manager name=\"jta2\"><was-type>weblogic</was-type>"
+							+ "<transaction-factory>bitronix.tm.TransactionManagerServices</transaction-factory></manager>"
+							+ "</transaction></business></framework></devon>");
+			assertSame(TransactionManagerServices.getTransactionManager(), new LJTATransactionManagerFactory("jta2").getTransactionManager());
+		} finally {
+			LConfigTestHome.useShipped();
+		}
 	}
 
 	@Test

@@ -88,10 +88,9 @@ public class LJTATransactionManagerFactory {
     String wasType = "";
     LConfiguration conf = LConfiguration.getInstance();
 
-    // Both keys are read from the fixed manager<jta> entry, whatever txName is. The was-type match
-    // ignores case.
-    transactionManagerFactory = conf.getString("/devon/framework/business/transaction/manager<jta>/transaction-factory", "");
-    wasType = conf.getString("/devon/framework/business/transaction/manager<jta>/was-type", "");
+    // Both keys are read from the manager<txName> entry. The was-type match ignores case.
+    transactionManagerFactory = conf.getString("/devon/framework/business/transaction/manager<" + txName + ">/transaction-factory", "");
+    wasType = conf.getString("/devon/framework/business/transaction/manager<" + txName + ">/was-type", "");
 
     // websphere and weblogic are reached through a factory class. jeus and jboss are reached by
     // JNDI lookup. Any other or empty was-type returns null.

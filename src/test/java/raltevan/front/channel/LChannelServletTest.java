@@ -35,12 +35,14 @@ class LChannelServletTest extends LFrontServerTestBase {
 	}
 
 	@Test
-	void includeHandlerIncludesThePage() throws Exception {
-		Reply reply = get(http("/test/include.do?name=Kim"));
+	void includeAndOlderForwardHandlersShowTheCommandsData() throws Exception {
+		for (String path : new String[] { "/test/include.do?name=Kim", "/test/olderForward.do?name=Kim" }) {
+			Reply reply = get(http(path));
 
-		assertEquals(200, reply.status);
-		assertTrue(reply.body.contains("Hello from the front controller."), reply.body);
-		assertTrue(reply.body.contains("<p>Hello Kim</p>"), reply.body);
+			assertEquals(200, reply.status);
+			assertTrue(reply.body.contains("Hello from the front controller."), reply.body);
+			assertTrue(reply.body.contains("<p>Hello Kim</p>"), reply.body);
+		}
 	}
 
 	@Test

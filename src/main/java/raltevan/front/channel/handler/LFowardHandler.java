@@ -5,7 +5,10 @@ import devon.core.exception.LException;
 import devon.core.log.LLog;
 import devon.core.log.LLogUtils;
 
+import raltevan.front.channel.context.LActionContext;
+
 import java.io.IOException;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -23,6 +26,11 @@ public class LFowardHandler implements LReturnUrlHandlerIF{
 		// A null or empty target means no navigation, so the response is left untouched.
 		if(target == null || target.length() == 0 ) return;
 		
+		// Action-context attributes are copied into the request so the forwarded page can read
+		// them.
+		Map<String, Object> attributeMap = LActionContext.getAttributeMap();
+		for (String key : attributeMap.keySet()) request.setAttribute(key, attributeMap.get(key));
+
 		Object result = null;
 		try
 		

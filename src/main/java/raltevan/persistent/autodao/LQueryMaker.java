@@ -243,6 +243,9 @@ public class LQueryMaker {
 						replaceValue = (inx2 == 0) ? replaceValue
 								: new StringBuffer(replaceValue).append(" , ? ").toString();
 					}
+					// An empty list binds nothing: IN (NULL) matches no row.
+					if (inValue.isEmpty())
+						replaceValue = "NULL";
 				} else {
 					keys.add(key);
 					types.add(type.toUpperCase());
@@ -306,6 +309,9 @@ public class LQueryMaker {
 						replaceValue = (inx2 == 0) ? replaceValue
 								: new StringBuffer(replaceValue).append(" , ? ").toString();
 					}
+					// An empty list binds nothing: IN (NULL) matches no row.
+					if (inValue.isEmpty())
+						replaceValue = "NULL";
 				} else {
 					// IN이 아니면 두 번째 값은 type이다.
 					keys.add(key);

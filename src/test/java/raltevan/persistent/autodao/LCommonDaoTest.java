@@ -80,6 +80,8 @@ class LCommonDaoTest {
 
 		rows = new LCommonDao("sample/findByNames", data("names", new ArrayList<>(Arrays.asList("banana", "cherry")))).executeQuery();
 		assertEquals(2, rows.getDataCount());
+		assertEquals(0, new LCommonDao("sample/findByIds", data("ids", new ArrayList<>())).executeQuery().getDataCount());
+		assertEquals(0, new LCommonDao("SELECT id FROM devon_sample_item WHERE name IN (${names:IN})", data("names", new ArrayList<>())).executeQuery().getDataCount());
 
 		assertEquals("apple", new LCommonDao("sample/get", data("id", "1")).executeQueryForSingle().getString("name"));
 	}

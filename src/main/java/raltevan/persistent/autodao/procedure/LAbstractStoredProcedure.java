@@ -54,6 +54,10 @@ public abstract class LAbstractStoredProcedure implements LStoredProcedureIF {
 
 		try {
 			resultSet = cstmt.executeQuery();
+			// The rows are read before the OUT parameters, as execute does: reading OUT values
+			// first can close the pending result set.
+			Object rows = converter.convert(resultSet, queryMaker.isSetMetadata(), dao
+					.getQueryString(), dao.getLimitCount(), dao.isDataCut());
 
 			for (int inx = 0; inx < keys.size(); inx++) {
 				if ("OUTPARAM".equals(paramTypes.get(inx))
@@ -65,10 +69,7 @@ public abstract class LAbstractStoredProcedure implements LStoredProcedureIF {
 				}
 			}
 
-			returnData.set("STORED_PROCEDURE_SINGLE_RESULTSET",
-					converter.convert(resultSet, queryMaker.isSetMetadata(), dao
-							.getQueryString(), dao.getLimitCount(), dao
-							.isDataCut()));
+			returnData.set("STORED_PROCEDURE_SINGLE_RESULTSET", rows);
 
 		} catch (DevonException de) {
 			// Rethrown as is so it is not wrapped again as FRM_DAO_007.

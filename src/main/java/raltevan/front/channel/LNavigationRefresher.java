@@ -142,9 +142,13 @@ public class LNavigationRefresher extends LAbstractRefresher{
 	        Map<String, LUriTemplateMap> newUriTemplate = new LinkedHashMap<String, LUriTemplateMap>();
 	        newUriTemplate.putAll(LNavigation.getInstance().getUriTemplate());
 	        newUriTemplate.putAll(tmpUriTemplate);
-	        // The @Action actions go into the reloaded maps only; through copies, so those of
-	        // maps not reloaded stay as they are.
-	        LNavigationAnnotationParser.parseStartUrls(new LinkedHashMap(tmpNavigation), new LinkedHashMap(tmpUriTemplate));
+	        // The @Action actions go into the reloaded maps; through copies, so those of maps not
+	        // reloaded stay as they are. A map the parser adds anew joins the live maps.
+	        Map<String, LActionMap> navigationCopy = new LinkedHashMap<String, LActionMap>(tmpNavigation);
+	        Map<String, LUriTemplateMap> uriTemplateCopy = new LinkedHashMap<String, LUriTemplateMap>(tmpUriTemplate);
+	        LNavigationAnnotationParser.parseStartUrls(navigationCopy, uriTemplateCopy);
+	        navigationCopy.forEach(newNavi::putIfAbsent);
+	        uriTemplateCopy.forEach(newUriTemplate::putIfAbsent);
 	        
 	        // The three setters run under the singleton's lock, so two concurrent confirms cannot
 	        // interleave them.

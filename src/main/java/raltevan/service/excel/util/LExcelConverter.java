@@ -65,9 +65,9 @@ public class LExcelConverter {
 			// fill the Column Headers. , 필드값 처리 ( colmun )
 
 			row = sheet.getRow(0); // first filed
-			// Filled column by column: all data rows of column 0 first, then column 1. A header
-			// shorter than getColumns() throws ArrayIndexOutOfBoundsException.
-			for (int j = 0; j < sheet.getColumns(); j++) { // filed length
+			// Filled column by column: all data rows of column 0 first, then column 1. Cells past
+			// the last header cell have no key and are left out.
+			for (int j = 0; j < row.length; j++) { // filed length
 				for (int k = 1; k < sheet.getRows(); k++) { // row length
 					sheet_multi.add(row[j].getContents(), sheet.getCell(j, k)
 							.getContents());

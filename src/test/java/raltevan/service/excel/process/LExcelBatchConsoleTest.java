@@ -3,6 +3,10 @@ package raltevan.service.excel.process;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import devon.core.collection.LMultiData;
+
+import raltevan.service.excel.util.LExcelConverter;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -100,5 +104,13 @@ class LExcelBatchConsoleTest {
 		assertTrue(text.contains("   - 2번째 자료(3번 행) : "), text);
 		assertTrue(text.contains("시트가 비어 있습니다."), text);
 		assertTrue(text.contains("Can't Load Excel file [new.xlsx]"), text);
+	}
+
+	/** LExcelConverter reads each column under its header; a cell past the last header cell is left out */
+	@Test
+	void converterReadsARowLongerThanTheHeader() throws Exception {
+		LMultiData book = LExcelConverter.toMultiData(workbook("wide.xls", new Object[] { "S", new Object[] { "NAME" }, new Object[] { "Kim", "extra" } }), "book");
+
+		assertEquals("Kim", ((LMultiData) book.get("S", 0)).get("NAME", 0));
 	}
 }

@@ -668,8 +668,7 @@ public class LMailReceiver {
 			result.setInt("msgNo", msg.getMessageNumber());
 			result.set("flags", msg.getFlags());
 			result.set("content", this.getContent(msg));
-			// Listing the attachments also resets fileIndex to 0 for a later
-			// getAttachedFile(String, int, Part) call.
+			// Listing the attachments also resets fileIndex to 0.
 			result.set("files", this.getAttachedFiles(msg));
 		} catch (MessagingException e) {
 			LExceptionPitcher.throwDevonException("FRM_MAL_016",
@@ -727,13 +726,14 @@ public class LMailReceiver {
 	}
 
 	/**
-	 * Saves the attachment whose decoded name and position both match. Matching expects
-	 * this.fileIndex to start at 0, as getAttachedFiles leaves it; this method advances it for
-	 * every attachment part it walks and does not reset it.
+	 * Saves the attachment whose decoded name and position both match. A call on the message
+	 * starts this.fileIndex at 0; this method advances it for every attachment part it walks.
 	 */
 	public File getAttachedFile(String fileName, int fileIndex, Part part)
 			throws DevonException {
 		File file = null;
+		if (part instanceof Message)
+			this.fileIndex = 0;
 
 		try {
 			Object obj = part.getContent();

@@ -133,6 +133,7 @@ class LMailReceiverTest {
 	void listsSearchesAndReadsBodiesAndAttachments() throws Exception {
 		LMailReceiver receiver = open("imap", greenMail.getImap().getPort(), false);
 		File saved = new File("note.txt");
+		File again = new File("1_note.txt");
 		try {
 			assertTrue(Arrays.asList(receiver.getMessageBoxList()).contains("INBOX"));
 			Message[] recent = receiver.getRecentMessages(2);
@@ -157,7 +158,10 @@ class LMailReceiverTest {
 
 			assertEquals(saved.getAbsoluteFile(), receiver.getAttachedFile("note.txt", 0, report).getAbsoluteFile());
 			assertArrayEquals("note text".getBytes(StandardCharsets.US_ASCII), Files.readAllBytes(saved.toPath()));
+			// a second save without listing again
+			assertEquals(again.getAbsoluteFile(), receiver.getAttachedFile("note.txt", 0, report).getAbsoluteFile());
 		} finally {
+			again.delete();
 			saved.delete();
 			receiver.close();
 		}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import devon.core.collection.LData;
+import devon.core.exception.DevonException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,6 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 import raltevan.service.excel.poi.LPOIDao;
 import raltevan.service.excel.poi.LPOIException;
 import raltevan.service.excel.poi.reader.LPOIBatchResult;
+import raltevan.service.excel.poi.writer.LCSVWriter;
 
 /**
  * J3 (a query exported to .xls, .xlsx, .csv files) and J6 (Excel and CSV rows loaded into tables)
@@ -104,6 +106,13 @@ class LPOIDaoTest {
 		File file = new LPOIDao(SELECT, minId()).executeCSV().execute(dir.resolve("types.csv").toString());
 		assertEquals("ID,NAME,AMOUNT,BORN,SEEN,QTY\r\n9000000000,\"Kim, A\",1.5,2024-01-02,2024-01-02 03:04:05,7\r\n"
 				+ "9000000001,Lee,,,,\r\n", new String(Files.readAllBytes(file.toPath())));
+
+		// a result set that fails partway through is an error, not a shorter CSV
+		try (Connection conn = DriverManager.getConnection(URL, "devon", "devon"); Statement st = conn.createStatement()) {
+			st.setFetchSize(1);
+			ResultSet rs = st.executeQuery("SELECT ID, IF(ID > 9000000000, (SELECT 1 UNION ALL SELECT 2), ID) FROM XL_TYPES ORDER BY ID");
+			assertThrows(DevonException.class, () -> new LCSVWriter().setCells(rs));
+		}
 	}
 
 	/** J6: every sheet of a workbook goes into the table of its own name, with its own columns */

@@ -22,6 +22,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
@@ -79,8 +80,7 @@ public class LCSVWriter extends LAbstractExcelWriter {
 		FileWriter fileWriter = null;
 		try {
 			resultFile.createNewFile();
-			// FileWriter encodes with the platform default charset.
-			fileWriter = new FileWriter(resultFile);
+			fileWriter = new FileWriter(resultFile, Charset.forName(encoding));
 			fileWriter.write(strbuf.toString());
 
 		} catch (IOException ioe) {
@@ -141,12 +141,12 @@ public class LCSVWriter extends LAbstractExcelWriter {
 				fout = new BufferedOutputStream(response.getOutputStream());
 				ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
 				buffer.flip();
-				// getBytes() here also uses the platform default charset.
-				fout.write(strbuf.toString().getBytes());
+				// encoded in the charset the content type names
+				fout.write(strbuf.toString().getBytes(LConfigUtil.getEncoding()));
 				buffer.clear();
 
 			} catch (UnsupportedEncodingException uee) {
-				LExceptionPitcher.throwDevonException("FRM_FDL_003", new String[] { encoding }, this.getClass(), "streamTo(File file, String alias)", uee);
+				LExceptionPitcher.throwDevonException("FRM_FDL_003", new String[] { LConfigUtil.getEncoding() }, this.getClass(), "streamTo(File file, String alias)", uee);
 			} finally {
 				if (fout != null) {
 					try {
@@ -262,7 +262,7 @@ public class LCSVWriter extends LAbstractExcelWriter {
 
 	/**
 	 * Always writes a header from the column labels, ignoring keyList. JDBC columns are 1-based,
-	 * hence index = inx + 1. Any exception is only printed, and rows already appended stay in the
+	 * hence index = inx + 1. A failure is thrown as FRM_CNV_004; rows already appended stay in the
 	 * buffer.
 	 */
 	public void setCells(ResultSet rs) throws DevonException {
@@ -290,7 +290,7 @@ public class LCSVWriter extends LAbstractExcelWriter {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			LExceptionPitcher.throwDevonException("FRM_CNV_004", this.getClass(), "setCells(ResultSet rs)", e);
 		}
 	}
 
